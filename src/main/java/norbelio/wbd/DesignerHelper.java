@@ -28,7 +28,7 @@ import java.util.Vector;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletResponse;
 
-import name.fraser.neil.plaintext.diff_match_patch;
+import com.sksamuel.diffpatch.DiffMatchPatch;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -1209,14 +1209,14 @@ public class DesignerHelper
             InputStream inputStream = new FileInputStream(path);
             text2 = XData.loadStringFromReader(inputStream);
         }
-        diff_match_patch differ = new diff_match_patch();
-        LinkedList<diff_match_patch.Diff> diffMain = differ.diff_main(text1, text2);
+        DiffMatchPatch differ = new DiffMatchPatch();
+        LinkedList<DiffMatchPatch.Diff> diffMain = differ.diff_main(text1, text2);
         int inserts = 0;
         int deletes = 0;
-        for (diff_match_patch.Diff d : diffMain) {
-            if (d.operation == diff_match_patch.Operation.INSERT) {
+        for (DiffMatchPatch.Diff d : diffMain) {
+            if (d.operation == DiffMatchPatch.Operation.INSERT) {
                 inserts++;
-            } else if (d.operation == diff_match_patch.Operation.DELETE) {
+            } else if (d.operation == DiffMatchPatch.Operation.DELETE) {
                 deletes++;
             }
         }
@@ -1246,15 +1246,15 @@ public class DesignerHelper
     }
 
     /**
-     * Accepts a linked list of diffs returned by {@link diff_match_patch}
+     * Accepts a linked list of diffs returned by {@link DiffMatchPatch}
      * and formats an HTML output.
      */
-    private String formatDiff(LinkedList<diff_match_patch.Diff> diffs) {
+    private String formatDiff(LinkedList<DiffMatchPatch.Diff> diffs) {
            StringBuilder html = new StringBuilder();
            html.append("<pre class=\"diff\">");
            int i = 0;
 
-           for (diff_match_patch.Diff aDiff : diffs) {
+           for (DiffMatchPatch.Diff aDiff : diffs) {
                String text = aDiff.text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<BR>");
                switch (aDiff.operation) {
                case INSERT:
@@ -1269,7 +1269,7 @@ public class DesignerHelper
                default:
                    break;
                }
-               if (aDiff.operation != diff_match_patch.Operation.DELETE) {
+               if (aDiff.operation != DiffMatchPatch.Operation.DELETE) {
                    i += aDiff.text.length();
                }
            }

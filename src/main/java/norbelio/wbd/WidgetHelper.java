@@ -24,8 +24,7 @@ import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Utilities for widget.
@@ -900,7 +899,7 @@ public class WidgetHelper {
 	 */
 	public static String encodeBase64(byte[] baseByte) {
         
-        String encoded = new BASE64Encoder().encode(baseByte);
+        String encoded = Base64.getEncoder().encodeToString(baseByte);
     
         return encoded;	    
 	}
@@ -917,7 +916,7 @@ public class WidgetHelper {
 		
 		byte[] baseByte = null;
 		
-		baseByte = new BASE64Decoder().decodeBuffer(encoded);
+		baseByte = Base64.getMimeDecoder().decode(encoded);
 		
 		// The bytes are turned into text with the platform default charset.
 		decoded = new String(baseByte);

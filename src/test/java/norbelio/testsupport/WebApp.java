@@ -1,0 +1,111 @@
+package norbelio.testsupport;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the web application once per test run, in an embedded Jetty on a free
+ * loopback port, with the real web.xml and views, at the context path /ttsvr.
+ */
+public final class WebApp {
+	private static Server server;
+	private static int port;
+
+	private WebApp() {
+	}
+
+	public static synchronized void start() throws Exception {
+		if (server != null) {
+			return;
+		}
+		Server s = new Server();
+		ServerConnector connector = new ServerConnector(s);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		s.addConnector(connector);
+		WebAppContext context = new WebAppContext();
+		context.setContextPath("/ttsvr");
+		context.setResourceBase("src/main/webapp");
+		context.setParentLoaderPriority(true);
+		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/[^/]*jstl.*\\.jar$");
+		context.setConfigurations(new org.eclipse.jetty.webapp.Configuration[] {
+				new org.eclipse.jetty.webapp.WebXmlConfiguration(),
+				new org.eclipse.jetty.annotations.AnnotationConfiguration() });
+		java.io.File tmp = new java.io.File("target/jetty-test-tmp").getAbsoluteFile();
+		tmp.mkdirs();
+		context.setTempDirectory(tmp);
+		context.addServlet(EchoServlet.class, "/test/echo/*");
+		s.setHandler(context);
+		s.start();
+		port = connector.getLocalPort();
+		server = s;
+	}
+
+	/** Test-only target: answers the request's path and the attributes set on its way in. */
+	public static class EchoServlet extends javax.servlet.http.HttpServlet {
+		@Override
+		protected void doGet(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse res)
+				throws IOException {
+			StringBuilder sb = new StringBuilder("path=" + req.getServletPath() + req.getPathInfo() + "\n");
+			for (String name : java.util.Collections.list(req.getAttributeNames())) {
+				if (!name.startsWith("javax.")) {
+					sb.append(name).append('=').append(req.getAttribute(name)).append('\n');
+				}
+			}
+			res.getWriter().write(sb.toString());
+		}
+	}
+
+	public static String url(String path) {
+		return "http://127.0.0.1:" + port + path;
+	}
+
+	/** The answer to one request: status code and body. */
+	public static final class Reply {
+		public final int status;
+		public final String body;
+		public final String location;
+
+		Reply(int status, String body, String location) {
+			this.status = status;
+			this.body = body;
+			this.location = location;
+		}
+	}
+
+	public static Reply get(String path) throws Exception {
+		start();
+		HttpURLConnection c = (HttpURLConnection) new URL(url(path)).openConnection();
+		c.setInstanceFollowRedirects(false);
+		return read(c);
+	}
+
+	public static Reply post(String path, String form) throws Exception {
+		start();
+		HttpURLConnection c = (HttpURLConnection) new URL(url(path)).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return read(c);
+	}
+
+	private static Reply read(HttpURLConnection c) throws IOException {
+		int status = c.getResponseCode();
+		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null) {
+			in.transferTo(out);
+			in.close();
+		}
+		return new Reply(status, out.toString(StandardCharsets.UTF_8), c.getHeaderField("Location"));
+	}
+}
