@@ -123,11 +123,11 @@ public abstract class WbdFormRule implements RuleParameter {
 	}
 
 	public String getValueForParameter1() {
-		return null;
+		return (param1 == null) ? null : param1.getValue();
 	}
 
 	public String getValueForParameter2() {
-		return null;
+		return (param2 == null) ? null : param2.getValue();
 	}
 
 	public String descriptionForParameter1() {

@@ -577,13 +577,13 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 	public WbdWidget findWidget(WbdVersionSelector vs, String fullyQualifiedWidgetName, boolean hideDeletedWidgets) throws WbdException {
 
 		// Look for the widget in this project
+		checkConfigLoaded();
 		WidgetVersionList versionList = getVersionListForWidget(fullyQualifiedWidgetName);
 
 		// If not found, look in included projects
 		if (versionList == null) {
 			// The search is one level deep and uses file order; the first included project that
-			// has the name wins. includedProjects is filled only by checkConfigLoaded, and is
-			// empty until that has run.
+			// has the name wins.
 			for (WbdLibrary includedProject : includedProjects) {
 				versionList = includedProject.getVersionListForWidget(fullyQualifiedWidgetName);
 				if (versionList != null) {

@@ -33,7 +33,10 @@ public final class WebApp {
 		s.addConnector(connector);
 		WebAppContext context = new WebAppContext();
 		context.setContextPath("/ttsvr");
-		context.setResourceBase("src/main/webapp");
+		String wbdHome = System.getProperty("wbd.home", "target/wbd-home");
+		new java.io.File(wbdHome, "webapps/ttsvr").mkdirs();
+		context.setBaseResource(new org.eclipse.jetty.util.resource.ResourceCollection(new String[] {"src/main/webapp",
+				wbdHome + "/webapps/ttsvr"}));
 		context.setParentLoaderPriority(true);
 		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/[^/]*jstl.*\\.jar$");
 		context.setConfigurations(new org.eclipse.jetty.webapp.Configuration[] {

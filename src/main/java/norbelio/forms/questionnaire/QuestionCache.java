@@ -178,7 +178,7 @@ public class QuestionCache {
 		WbdFieldType qt;
 		try {
 			Class<?> interceptorClass = Class.forName(className);
-			Object plugin = interceptorClass.newInstance();
+			Object plugin = interceptorClass.getConstructor(IFieldValueGetter.class).newInstance(new FieldValueGetter_Default());
 			
 			if (!(plugin instanceof WbdFieldType)) {
 				logger.error("QuestionType class does not extend " + WbdFieldType.class.getName() + ": " + className);

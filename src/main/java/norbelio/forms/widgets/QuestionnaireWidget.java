@@ -86,7 +86,7 @@ public class QuestionnaireWidget extends WbdFormWidget {
 			while (sections.next()) {
 				String sectionName = sections.getText("name");
 				if (sectionName.equals("finish")) {
-					throw new WbdFormException("Section uses reserved name 'end'");
+					throw new WbdFormException("Section uses reserved name 'finish'");
 				}
 				String pageStr = sections.getText("page");
 				// A page element that is missing or not a number leaves the section on page 0.

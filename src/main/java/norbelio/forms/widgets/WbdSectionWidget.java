@@ -346,7 +346,7 @@ public class WbdSectionWidget extends WbdWidgetController
 			throws WbdException {
 		instance.getProperties().writeProperties(pw, indent, null);
 		
-		WbdChildIndex[] childIndexes = instance.getChildIndexes();
+		Iterable<WbdChildIndex> childIndexes = instance.getChildIndexes();
 		for (WbdChildIndex index : childIndexes) {
 			pw.println(indentStr(indent) + "<cell>");
 			pw.println(indentStr(indent + 1) + "<index>" + index.getIndexStr() + "</index>");

@@ -247,6 +247,8 @@ public class SolrSearchResultParser extends DefaultHandler
     			// Keep default
     		}
 			result.addPlatformFacet(currentPlatformFacet, count);
+		} else if (level > 0 && stack[level] == s_cartPriceFacet) {
+			result.addCartPriceFacet(currentCartPriceFacet, Integer.parseInt(new String(chars, start, length).trim()));
 		}
 		
 	}

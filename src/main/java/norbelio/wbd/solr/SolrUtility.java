@@ -493,6 +493,7 @@ public class SolrUtility {
 						StringBuffer suggestedFinalQuery = new StringBuffer(checkPointQuery);
 						suggestedFinalQuery.append("&q=");
 						suggestedFinalQuery.append(URLEncoder.encode(suggestedSpelling[0], "UTF-8"));
+						suggestedFinalQuery.append(finalQuery.substring(finalQuery.indexOf("&store=")));
 						result = doSolrSearch(suggestedFinalQuery.toString());
 						query = suggestedSpelling[0];
 						result.setSuggestedSpelling(suggestedSpelling);

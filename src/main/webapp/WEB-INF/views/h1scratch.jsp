@@ -1,0 +1,1 @@
+scratch page: ${msg}

@@ -1,0 +1,57 @@
+package norbelio.forms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import norbelio.forms.widgets.QuestionnaireWidget;
+
+/**
+ * The rules of the shipped "bike" questionnaire (config/questions/questionaire/bike.xml) decide
+ * which sections are shown for the answers given.
+ */
+class QuestionnaireRulesTest {
+
+	/** The visible sections, in order, after giving the answers (name, value, name, value...). */
+	private static String visibleSections(String... answers) throws Exception {
+		WbdForm form = QuestionnaireWidget.getFormDefinition("bike");
+		List<WbdSection> sections = new ArrayList<WbdSection>();
+		for (WbdSection section : form.getSections())
+			sections.add(section);
+		for (int i = 0; i < answers.length; i += 2)
+			form.findField("intro", answers[i]).setAnswer(answers[i + 1]);
+		String visible = "";
+		for (WbdSection section : sections) {
+			WbdFormRule rules = section.aggregatedRules();
+			if (rules == null || rules.getValue().equals("true"))
+				visible += (visible.equals("") ? "" : " ") + section.getName();
+		}
+		return visible;
+	}
+
+	@Test
+	void eachRuleTypeShowsTheSectionItJumpsTo() throws Exception {
+		// and(same, gte) -> road, then gte on intro.budget from road -> premium; not(different) -> racing;
+		// and(lte, ne) -> commuter.
+		assertEquals("intro road racing commuter premium finish",
+				visibleSections("name", "Fred", "type", "road", "budget", "3500", "distance", "30", "racing", "Y"));
+		// or(same, ...) -> mtb; lt -> cheap; gt -> touring; blank -> anonymous; not(different) fails for N.
+		assertEquals("intro mtb cheap touring anonymous finish",
+				visibleSections("type", "mtb", "budget", "500", "distance", "300", "racing", "N"));
+		// or(..., eq) -> mtb for a hybrid ridden 0 km; premium stays hidden because road is hidden.
+		assertEquals("intro mtb commuter finish",
+				visibleSections("name", "Jo", "type", "hybrid", "budget", "5000", "distance", "0", "racing", "N"));
+	}
+
+	@Test
+	void otherwiseShowsItsSectionOnlyWhenNoOtherRuleHolds() throws Exception {
+		assertEquals("intro other finish",
+				visibleSections("name", "Jo", "type", "hybrid", "budget", "1000", "distance", "100", "racing", "N"));
+		// Text that is not a number satisfies no numeric rule, so only the blank-name rule holds.
+		assertEquals("intro anonymous finish",
+				visibleSections("type", "hybrid", "budget", "lots", "distance", "many", "racing", "N"));
+	}
+}

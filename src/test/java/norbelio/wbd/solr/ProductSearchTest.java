@@ -1,0 +1,109 @@
+package norbelio.wbd.solr;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dinaa.data.XNodes;
+import com.dinaa.xpc.Xpc;
+import com.dinaa.xpc.XpcSecurity;
+
+import norbelio.testsupport.WebApp;
+import norbelio.wbd.WbdSession;
+
+/**
+ * The shop's product search, against the web app's Solr stand-in and its demo products.
+ */
+class ProductSearchTest {
+
+	@BeforeAll
+	static void solr() throws Exception {
+		WebApp.start();
+		System.setProperty("solrUrl", WebApp.url("/ttsvr/solr/"));
+	}
+
+	private static XpcSecurity shopper(String query) {
+		XpcSecurity credentials = new XpcSecurity("shopper", Collections.<String>emptyList());
+		WbdSession.setPageGenerationMode(credentials, WbdSession.PageGenerationMode.GENERATING_PRODUCTION_PAGE);
+		WbdSession.setQuery(credentials, query);
+		WbdSession.setTemporaryValue(credentials, "dynamicFacetFilterQuery", "");
+		return credentials;
+	}
+
+	private static List<String> names(SolrSearchResult result) {
+		List<String> names = new ArrayList<String>();
+		for (SolrSearchResultDocument doc : result.getDocuments())
+			names.add(doc.getProperty("Name"));
+		return names;
+	}
+
+	@Test
+	void searchGivesAPageOfProductsWithFacetsAndTheXpcListsThem() throws Exception {
+		XpcSecurity credentials = shopper("Notebook");
+		WbdSession.setTemporaryValue(credentials, "solrUtility.rowsPerPage", "3");
+		SolrSearchResult result = SolrUtility.checkSearchHasBeenDone(credentials, false);
+
+		assertEquals(4, result.getNoOfResult());
+		assertEquals(List.of("Kestrel 13 Notebook", "Altamira Studio Notebook", "Kestrel 15 Notebook"), names(result));
+		assertEquals("Altamira", result.getManufacturerFacets().get(0).getName());
+		assertEquals(2, result.getManufacturerFacets().get(0).getCount());
+		String prices = SolrUtility.getCartPriceRangeListHtml(result);
+		assertTrue(prices.contains("$500-$1000 (1)"), prices);
+		assertTrue(prices.contains("$1000 and above (3)"), prices);
+
+		Xpc xpc = new Xpc(credentials);
+		xpc.start("wbd.dummySolrSearchResult", "select");
+		XNodes items = xpc.run().getNodes("/select/item");
+		List<String> listed = new ArrayList<String>();
+		while (items.next())
+			listed.add(items.getText("manufacturer") + "/" + items.getText("cartPrice"));
+		assertEquals(List.of("Kestrel/1199.00", "Altamira/2249.00", "Kestrel/1599.00"), listed);
+	}
+
+	@Test
+	void secondPageStartsAfterTheFirst() throws Exception {
+		XpcSecurity credentials = shopper("notebook");
+		WbdSession.setTemporaryValue(credentials, "solrUtility.rowsPerPage", "3");
+		WbdSession.setTemporaryValue(credentials, "solrUtility.pageNo", "2");
+		assertEquals(List.of("Altamira Travel Notebook"), names(SolrUtility.checkSearchHasBeenDone(credentials, false)));
+	}
+
+	@Test
+	void filtersAndSortNarrowAndOrderTheProducts() throws Exception {
+		XpcSecurity credentials = shopper("");
+		WbdSession.setManufacturerFilter(credentials, "Solano");
+		WbdSession.setPriceFilter(credentials, "[0 TO 100]");
+		WbdSession.setTemporaryValue(credentials, "sortByQuery", "MacMall_CartPrice:::desc");
+		SolrSearchResult result = SolrUtility.checkSearchHasBeenDone(credentials, false);
+		assertEquals(List.of("Solano Photo Editor", "Solano Wireless Keyboard", "Solano Wireless Mouse"), names(result));
+		assertEquals("0 TO 100", result.getCartPriceFacets().get(0).getName());
+		assertEquals(3, result.getCartPriceFacets().get(0).getCount());
+	}
+
+	@Test
+	void aMisspeltQuerySearchesTheSuggestedSpellingInTheStore() throws Exception {
+		SolrSearchResult result = SolrUtility.checkSearchHasBeenDone(shopper("monitr"), false);
+		assertEquals("monitor", result.getSuggestedSpelling()[0]);
+		assertEquals(4, result.getNoOfResult());
+
+		// The only archive drive is not sold in this store
+		result = SolrUtility.checkSearchHasBeenDone(shopper("archiv"), false);
+		assertEquals("archive", result.getSuggestedSpelling()[0]);
+		assertEquals(0, result.getNoOfResult());
+	}
+
+	@Test
+	void designerUsesTheBuiltInSampleResult() throws Exception {
+		XpcSecurity credentials = shopper("notebook");
+		WbdSession.setPageGenerationMode(credentials, WbdSession.PageGenerationMode.DESIGNER);
+		SolrSearchResult result = SolrUtility.checkSearchHasBeenDone(credentials, false);
+		assertEquals(821, result.getNoOfResult());
+		assertEquals("Software", result.getDocuments().iterator().next().getProperty("Category"));
+	}
+}
