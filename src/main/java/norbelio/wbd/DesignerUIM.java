@@ -86,9 +86,11 @@ public class DesignerUIM extends AjaxUIM
 		case "showTestPane" -> { Navpoint np = navpoint(uh, project); np.generateProductionPage(generator, uh, null); rh.append("<iframe class=\"ttdesigner-test-frame\" src=\"" + WbdCache.getWebappPrefix() + "/n/" + XData.htmlString(np.getId()) + "\"></iframe>"); }
 		case "showErrorPane" -> { Navpoint np = navpoint(uh, project); rh.append(fileContent(np.getNavpointGenerationErrorFilename(np.getId()), "No errors.")); }
 		case "showSourcePane" -> sourcePane(generator, uh, rh, navpoint(uh, project));
-		case "showVersionsPane" -> { WbdWidget w = widget(uh, generator, "location"); versionsPane(rh, w); uh.getResponse().setContentType("text/html"); uh.getResponse().getWriter().print(rh.toString()); return helper.diffWidget(uh, w.getFullyQualifiedName(), "", ""); }
+		case "showVersionsPane" -> { WbdWidget w = widget(uh, generator, "location"); versionsPane(rh, w); uh.getResponse().setContentType("text/html; charset=UTF-8"); uh.getResponse().getWriter().print(rh.toString()); return helper.diffWidget(uh, w.getFullyQualifiedName(), "", ""); }
 		case "diffWidget" -> { return helper.diffWidget(uh, param(uh, "location"), param(uh, "version1"), param(uh, "version2")); }
 		case "showSnippetPane" -> helper.showSnippetPane(generator, uh, rh, widget(uh, generator, "widget"), param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"));
+		case "saveSnippetContent" -> helper.saveSnippetContent(generator, uh, rh, editable(uh, widget(uh, generator, "widget")), param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"), param(uh, "content"));
+		case "removeSnippet" -> helper.removeSnippet(generator, uh, rh, editable(uh, widget(uh, generator, "widget")), param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"));
 		case "widgetList" -> widgetList(generator, rh, project.findProject(param(uh, "project")), param(uh, "package"));
 		case "showUsagePane" -> rh.append(helper.usagePaneHtml(uh));
 		case "showExtraTabPane" -> extraTabPane(rh, widget(uh, generator, "location"), Integer.parseInt(param(uh, "seq")));
@@ -119,7 +121,7 @@ public class DesignerUIM extends AjaxUIM
 		case "setProperty" -> { WidgetId id = new WidgetId(param(uh, "location")); WbdWidget w = editable(uh, found(project.findWidget(generator, id), id.fullPath())); w.setProperty(param(uh, "name"), id.getIndex(), param(uh, "value")); saved(generator, uh, helper, rh, w.getRoot()); }
 		case "dropWidget" -> dropWidget(generator, uh, helper, rh, project);
 		case "deleteWidget" -> deleteWidget(generator, uh, helper, rh, widget(uh, generator, "location"));
-		case "addToBasket" -> { WidgetId id = new WidgetId(param(uh, "location")); WbdWidget w = found(project.findWidget(generator, id), id.fullPath()); WbdWidget root = w.getRoot(); boolean inPage = !w.isRoot(); if (inPage) { requireRole(uh, DesignerRole.CHANGE_LAYOUT); editable(uh, root); } helper.addToBasket(generator, id, w); if (inPage) { saved(generator, uh, helper, rh, root); } rh.append(helper.javascriptToUpdateBasket(generator, uh)); }
+		case "addToBasket" -> addToBasket(generator, uh, helper, rh, project);
 		case "moveWidgetAndRemoveFromBasket" -> { requireRole(uh, DesignerRole.MOVE_WIDGETS); helper.moveWidgetAndRemoveFromBasket(generator, uh, widget(uh, generator, "location"), param(uh, "newPackage"), param(uh, "newName")); rh.append(helper.javascriptToUpdateBasket(generator, uh) + selectNode(param(uh, "newPackage") + "." + param(uh, "newName"))); }
 		case "cloneWidget" -> { requireRole(uh, DesignerRole.ADD_WIDGETS); rh.append(selectNode(project.cloneWidget(generator, uh, widget(uh, generator, "location"), param(uh, "newPackage"), param(uh, "newName")).getFullyQualifiedName())); }
 		case "addFavorite", "removeFavorite" -> { UserPreferences pref = DesignerHelper.getUserPreferences(uh); if (op.equals("addFavorite")) pref.addFavorite(param(uh, "widget")); else pref.removeFavorite(param(uh, "widget")); pref.saveIfChanged(); rh.append(helper.htmlForFavorites(generator, uh)); }
@@ -127,11 +129,10 @@ public class DesignerUIM extends AjaxUIM
 		case "redo" -> { editable(uh, helper.getCurrentWidget()); helper.redo(); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
 		case "saveCurrentState" -> helper.saveCurrentState(uh);
 		case "unlockWidget" -> { WbdWidget w = widget(uh, generator, "location"); w.getProject().unlockWidget(generator, uh, w); current(generator, uh, helper, rh, w.getFullyQualifiedName()); }
+		case "approveWidget" -> approveWidget(generator, uh, helper, rh, widget(uh, generator, "location"));
 		case "lockWidget" -> { WbdWidget w = editable(uh, widget(uh, generator, "location")); w.getProject().lockWidget(generator, uh, w, helper); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
 		case "deleteScratchWidget" -> { helper.deleteScratchWidget(uh, param(uh, "location")); current(generator, uh, helper, rh, param(uh, "location")); }
 		case "checkWidgetDefinitionJS" -> { WbdWidget root = widget(uh, generator, "location").getRoot(); rh.append(helper.checkWidgetDefinitionJS(generator, uh, root)); if (root.mayEdit(uh)) helper.saveAsRequired(uh); }
-		case "saveSnippetContent" -> helper.saveSnippetContent(generator, uh, rh, editable(uh, widget(uh, generator, "widget")), param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"), param(uh, "content"));
-		case "removeSnippet" -> helper.removeSnippet(generator, uh, rh, editable(uh, widget(uh, generator, "widget")), param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"));
 		// Designer settings and housekeeping
 		case "setCurrentProject" -> helper.setCurrentProject(uh, param(uh, "project"));
 		case "setShowGrid" -> { helper.setShowGrid(param(uh, "value").equals("true")); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
@@ -318,6 +319,27 @@ public class DesignerUIM extends AjaxUIM
 	}
 
 	/**
+	 * Put a widget into the basket. A widget taken out of a page leaves the page.
+	 */
+	private static void addToBasket(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdLibrary project)
+			throws DinaaException, IOException
+	{
+		WidgetId id = new WidgetId(param(uh, "location"));
+		WbdWidget widget = found(project.findWidget(generator, id), id.fullPath());
+		WbdWidget root = widget.getRoot();
+		boolean inPage = !widget.isRoot();
+		if (inPage) {
+			requireRole(uh, DesignerRole.CHANGE_LAYOUT);
+			editable(uh, root);
+		}
+		helper.addToBasket(generator, id, widget);
+		if (inPage) {
+			saved(generator, uh, helper, rh, root);
+		}
+		rh.append(helper.javascriptToUpdateBasket(generator, uh));
+	}
+
+	/**
 	 * Delete a widget: a widget within a page is taken out of the page, a whole widget is
 	 * given the status DELETED.
 	 */
@@ -337,6 +359,24 @@ public class DesignerUIM extends AjaxUIM
 			widget.setParent(null, null);
 			saved(generator, uh, helper, rh, root);
 		}
+	}
+
+	/**
+	 * Approve a checked in version of a widget (the one given as "version", else the user's).
+	 */
+	private static void approveWidget(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdWidget widget)
+			throws WbdException
+	{
+		requireRole(uh, DesignerRole.APPROVE);
+		if (!param(uh, "version").equals("")) {
+			widget = found(widget.getProject().findWidgetVersions(widget.getFullyQualifiedName()).findWidget(param(uh, "version")),
+					widget.getFullyQualifiedName() + " version " + param(uh, "version"));
+		}
+		if (widget.isScratchWidget()) {
+			throw new WbdException("Lock " + widget.getFullyQualifiedName() + " before approving it");
+		}
+		widget.setStatus(WbdWidgetStatus.APPROVED, param(uh, "comment"), getLocalIpAddr(uh), uh.getCredentials().getUserName());
+		rh.append(helper.javascriptToUpdateInfoInMenuBar(generator, uh, widget));
 	}
 
 	private static void writeFile(String path, String content) throws WbdException

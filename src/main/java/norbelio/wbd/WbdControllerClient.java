@@ -175,13 +175,14 @@ public class WbdControllerClient {
 	}
 
 	/**
-	 * The names of the folders inside a folder, sorted; none if it does not exist.
+	 * The names of the folders inside a folder, sorted, less those the widget loader skips; none
+	 * if it does not exist.
 	 */
 	private static Iterable<String> subfolders(File folder) {
 		java.util.TreeSet<String> names = new java.util.TreeSet<String>();
 		File[] files = folder.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
-			if (files[i].isDirectory() && !files[i].getName().startsWith("."))
+			if (files[i].isDirectory() && !files[i].getName().startsWith(".") && !files[i].getName().startsWith("_") && !files[i].getName().equals("CVS"))
 				names.add(files[i].getName());
 		}
 		return names;

@@ -11,6 +11,7 @@
  <select id="tt-history"></select>
  <button id="tt-button-unlock" onclick="TtDesigner.widgetOp('unlockWidget')" disabled>Unlock</button>
  <button id="tt-button-lock" onclick="TtDesigner.widgetOp('lockWidget')" disabled>Lock</button>
+ <button onclick="TtDesigner.widgetOp('approveWidget')">Approve</button>
  <button id="tt-button-discard" onclick="TtDesigner.widgetOp('deleteScratchWidget')" disabled>Discard changes</button>
  <button id="tt-button-undo" onclick="TtDesigner.call('undo', {}, TtDesigner.run)" disabled>Undo</button>
  <button id="tt-button-redo" onclick="TtDesigner.call('redo', {}, TtDesigner.run)" disabled>Redo</button>
@@ -21,6 +22,10 @@
  <button onclick="TtDesigner.widgetOp('deleteWidget')">Delete</button>
  <button onclick="TtDesigner.widgetOp('addFavorite')">Favorite</button>
  <button id="tt-button-addNavpoint" onclick="TtTree.addNavpoint(this.getAttribute('parentId'))" disabled>Add navpoint</button>
+ <select onchange="TtDesigner.loadPane('${pageContext.request.contextPath}/servlet/norbelio.wbd.DesignerUIM?op=' + this.value); this.selectedIndex = 0;">
+  <option value="">Tools</option><option value="checkReferences">Check references</option>
+  <option value="generateNavpointPages">Generate the navpoints of this page</option><option value="flushCaches">Reload projects</option>
+ </select>
  <span id="tt-info"></span>
 </div>
 <div id="tt-left">

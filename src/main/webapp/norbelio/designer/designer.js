@@ -381,7 +381,9 @@ var TtTree = (function() {
 /** The layout editor pane (the "Edit" tab of a page or widget). */
 var TtPane_layout = {
 	onLoad: function(scrollX, scrollY) {
-		document.getElementById('tt-pane').scrollTo(scrollX, scrollY);
+		var pane = document.getElementById('tt-pane');
+		pane.scrollLeft = scrollX;
+		pane.scrollTop = scrollY;
 		TtDesigner.setupDragAndDrop();
 	},
 

@@ -46,7 +46,18 @@ public final class WebApp {
 		tmp.mkdirs();
 		context.setTempDirectory(tmp);
 		context.addServlet(EchoServlet.class, "/test/echo/*");
-		s.setHandler(context);
+		// The site GeneratorUIM generates with base=<wbd.home>/generator (its deploy folder), served as JSP at /shop.
+		java.io.File deploy = new java.io.File(wbdHome, "generator/deploy");
+		deploy.mkdirs();
+		WebAppContext site = new WebAppContext(deploy.getPath(), "/shop");
+		site.setParentLoaderPriority(true);
+		site.setConfigurations(new org.eclipse.jetty.webapp.Configuration[] {
+				new org.eclipse.jetty.webapp.WebXmlConfiguration(),
+				new org.eclipse.jetty.annotations.AnnotationConfiguration() });
+		java.io.File siteTmp = new java.io.File(tmp.getPath() + "-shop");
+		siteTmp.mkdirs();
+		site.setTempDirectory(siteTmp);
+		s.setHandler(new org.eclipse.jetty.server.handler.ContextHandlerCollection(context, site));
 		s.start();
 		port = connector.getLocalPort();
 		server = s;

@@ -184,11 +184,12 @@ public abstract class WbdFormWidget extends WbdWidgetController {
 			rh.append("</div>\n");
 		}
 		rh.append("</form>\n");
-		rh.append(visibilityScript(prefix, sections));
+		rh.append(visibilityScript(prefix, sections, false));
 	}
 
 	/**
-	 * The JSP shows the sections on the helper's current page, for the first record.
+	 * The JSP shows the sections on the helper's current page, for the first record. Without a
+	 * helper, the field values are the ones posted back by the form.
 	 */
 	@Override
 	public void renderForJSP(WbdGenerator generator, WbdWidget instance, UimHelper uh, WbdRenderHelper rh) throws Exception {
@@ -202,7 +203,13 @@ public abstract class WbdFormWidget extends WbdWidgetController {
 		if (needHelper)
 			rh.append("<%\nIFormProductionHelper formList = (IFormProductionHelper) helper;\nif (formList.nextRecord()) {\n%>\n");
 		else
-			rh.append("<%\nIFormProductionHelper formList = null;\n{\n%>\n");
+			rh.append("<%\nIFormProductionHelper formList = new IFormProductionHelper() {\n"
+					+ "\tpublic boolean nextRecord() { return false; }\n"
+					+ "\tpublic String getRecordKey() { return null; }\n"
+					+ "\tpublic String getFieldValue(String fieldName) { return request.getParameter(fieldName); }\n"
+					+ "\tpublic int getCurrentPage() { return 0; }\n"
+					+ "\tpublic String getCurrentMode() { return null; }\n"
+					+ "};\n{\n%>\n");
 		rh.append("<form id=\"" + prefix + "formId\" method=\"post\">\n");
 		for (WbdSection section : sections) {
 			if (needHelper)
@@ -215,22 +222,25 @@ public abstract class WbdFormWidget extends WbdWidgetController {
 				rh.append("<% } %>\n");
 		}
 		rh.append("</form>\n");
-		rh.append(visibilityScript(prefix, sections));
+		rh.append(visibilityScript(prefix, sections, true));
 		rh.append("<%\n}\n%>\n");
 		rh.afterProductionCode(generator, instance);
 	}
 
 	/**
 	 * A script that works out which sections are visible, in sequence order, from the rules'
-	 * javascript, and shows or hides them whenever an answer changes.
+	 * javascript, and shows or hides them whenever an answer changes (and at once if updateNow;
+	 * the preview has already hidden the sections for the answers it was given).
 	 */
-	private String visibilityScript(String prefix, List<WbdSection> sections) {
+	private String visibilityScript(String prefix, List<WbdSection> sections, boolean updateNow) {
 		StringBuffer js = new StringBuffer();
 		js.append("<script type=\"text/javascript\">\n(function() {\n");
 		js.append("var p = \"" + prefix + "\", shown = {};\n");
 		js.append("function ttqValue(s, f) {\n");
-		js.append(" var id = p + s + \"_\" + f, e = document.getElementById(id);\n");
-		js.append(" if (e == null) { var r = document.getElementsByName(id); for (var i = 0; i < r.length; i++) if (r[i].checked) return r[i].value; return \"\"; }\n");
+		js.append(" var e = document.getElementById(p + s + \"_\" + f), r = document.getElementsByName(p + s + \"_\" + f);\n");
+		js.append(" if (e == null && r.length == 0) r = document.getElementsByName(f);\n");
+		js.append(" if (e == null && r.length == 1 && r[0].type != \"radio\") e = r[0];\n");
+		js.append(" if (e == null) { for (var i = 0; i < r.length; i++) if (r[i].checked) return r[i].value; return \"\"; }\n");
 		js.append(" if (e.type == \"checkbox\" || e.type == \"radio\") return e.checked ? e.value : \"\";\n");
 		js.append(" return e.value;\n}\n");
 		js.append("function ttqSectionVisible(s) { return shown[s] === true; }\n");
@@ -243,7 +253,7 @@ public abstract class WbdFormWidget extends WbdWidgetController {
 		js.append(" for (var s in shown) { var d = document.getElementById(p + \"section_\" + s); if (d) d.style.display = shown[s] ? \"\" : \"none\"; }\n}\n");
 		js.append("var f = document.getElementById(p + \"formId\");\n");
 		js.append("if (f) { f.addEventListener(\"change\", ttqUpdate); f.addEventListener(\"keyup\", ttqUpdate); }\n");
-		js.append("ttqUpdate();\n})();\n</script>\n");
+		js.append((updateNow ? "ttqUpdate();\n" : "") + "})();\n</script>\n");
 		return js.toString();
 	}
 

@@ -67,6 +67,17 @@ class ProductSearchTest {
 	}
 
 	@Test
+	void productTemplateOfTheResultGivesItsOwnFacets() throws Exception {
+		SolrSearchResult result = SolrUtility.checkSearchHasBeenDone(shopper("notebook"), false);
+		XNodes sizes = SolrUtility.getDynamicListHtml(result).getNodes("//lst[@name='facet_fields']/lst[@name='ScreenSize']/int");
+		List<String> counts = new ArrayList<String>();
+		while (sizes.next())
+			counts.add(sizes.getText("@name") + "=" + sizes.getText("."));
+		assertEquals(List.of("13 inch=2", "15 inch=1", "17 inch=1"), counts);
+		assertEquals(List.of("ScreenSize", "Memory"), result.getDynamicOrderedFacetFields());
+	}
+
+	@Test
 	void secondPageStartsAfterTheFirst() throws Exception {
 		XpcSecurity credentials = shopper("notebook");
 		WbdSession.setTemporaryValue(credentials, "solrUtility.rowsPerPage", "3");

@@ -36,6 +36,8 @@ import com.norbelio.xdata.XSelector;
 import norbelio.misc.AjaxUIM;
 import norbelio.misc.UimRegister;
 import norbelio.repository.NorbeLio;
+import norbelio.wbd.CodeInserterList;
+import norbelio.wbd.CodeInsertionPosition;
 import norbelio.wbd.Navpoint;
 import norbelio.wbd.VersionSelector_latest;
 import norbelio.wbd.WbdCache;
@@ -59,7 +61,7 @@ public class RoutingUIM extends AjaxUIM
 	private static final String SETTINGS_FILENAME = "conf/routing.xml";
 
 	/** The request parameters of a search, see storeSearch. */
-	private static final String[] SEARCH_PARAMETERS = { "q", "man", "cc", "cn", "prc", "pfq", "sort", "page", "rows" };
+	private static final String[] SEARCH_PARAMETERS = { "q", "man", "cc", "cn", "prc", "pfq", "dfq", "sort", "page", "rows" };
 
 	private static XD settings;
 
@@ -223,17 +225,24 @@ public class RoutingUIM extends AjaxUIM
 		WbdSession.setPageGenerationMode(credentials, WbdSession.PageGenerationMode.PREVIEW);
 		WbdSession.setNavpointId(credentials, navpoint.getId());
 		storeSearch(uh, credentials);
-		generator.setNavpointBeingGenerated(navpoint);
+		// As in the designer's preview, no navpoint is being generated: that is for JSP pages
+		generator.setNavpointBeingGenerated(null);
 		generator.setWidgetBeingGenerated(page);
 		WbdRenderHelper rh = new WbdRenderHelper();
 		page.getController().renderForPreview(generator, page, uh, rh);
 		rh.replaceWebAppMaker();
 
+		// The page's CSS and Javascript, as the generated pages have them
+		CodeInserterList inserters = Navpoint.getCodeInserters(generator, page, uh);
 		String style = rh.getStyle();
 		HttpServletResponse response = uh.getResponse();
 		response.setContentType("text/html; charset=UTF-8");
-		response.getWriter().write("<!DOCTYPE html>\n<html><head><title>" + XData.htmlString(navpoint.getPageTitle()) + "</title>"
-				+ (style.equals("") ? "" : "<style>" + style + "</style>") + "</head>\n<body>\n" + rh + "\n</body></html>\n");
+		response.getWriter().write("<!DOCTYPE html>\n<html><head><title>"
+				+ XData.htmlString(navpoint.getPageTitleWithVariablesReplaced(credentials)) + "</title>\n"
+				+ inserters.getInsertedCode(generator, CodeInsertionPosition.HEADER, uh)
+				+ (style.equals("") ? "" : "<style>" + style + "</style>") + "</head>\n<body>\n"
+				+ inserters.getInsertedCode(generator, CodeInsertionPosition.TOP, uh) + rh
+				+ inserters.getInsertedCode(generator, CodeInsertionPosition.BOTTOM, uh) + "\n</body></html>\n");
 		return null;
 	}
 
@@ -248,6 +257,10 @@ public class RoutingUIM extends AjaxUIM
 			isSearch |= uh.getRequestValue(name) != null;
 		}
 		if (!isSearch) {
+			// The search widgets need a dynamic facet filter, even an empty one
+			if (WbdSession.getTemporaryValue(credentials, "dynamicFacetFilterQuery") == null) {
+				WbdSession.setTemporaryValue(credentials, "dynamicFacetFilterQuery", "");
+			}
 			return;
 		}
 		WbdSession.setSolrResult(credentials, null);
@@ -257,6 +270,7 @@ public class RoutingUIM extends AjaxUIM
 		WbdSession.setCategoryNameFilter(credentials, valueOf(uh, "cn"));
 		WbdSession.setPriceFilter(credentials, valueOf(uh, "prc"));
 		WbdSession.setTemporaryValue(credentials, "platformQuery", uh.getRequestValue("pfq"));
+		WbdSession.setTemporaryValue(credentials, "dynamicFacetFilterQuery", valueOf(uh, "dfq"));
 		WbdSession.setTemporaryValue(credentials, "sortByQuery", uh.getRequestValue("sort"));
 		WbdSession.setTemporaryValue(credentials, "solrUtility.pageNo", uh.getRequestValue("page"));
 		WbdSession.setTemporaryValue(credentials, "solrUtility.rowsPerPage", uh.getRequestValue("rows"));

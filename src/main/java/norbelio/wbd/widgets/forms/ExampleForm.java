@@ -331,7 +331,7 @@ public class ExampleForm extends WbdWidgetController implements IContainerWidget
 	    }
 	    
 	    // One row per form record
-    rh.append("<%IFormList formList = (IFormList) helper;\n");
+    rh.append("<%IFormProductionHelper formList = (IFormProductionHelper) helper;\n");
     rh.append("for (int formCount = 0; formList.nextRecord(); formCount++)\n");
     rh.append("{%>\n");
 

@@ -42,6 +42,8 @@ public abstract class UiModule extends HttpServlet {
 
 	@Override
 	protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+		// A module always runs in a session, where its credentials live, even one that writes its answer first
+		req.getSession();
 		try {
 			perform(req, res, runModule(new UimHelper(req, res, requestInput(req))));
 		} catch (DinaaException e) {

@@ -1,0 +1,1 @@
+/* Search header: paging links are plain links, nothing to do. */

@@ -1,0 +1,196 @@
+package norbelio.wbd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Comparator;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import norbelio.testsupport.WebApp;
+
+/**
+ * The designer, through /ttsvr/servlet/norbelio.wbd.DesignerUIM, on a project of its own:
+ * a page h7.Page (navpoint &lt;project&gt;-home) and a toolbox of a text and a text list widget.
+ */
+class DesignerUIMTest {
+	private static final String UIM = "/ttsvr/servlet/norbelio.wbd.DesignerUIM?op=";
+	private static final String PROJECT = "h7test" + System.nanoTime();
+	private static final String TOOLS = "h7tools" + System.nanoTime();
+	private static File home = new File(System.getProperty("wbd.home", "target/wbd-home"));
+
+	/** A browser session: keeps the session cookie. */
+	static class Browser {
+		String cookie;
+		int status;
+		String body;
+		String location;
+
+		Browser(String user) throws Exception {
+			if (user != null) {
+				get("/ttsvr/login?user=" + user);
+			}
+			get(UIM + "setCurrentProject&project=" + PROJECT);
+		}
+
+		String get(String path) throws Exception {
+			HttpURLConnection c = (HttpURLConnection) new URL(WebApp.url(path)).openConnection();
+			c.setInstanceFollowRedirects(false);
+			if (cookie != null) {
+				c.setRequestProperty("Cookie", cookie);
+			}
+			status = c.getResponseCode();
+			String setCookie = c.getHeaderField("Set-Cookie");
+			if (setCookie != null) {
+				cookie = setCookie.split(";")[0];
+			}
+			location = c.getHeaderField("Location");
+			body = new String((status < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+			return body;
+		}
+
+		/** An op that must succeed. */
+		String op(String op) throws Exception {
+			get(UIM + op);
+			assertEquals(200, status, body);
+			return body;
+		}
+	}
+
+	private static void write(String path, String content) throws Exception {
+		File file = new File(home, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(home, path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String pageDir() {
+		return "projects/" + PROJECT + "/widgets/h7/Page/";
+	}
+
+	@BeforeAll
+	static void project() throws Exception {
+		WebApp.start();
+		write("projects/" + PROJECT + "/project.xml", "<project><includeProject>" + TOOLS + "</includeProject></project>");
+		write("projects/" + PROJECT + "/navpoints/" + PROJECT + ".xml", "<navpoint><id>" + PROJECT + "</id><type>group</type><label>Site</label>"
+				+ "<navpoint><id>home</id><type>page</type><label>Home</label><pageWidget>h7.Page</pageWidget></navpoint></navpoint>");
+		write(pageDir() + "v1/conf.xml", "<widget><widgetClass>norbelio.wbd.PageWidget</widgetClass></widget>");
+		write("extensions/" + TOOLS + "/widgets/h7tools/text/v1/conf.xml",
+				"<widget><widgetClass>norbelio.wbd.TextBlockWidget</widgetClass><text>Some text</text></widget>");
+		write("extensions/" + TOOLS + "/widgets/h7tools/list/v1/conf.xml", "<widget><widgetClass>norbelio.wbd.TextListWidget</widgetClass></widget>");
+		WbdCache.flush();
+	}
+
+	@AfterAll
+	static void removeProject() throws Exception {
+		for (String dir : new String[] { "projects/" + PROJECT, "extensions/" + TOOLS }) {
+			Files.walk(new File(home, dir).toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+		}
+		WbdCache.flush();
+	}
+
+	@Test
+	void signingInLandsOnTheDesignerPageWithItsScript() throws Exception {
+		Browser b = new Browser(null);
+		b.get("/ttsvr/login?user=dora");
+		assertEquals(302, b.status);
+		assertTrue(b.location.endsWith("/ttsvr/designer"), b.location);
+		assertTrue(b.get("/ttsvr/designer").contains("norbelio/designer/designer.js"), b.body);
+		assertTrue(b.get("/ttsvr/norbelio/designer/designer.js").contains("var TtPane_snippet"), b.body);
+	}
+
+	@Test
+	void theTreeLeadsToTheTabsAndPanesOfANavpoint() throws Exception {
+		Browser b = new Browser("tina");
+		assertTrue(b.op("treeReloading&expandedKeyList=").contains("\"key\": \"navpoint/" + PROJECT + "\""), b.body);
+		assertTrue(b.op("getTreeChildren&key=navpoint/" + PROJECT).contains("\"key\": \"navpoint/" + PROJECT + "-home\""), b.body);
+		b.op("loadDesignerTabs&key=navpoint/" + PROJECT + "-home");
+		assertTrue(b.body.contains("op=showEditPane&location=h7.Page") && b.body.contains("op=showVersionsPane&location=h7.Page"), b.body);
+		assertTrue(b.op("showNavpointPane&navpointId=" + PROJECT + "-home").contains("value=\"Home\""), b.body);
+		assertTrue(b.op("showEditPane&location=h7.Page").contains("location=\"h7.Page\""), b.body);
+		assertTrue(b.op("search&filter=hom").contains("node=\"navpoint/" + PROJECT + "-home\""), b.body);
+	}
+
+	@Test
+	void aPageIsUnlockedEditedUndoneAndLockedAsANewVersion() throws Exception {
+		Browser b = new Browser("ed");
+		b.op("unlockWidget&location=h7.Page");
+		b.op("dropWidget&source=lib!h7tools.text&target=cell!h7.Page[0]");
+		assertTrue(read(pageDir() + "scratch-ed/conf.xml").contains("<linkedWidget>h7tools.text</linkedWidget>"));
+		b.op("setProperty&location=h7.Page@1&name=text&value=Changed");
+		assertTrue(read(pageDir() + "scratch-ed/conf.xml").contains("<text>Changed</text>"));
+		b.op("undo");
+		assertFalse(read(pageDir() + "scratch-ed/conf.xml").contains("Changed"));
+		b.op("redo");
+		b.op("lockWidget&location=h7.Page");
+		assertFalse(new File(home, pageDir() + "scratch-ed").exists());
+		String[] versions = new File(home, pageDir()).list((dir, name) -> name.matches("[0-9a-f]{40}"));
+		assertEquals(1, versions.length);
+		assertTrue(read(pageDir() + versions[0] + "/conf.xml").contains("<text>Changed</text>"));
+		assertTrue(b.op("displayPage&page=preview").contains("Changed"), b.body);
+		assertTrue(b.op("showVersionsPane&location=h7.Page").contains("Waiting for approval"), b.body);
+		b.op("approveWidget&location=h7.Page&version=" + versions[0]);
+		assertTrue(b.op("showVersionsPane&location=h7.Page").indexOf("Approved") < b.body.indexOf("v1"), b.body);
+	}
+
+	@Test
+	void changesNeedTheRoleAndAnUnlockedVersion() throws Exception {
+		Browser anonymous = new Browser(null);
+		anonymous.get(UIM + "addNavpointJSON&parentId=" + PROJECT);
+		assertEquals(500, anonymous.status);
+		assertTrue(anonymous.body.contains("lacks the designer role wbd.navpoints"), anonymous.body);
+		Browser b = new Browser("lou");
+		b.get(UIM + "setProperty&location=h7.Page&name=backgroundColor&value=red");
+		assertEquals(500, b.status);
+		assertTrue(b.body.contains("Unlock h7.Page before changing it"), b.body);
+	}
+
+	@Test
+	void navpointsAreAddedRenamedAndMoved() throws Exception {
+		Browser b = new Browser("nina");
+		String key = b.op("addNavpointJSON&parentId=" + PROJECT).replaceAll("(?s).*\"key\": \"navpoint/([^\"]*)\".*", "$1");
+		b.op("setNavpointLabel&navpointId=" + key + "&label=" + URLEncoder.encode("Contact us", "UTF-8"));
+		assertEquals("{ \"success\": true }", b.op("removeNavpointJSON&moved=" + key + "&target=" + PROJECT + "-home&position=over"));
+		String saved = read("projects/" + PROJECT + "/navpoints/" + PROJECT + ".xml").replaceAll("\\s", "");
+		assertTrue(saved.matches(".*<id>home</id>.*<navpoint><id>[^<]*</id>.*<label>Contactus</label>.*</navpoint>.*</navpoint></navpoint>"), saved);
+	}
+
+	@Test
+	void aWidgetOpIsPassedToItsControllerByReflection() throws Exception {
+		Browser b = new Browser("rex");
+		b.op("unlockWidget&location=h7.Page");
+		b.op("dropWidget&source=lib!h7tools.list&target=cell!h7.Page[0]");
+		b.op("insertTextBlock&location=h7.Page@1");
+		assertTrue(read(pageDir() + "scratch-rex/conf.xml").contains("<textBlockCount>2</textBlockCount>"));
+		b.op("deleteScratchWidget&location=h7.Page");
+		assertFalse(new File(home, pageDir() + "scratch-rex").exists());
+	}
+
+	@Test
+	void widgetsGoThroughTheBasketAndSnippetsAreSaved() throws Exception {
+		Browser b = new Browser("bea");
+		b.op("unlockWidget&location=h7.Page");
+		b.op("dropWidget&source=lib!h7tools.text&target=cell!h7.Page[0]");
+		assertTrue(b.op("addToBasket&location=h7.Page@1").contains("basket!h7.Page@0"), b.body);
+		assertFalse(read(pageDir() + "scratch-bea/conf.xml").contains("h7tools.text"));
+		b.op("dropWidget&source=basket!h7.Page@0&target=cell!h7.Page[0]");
+		assertTrue(read(pageDir() + "scratch-bea/conf.xml").contains("h7tools.text"));
+		b.op("saveSnippetContent&widget=h7.Page&snippet=Page.css&content=" + URLEncoder.encode("body { color: red; }", "UTF-8"));
+		assertTrue(b.op("showSnippetPane&widget=h7.Page&snippet=Page.css").contains("body { color: red; }"), b.body);
+		b.get(UIM + "saveSnippetContent&widget=h7.Page&snippet=..%2Fconf.xml&content=x");
+		assertEquals(500, b.status);
+		b.op("deleteScratchWidget&location=h7.Page");
+	}
+}
