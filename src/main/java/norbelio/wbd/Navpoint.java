@@ -629,6 +629,8 @@ public class Navpoint {
 		WbdSession.clearAll(credentials);
 		WbdSession.setPageGenerationMode(credentials, WbdSession.PageGenerationMode.GENERATING_PRODUCTION_PAGE);
 		WbdSession.setNavpointId(credentials, id);
+		// No facet chosen yet (the search widgets read it, as on a page shown by RoutingUIM)
+		WbdSession.setTemporaryValue(credentials, "dynamicFacetFilterQuery", "");
 		if (!categories.equals("")) {
 			WbdSession.setCategoryFilter(credentials, categories);
 		}

@@ -49,7 +49,9 @@ public final class WebApp {
 		// The site GeneratorUIM generates with base=<wbd.home>/generator (its deploy folder), served as JSP at /shop.
 		java.io.File deploy = new java.io.File(wbdHome, "generator/deploy");
 		deploy.mkdirs();
-		WebAppContext site = new WebAppContext(deploy.getPath(), "/shop");
+		WebAppContext site = new WebAppContext();
+		site.setContextPath("/shop");
+		site.setResourceBase(deploy.getAbsolutePath());
 		site.setParentLoaderPriority(true);
 		site.setConfigurations(new org.eclipse.jetty.webapp.Configuration[] {
 				new org.eclipse.jetty.webapp.WebXmlConfiguration(),

@@ -56,6 +56,47 @@ class ControllerSyncTest {
 	}
 
 	@Test
+	void syncListHasWhatOnlyOneSideHas() throws Exception {
+		WbdSyncList sync = WbdControllerClient.getSyncList(null, false);
+		assertFalse(sync.isOffline());
+		assertTrue(sync.haveIncomingChanges());
+		List<String> changes = new ArrayList<String>();
+		for (WbdSyncProject project : sync.projects()) {
+			for (WbdSyncWidget w : project.getWidgets())
+				changes.add(project.getName() + " " + w.getDirection() + " " + w.getWidgetPath() + " " + w.getVersion());
+			for (WbdSyncNavpoint n : project.getNavpoints())
+				changes.add(project.getName() + " " + n.getDirection() + " navpoint " + n.getId());
+		}
+		assertTrue(changes.contains("ttdemo FROM_CONTROLLER toolbox.pageTitle 2"), changes.toString());
+		assertTrue(changes.contains("ttdemo FROM_CONTROLLER navpoint offers"), changes.toString());
+		assertTrue(changes.contains("ttdemo TO_CONTROLLER ttdemo.pages.Search 1"), changes.toString());
+		assertTrue(changes.contains("ttdemo TO_CONTROLLER navpoint search"), changes.toString());
+		assertFalse(changes.toString().contains("toolbox.pageTitle 1"), changes.toString());
+		assertFalse(changes.toString().contains("shared"), changes.toString());
+
+		for (WbdSyncProject project : WbdControllerClient.getSyncList(null, true).projects())
+			assertFalse(project.haveOutgoingChanges());
+	}
+
+	/** GET as a signed-in designer. */
+	private static String designer(String path) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(WebApp.url("/ttsvr/login?user=sync")).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+		c = (java.net.HttpURLConnection) new java.net.URL(WebApp.url(path)).openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		assertEquals(200, c.getResponseCode());
+		return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void designerPagesShowTheSyncListAndTheProjects() throws Exception {
+		String uim = "/ttsvr/servlet/norbelio.wbd.DesignerUIM?op=displayPage&page=";
+		assertTrue(designer(uim + "controller").contains("FROM_CONTROLLER toolbox.pageTitle 2"));
+		assertTrue(designer(uim + "bundles").matches("(?s).*<td>shared</td><td>yes</td><td></td>.*"));
+	}
+
+	@Test
 	void aControllerThatIsDownGivesAnErrorAndAnOfflineList() throws Exception {
 		System.setProperty("controllerUrl", "127.0.0.1:1");
 		try {
@@ -70,10 +111,13 @@ class ControllerSyncTest {
 
 	@Test
 	void projectListShowsWhereEachProjectIs() throws Exception {
-		WbdProject shared = WbdControllerClient.getProjectList(null).findProject("shared", false);
+		WbdProjectList list = WbdControllerClient.getProjectList(null);
+		WbdProject shared = list.findProject("shared", false);
 		assertTrue(shared.isOnController());
 		assertFalse(shared.isOnDesigner());
 		assertEquals("Widgets shared by all the shops", shared.getDescription());
+		WbdProject demo = list.findProject("ttdemo", false);
+		assertTrue(demo.isOnController() && demo.isOnDesigner());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package norbelio.wbd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,8 +17,12 @@ class WidgetAutocompleterSupportUIMTest {
 
 	@Test
 	void listsTheWidgetsWhosePathContainsTheFilterIgnoringCase() throws Exception {
-		System.out.println(list("PAGES."));
-		System.out.println(list("t"));
+		assertEquals("<ul>\n<li>images.thumb</li>\n<li>ttdemo.pages.TestPage</li>\n<li>ttdemo.pages.Text</li>\n<li>ttdemo.pages.Tutorials</li>\n</ul>\n",
+				list("GES.t"));
+		// at most 25, the first in alphabetic order
+		String all = list(".");
+		assertEquals(25, all.split("<li>").length - 1);
+		assertTrue(all.startsWith("<ul>\n<li>common.dataList</li>\n"), all);
 		assertEquals("<ul>\n<li>Not Found</li>\n</ul>\n", list("nosuchwidget"));
 	}
 }

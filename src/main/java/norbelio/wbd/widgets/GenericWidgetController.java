@@ -115,7 +115,7 @@ public class GenericWidgetController extends WbdWidgetController
 		checkRequiredPropertiesExist(generator, instance);
 
 		// Before the widgets
-		rh.beforeProductionCode(generator, instance, getSnippetParams(generator, instance, ud),  true);
+		rh.beforeProductionCode(generator, instance, getSnippetParams(generator, instance, ud),  false);
 		
 		// Save the widget details in the JSP
 		rh.renderSnippetForProduction(generator, instance, SNIPPET_JSP);

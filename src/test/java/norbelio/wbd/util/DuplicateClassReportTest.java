@@ -24,8 +24,11 @@ class DuplicateClassReportTest {
 
 	@AfterEach
 	void removeAddedFiles() {
+		File devel = new File(NorbeLio.getDevelDir());
 		for (File f : added) {
-			f.delete();
+			// the file and the directories it leaves empty
+			for (; !f.equals(devel) && f.delete(); f = f.getParentFile()) {
+			}
 		}
 	}
 

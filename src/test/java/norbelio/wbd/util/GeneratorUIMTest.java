@@ -1,23 +1,77 @@
 package norbelio.wbd.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import norbelio.testsupport.WebApp;
 
+/**
+ * Generates the demo site with the shipped {base}/config/filters.xml; the test web app serves
+ * {base}/deploy as JSP at /shop.
+ */
 class GeneratorUIMTest {
+	private static final File BASE = new File(System.getProperty("wbd.home", "target/wbd-home"), "generator").getAbsoluteFile();
+
+	private static WebApp.Reply generate(String query) throws Exception {
+		return WebApp.get("/ttsvr/servlet/norbelio.wbd.util.GeneratorUIM?webapp=/shop&base=" + BASE + "&" + query);
+	}
+
+	/** The text a visitor reads in the page body. */
+	private static String text(String html) {
+		String body = html.substring(html.indexOf("<body>"), html.lastIndexOf("</body>"));
+		return body.replaceAll("(?s)<script.*?</script>", "").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+	}
+
+	@BeforeAll
+	static void solr() throws Exception {
+		// the search page asks the web app's Solr stand-in while it is generated
+		WebApp.start();
+		System.setProperty("solrUrl", WebApp.url("/ttsvr/solr/"));
+	}
 
 	@Test
-	void generatesTheSiteIntoTheDeployFolder() throws Exception {
-		File base = new File(System.getProperty("wbd.home", "target/wbd-home"), "generator").getAbsoluteFile();
-		WebApp.Reply r = WebApp.get("/ttsvr/servlet/norbelio.wbd.util.GeneratorUIM?project=ttdemo&webapp=/shop&buildId=t1&base=" + base);
-		System.out.println(r.status + r.body);
-		System.out.println(WebApp.get("/shop/navpoints/").body);
-		WebApp.Reply p = WebApp.get("/shop/navpoints/home.jsp");
-		System.out.println(p.status + p.body);
-		System.out.println(WebApp.get("/ttsvr/n/home").body);
+	void generatesJspPagesThatShowWhatThePreviewShows() throws Exception {
+		for (String dir : new String[] { "deploy", "work" }) {
+			if (new File(BASE, dir).exists()) {
+				try (Stream<java.nio.file.Path> files = Files.walk(new File(BASE, dir).toPath())) {
+					files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+				}
+			}
+		}
+		WebApp.Reply r = generate("project=ttdemo&buildId=test");
+		assertEquals(200, r.status, r.body);
+		assertTrue(r.body.contains("PASS 2") && r.body.contains("Total of 0 generation errors"), r.body);
+		File logs = new File(BASE, "logs/test");
+		assertTrue(new File(logs, "summary").isFile() && new File(logs, "asset-transformations").isFile());
+		assertFalse(new File(logs, "transformations-navpointGeneration").length() == 0);
+
+		for (String id : new String[] { "home", "about-team", "norbelio-testPage" }) {
+			WebApp.Reply page = WebApp.get("/shop/navpoints/" + id + ".jsp");
+			assertEquals(200, page.status, page.body);
+			assertEquals(text(WebApp.get("/ttsvr/n/" + id).body), text(page.body), id);
+		}
+		// the extension project's assets are installed, the stylesheet's URLs converted to the webapp
+		assertTrue(new File(BASE, "deploy/images/logo.png").isFile());
+		WebApp.Reply css = WebApp.get("/shop/css/site.css");
+		assertTrue(css.body.contains("url(/shop/images/logo.png)") && !css.body.contains("/ttsvr/"), css.body);
+	}
+
+	@Test
+	void refusesAnUnknownProjectOrFilterFile() throws Exception {
+		WebApp.Reply r = generate("project=nosuch");
+		assertEquals(400, r.status);
+		assertTrue(r.body.contains("Unknown project 'nosuch'."), r.body);
+		// (the status stays 200 here: the answer is already flushed when the file is looked for)
+		r = generate("project=ttdemo&config=/nosuch/filters.xml");
+		assertTrue(r.body.contains("Error: unknown configuration file: /nosuch/filters.xml"), r.body);
 	}
 }

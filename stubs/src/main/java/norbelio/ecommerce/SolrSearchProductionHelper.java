@@ -95,7 +95,9 @@ public class SolrSearchProductionHelper extends WbdProductionHelper {
 		addParameter(url, "cn", WbdSession.getCategoryNameFilter(credentials));
 		addParameter(url, "prc", WbdSession.getPriceFilter(credentials));
 		addParameter(url, "pfq", WbdSession.getTemporaryValue(credentials, "platformQuery"));
+		addParameter(url, "dfq", WbdSession.getTemporaryValue(credentials, "dynamicFacetFilterQuery"));
 		addParameter(url, "sort", WbdSession.getTemporaryValue(credentials, "sortByQuery"));
+		addParameter(url, "rows", WbdSession.getTemporaryValue(credentials, "solrUtility.rowsPerPage"));
 		return url.toString();
 	}
 

@@ -1,0 +1,1 @@
+<% /* data list: %%rows%% rows of %%columns%% */ %>%%topListData%%%%snippetContent%%%%bottomListData%%

@@ -1,0 +1,1 @@
+<div class="genericBox"><%=snippetVar_caption%></div>

@@ -1,0 +1,1 @@
+<% { %%codeToGetTheFieldValue%% %><select id="%%id%%" name="%%fieldName%%"><option><%=value%></option></select><% } %>

@@ -1,0 +1,1 @@
+<% { %%codeToGetTheFieldValue%% %><input type="checkbox" name="%%fieldName%%" value="Y" <%="Y".equals(value) ? "checked" : ""%>/><% } %>

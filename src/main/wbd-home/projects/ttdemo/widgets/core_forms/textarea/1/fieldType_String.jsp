@@ -1,0 +1,1 @@
+<% { %%codeToGetTheFieldValue%% %><textarea name="%%fieldName%%"><%=value%></textarea><% } %>

@@ -1,0 +1,1 @@
+<% { %%codeToGetTheFieldValue%% %><input type="radio" id="%%id%%_Y" name="%%fieldName%%" value="Y" <%="Y".equals(value) ? "checked" : ""%>/>Yes <input type="radio" id="%%id%%_N" name="%%fieldName%%" value="N" <%="N".equals(value) ? "checked" : ""%>/>No<% } %>

@@ -1,0 +1,1 @@
+<% { %%codeToGetTheFieldValue%% %><input type="text" name="%%fieldName%%" value="<%=value%>"/><% } %>

@@ -1,0 +1,1 @@
+var billboard%%uniqueId%% = {count: %%imgCtr%%, rotatingTime: %%rotatingTime%%, pauseTime: %%pauseTime%%};

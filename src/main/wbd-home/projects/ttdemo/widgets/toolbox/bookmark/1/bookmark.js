@@ -1,0 +1,1 @@
+function bookmarkPage(name) { alert("Bookmark " + name); return false; }

@@ -1,0 +1,1 @@
+<% /* dynamic text from page data */ %>

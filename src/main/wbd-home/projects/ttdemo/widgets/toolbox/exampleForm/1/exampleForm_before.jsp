@@ -1,0 +1,2 @@
+<% /* example form: records of ExampleXmlFormProductionHelper */ %>
+<div class="exampleForm">

@@ -1,0 +1,1 @@
+/* hover images of %%imageListId%% */

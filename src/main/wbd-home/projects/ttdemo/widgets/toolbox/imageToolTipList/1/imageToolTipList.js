@@ -1,0 +1,1 @@
+/* tooltips of %%imageListId%% */

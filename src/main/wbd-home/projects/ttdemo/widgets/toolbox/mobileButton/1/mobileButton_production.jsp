@@ -1,0 +1,1 @@
+<a href="<%=snippetVar_linkUrl%>" data-role="button"><img src="<%=snippetVar_imageUrl%>" alt=""/></a>

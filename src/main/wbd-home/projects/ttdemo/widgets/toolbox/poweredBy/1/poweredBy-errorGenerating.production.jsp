@@ -1,0 +1,1 @@
+<div class="poweredBy" style="font-size:<%=snippetVar_dotSize%>px">Powered by Norbelio <!-- <%=snippetVar_errorMsg%> --></div>

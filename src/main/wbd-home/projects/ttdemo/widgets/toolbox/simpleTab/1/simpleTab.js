@@ -1,0 +1,1 @@
+if (window.Control && Control.Tabs) new Control.Tabs("%%tabId%%");

@@ -1,0 +1,1 @@
+/* tabs are switched by control.tabs */

@@ -1,0 +1,1 @@
+function textBoxSearchFocus(input) { if (input.value == "%%defaultSearchText%%") input.value = ""; }

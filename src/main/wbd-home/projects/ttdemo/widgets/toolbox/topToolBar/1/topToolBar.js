@@ -1,0 +1,2 @@
+/* drop-downs of %%toolbarid%% */
+%%dropDownMenu%%

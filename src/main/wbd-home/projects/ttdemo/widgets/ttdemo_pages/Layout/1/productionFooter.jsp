@@ -1,0 +1,3 @@
+%%bottomCode%%
+</body>
+</html>

@@ -1,0 +1,33 @@
+package norbelio.wbd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URL;
+
+import org.junit.jupiter.api.Test;
+
+import norbelio.testsupport.WebApp;
+
+/**
+ * After signing in (/ttsvr/login), a user lands in the designer, or in the menu when the startup
+ * option menuOption is exactly "menu".
+ */
+class RedirectToDesignerUIMTest {
+
+	@Test
+	void aSignedInUserLandsInTheDesigner() throws Exception {
+		WebApp.Reply signIn = WebApp.post("/ttsvr/login", "user=max&menuOption=classic");
+		assertEquals(302, signIn.status, signIn.body);
+		WebApp.Reply designer = WebApp.get(new URL(signIn.location).getPath());
+		assertEquals(200, designer.status, designer.body);
+		assertTrue(designer.body.contains("norbelio/designer/designer.js"), designer.body);
+	}
+
+	@Test
+	void theStartupOptionMenuLeadsToTheMenu() throws Exception {
+		WebApp.Reply signIn = WebApp.post("/ttsvr/login", "user=mia&menuOption=menu");
+		assertEquals(200, signIn.status, signIn.body);
+		assertTrue(signIn.body.contains("<h1>Menu of mia</h1>"), signIn.body);
+	}
+}
