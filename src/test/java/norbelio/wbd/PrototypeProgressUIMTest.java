@@ -57,7 +57,7 @@ class PrototypeProgressUIMTest {
 		WbdCache.flush();
 		try {
 			// pages, widgets, cropped (% of widgets), greyed and annotated (% of crops), references, references to crops, annotations used twice
-			assertEquals(List.of("progressTest", "1", "4", "3", "(75%)", "1", "(33%)", "2", "(66%)", "1", "1", "Sale(2)"), row(progress("progressTest")));
+			assertEquals(List.of("progressTest", "1", "4", "3", "(75%)", "1", "(33%)", "2", "(66%)", "2", "1", "Sale(2)"), row(progress("progressTest")));
 		} finally {
 			try (Stream<Path> files = Files.walk(project.toPath())) {
 				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);

@@ -7,21 +7,22 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
-import norbelio.forms.IFormProductionHelper;
+import norbelio.forms.IFormPojoProductionHelper;
 import norbelio.wbd.WbdProductionHelper;
 
 /**
  * Example helper serving three fixed in-memory records, read once in order.
  */
-public class ExampleFormProductionHelper extends WbdProductionHelper implements IFormProductionHelper {
+public class ExampleFormProductionHelper extends WbdProductionHelper implements IFormPojoProductionHelper {
 
+	private Vector<ExampleFormProductionHelperRecord> list;
 	private Iterator<ExampleFormProductionHelperRecord> iterator;
 	private ExampleFormProductionHelperRecord currentRecord;
 	
 	public ExampleFormProductionHelper(Properties params) {
 		super(params);
 
-		Vector<ExampleFormProductionHelperRecord> list = new Vector<ExampleFormProductionHelperRecord>();
+		list = new Vector<ExampleFormProductionHelperRecord>();
 		list.add(new ExampleFormProductionHelperRecord("1", "Fred Smith"));
 		list.add(new ExampleFormProductionHelperRecord("2", "Mary Jones"));
 		list.add(new ExampleFormProductionHelperRecord("3", "Harry Bloggs"));
@@ -61,6 +62,19 @@ public class ExampleFormProductionHelper extends WbdProductionHelper implements 
 			return null;
 		}
 		return currentRecord.getValue(fieldName);
+	}
+
+	@Override
+	public Object getCurrentRecord() {
+		return currentRecord;
+	}
+
+	@Override
+	public String[] getKeyValues() {
+		String[] keys = new String[list.size()];
+		for (int i = 0; i < keys.length; i++)
+			keys[i] = list.get(i).getKey();
+		return keys;
 	}
 
 	@Override

@@ -17,6 +17,10 @@ public class ExampleFormProductionHelperRecord {
 		return key;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	/**
 	 * The value of a field: "key"/"id", "name", or the "firstName" and "surname" parts of the
 	 * name. Any other field has no value (null).

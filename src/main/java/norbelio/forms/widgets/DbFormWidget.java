@@ -28,6 +28,7 @@ public class DbFormWidget extends WbdFormWidget {
 	
 	@Override
 	protected void init(WbdWidget instance) throws WbdException {
+		super.init(instance);
 		instance.defineProperty(new WbdStringProperty(PROPERTY_ENTITY_NAME, null, "Table name", ""));
 	}
 	

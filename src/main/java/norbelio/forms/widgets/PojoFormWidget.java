@@ -123,7 +123,7 @@ public class PojoFormWidget extends WbdFormWidget {
 			String name = m.getName();
 			if (name.equals("getClass"))
 				continue;
-			if (name.startsWith("get")) {
+			if (name.startsWith("get") && m.getParameterTypes().length == 0) {
 				// Add a field for this getXxxx method
 				name = name.substring(3);	// Remove 'get'
 				String label = this.camelisedToLabel(name, true);

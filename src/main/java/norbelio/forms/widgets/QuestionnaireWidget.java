@@ -37,6 +37,7 @@ public class QuestionnaireWidget extends WbdFormWidget {
 
 	@Override
 	protected void init(WbdWidget instance) throws WbdException {
+		super.init(instance);
 		instance.defineProperty(new WbdStringProperty(PROPERTY_QUESTIONNAIRE_ID, null, "Questionnaire Id", ""));
 	}
 

@@ -183,7 +183,7 @@ public class WbdSectionFieldCategorization {
 	 * @param foundFields
 	 * @throws WbdException 
 	 */
-	private static void findLabelsAndFields(WbdWidget instance, HashSet<String> foundLabels, HashSet<String> foundFields) throws WbdException {
+	static void findLabelsAndFields(WbdWidget instance, HashSet<String> foundLabels, HashSet<String> foundFields) throws WbdException {
 		WbdWidgetController controller = instance.getController();
 
 		// These two checks are independent, so a controller matching both records the name in both

@@ -447,6 +447,8 @@ public class WbdSectionWidget extends WbdWidgetController
 				if (section != null) {
 					HashSet<String> foundLabels = new HashSet<String>();
 					HashSet<String> foundFields = new HashSet<String>();
+					if (layoutWidget != null)
+						WbdSectionFieldCategorization.findLabelsAndFields(layoutWidget, foundLabels, foundFields);
 					
 					// Both template widgets must exist in the project. Without them rendering
 					// stops with a WbdException before any table markup is written.

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -42,8 +43,8 @@ class GeneratorUIMTest {
 	void generatesJspPagesThatShowWhatThePreviewShows() throws Exception {
 		for (String dir : new String[] { "deploy", "work" }) {
 			if (new File(BASE, dir).exists()) {
-				try (Stream<java.nio.file.Path> files = Files.walk(new File(BASE, dir).toPath())) {
-					files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+				try (Stream<Path> files = Files.walk(new File(BASE, dir).toPath())) {
+					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 				}
 			}
 		}
@@ -54,7 +55,7 @@ class GeneratorUIMTest {
 		assertTrue(new File(logs, "summary").isFile() && new File(logs, "asset-transformations").isFile());
 		assertFalse(new File(logs, "transformations-navpointGeneration").length() == 0);
 
-		for (String id : new String[] { "home", "about-team", "norbelio-testPage" }) {
+		for (String id : new String[] { "home", "about", "norbelio-testPage" }) {
 			WebApp.Reply page = WebApp.get("/shop/navpoints/" + id + ".jsp");
 			assertEquals(200, page.status, page.body);
 			assertEquals(text(WebApp.get("/ttsvr/n/" + id).body), text(page.body), id);

@@ -1,1 +1,1 @@
-<% { %%codeToGetTheFieldValue%% %><input type="number" id="%%id%%" name="%%fieldName%%" value="<%=value%>"/><% } %>
+<% { %%codeToGetTheFieldValue%% %><input type="number" id="%%id%%" name="%%fieldName%%" value="<%=value == null ? "" : value%>"/><% } %>

@@ -1,1 +1,1 @@
-<% { %%codeToGetTheFieldValue%% %><textarea name="%%fieldName%%"><%=value%></textarea><% } %>
+<% { %%codeToGetTheFieldValue%% %><textarea name="%%fieldName%%"><%=value == null ? "" : value%></textarea><% } %>

@@ -1,1 +1,1 @@
-<% { %%codeToGetTheFieldValue%% %><input type="text" name="%%fieldName%%" value="<%=value%>"/><% } %>
+<% { %%codeToGetTheFieldValue%% %><input type="text" name="%%fieldName%%" value="<%=value == null ? "" : value%>"/><% } %>
