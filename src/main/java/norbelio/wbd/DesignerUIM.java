@@ -539,7 +539,10 @@ public class DesignerUIM extends AjaxUIM
 		}
 		rh.append("<b>Unreferenced navpoints</b><br/>");
 		for (Navpoint np : checker.unreferencedNavpoints()) {
-			rh.append(XData.htmlString(np.getId()) + "<br/>");
+			// a temporarily disabled navpoint is listed as null
+			if (np != null) {
+				rh.append(XData.htmlString(np.getId()) + "<br/>");
+			}
 		}
 		rh.append("<b>Invalid references</b><br/>");
 		for (ReferenceCheckInvalidReference bad : checker.invalidReferences()) {

@@ -5,18 +5,14 @@ import com.dinaa.ui.UimHelper;
 
 /**
  * A page whose HTML comes from the Mustache template template.mustache (with mock data from
- * input.json in the designer). Its JSP is decorated like a PageWidget's.
+ * input.json in the designer). Its JSP is decorated like a PageWidget's; the {{ }} tags of the
+ * template are merged when the page runs, as for any GenericMustacheWidget.
  */
 public class MustachePageWidget extends GenericMustacheWidget {
 
 	@Override
 	public String getLabel(WbdWidget instance) throws WbdException {
 		return "Mustache page";
-	}
-
-	@Override
-	public boolean thisWidgetIsAContainer() {
-		return true;
 	}
 
 	@Override

@@ -55,14 +55,14 @@ class ReferenceChecker implements FindReferenceCallback {
 	 		if (from instanceof WbdWidget) {
 	 			WbdWidget w = (WbdWidget) from;
 	 			// A reference from a nested widget counts as used when its root widget is
-	 			// referenced. This assumes the root is one of the widgets listed above.
+	 			// referenced. A root of another loaded project is not listed above: unused here.
 	 			String path = w.getRoot().fullPath();
-	 			boolean used = _widgetReferenced.get(path).booleanValue();
+	 			boolean used = Boolean.TRUE.equals(_widgetReferenced.get(path));
 	 			badReference.setFromIsUsed(used);
 	 		}
 	 		if (from instanceof Navpoint) {
 	 			Navpoint navpoint = (Navpoint) from;
-	 			boolean used = _navpointReferenced.get(navpoint.getId()).booleanValue();
+	 			boolean used = Boolean.TRUE.equals(_navpointReferenced.get(navpoint.getId()));
 	 			badReference.setFromIsUsed(used);
 	 		}
 		}

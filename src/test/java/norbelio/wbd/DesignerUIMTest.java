@@ -193,4 +193,13 @@ class DesignerUIMTest {
 		assertEquals(500, b.status);
 		b.op("deleteScratchWidget&location=h7.Page");
 	}
+
+	@Test
+	void referenceCheckPassesOverATemporarilyDisabledNavpoint() throws Exception {
+		// ttdemo's products-storage is temporarily disabled and referenced by nothing
+		Browser b = new Browser("dora");
+		b.op("setCurrentProject&project=ttdemo");
+		String pane = b.op("checkReferences");
+		assertTrue(pane.contains("<b>Unreferenced navpoints</b>") && !pane.contains("products-storage"), pane);
+	}
 }
