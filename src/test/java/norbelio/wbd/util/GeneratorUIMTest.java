@@ -23,7 +23,7 @@ class GeneratorUIMTest {
 	private static final File BASE = new File(System.getProperty("wbd.home", "target/wbd-home"), "generator").getAbsoluteFile();
 
 	private static WebApp.Reply generate(String query) throws Exception {
-		return WebApp.get("/ttsvr/servlet/norbelio.wbd.util.GeneratorUIM?webapp=/shop&base=" + BASE + "&" + query);
+		return WebApp.get("/ttsvr/servlet/norbelio.wbd.util.GeneratorUIM?base=" + BASE + "&" + query + (query.contains("webapp=") ? "" : "&webapp=/shop"));
 	}
 
 	/** The text a visitor reads in the page body. */
@@ -64,6 +64,26 @@ class GeneratorUIMTest {
 		assertTrue(new File(BASE, "deploy/images/logo.png").isFile());
 		WebApp.Reply css = WebApp.get("/shop/css/site.css");
 		assertTrue(css.body.contains("url(/shop/images/logo.png)") && !css.body.contains("/ttsvr/"), css.body);
+	}
+
+	@Test
+	void theSearchPageGeneratedIntoThisWebAppSearchesTheShop() throws Exception {
+		// RoutingUIM (/ttsvr/n/search) stores the request's search, then the generated page shows it
+		File config = new File(BASE, "config/search-filters.xml");
+		String filters = Files.readString(new File(BASE, "config/filters.xml").toPath());
+		Files.writeString(config.toPath(), filters.replaceAll("(?s)<definition>.*?</definition>", "<definition><navpoint>search</navpoint></definition>"));
+		File webapp = new File(System.getProperty("wbd.home", "target/wbd-home"), "webapps/ttsvr").getAbsoluteFile();
+		try {
+			WebApp.Reply r = generate("project=ttdemo&buildId=search&webapp=/ttsvr&config=" + config.getAbsolutePath() + "&deploy=" + webapp);
+			assertTrue(r.body.contains("Total of 0 generation errors"), r.body);
+			String page = text(WebApp.get("/ttsvr/n/search?q=notbook").body);
+			assertTrue(page.contains("Showing results for notebook 4 results for \"notbook\" Kestrel 13 Notebook 1199.00"), page);
+			assertTrue(page.contains("Page 1 of 1") && page.contains("Brand Altamira (2) Kestrel (2)"), page);
+			page = text(WebApp.get("/ttsvr/n/search?q=notebook&rows=3&page=2").body);
+			assertTrue(page.contains("4 results for \"notebook\" Altamira Travel Notebook 749.00 Page 2 of 2"), page);
+		} finally {
+			new File(webapp, "navpoints/search.jsp").delete();
+		}
 	}
 
 	@Test

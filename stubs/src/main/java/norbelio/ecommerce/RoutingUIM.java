@@ -4,9 +4,11 @@ package norbelio.ecommerce;
  * Stand-in for the platform's e-commerce module: the UIM serving navpoint pages at
  * /ttsvr/n/<navpointId> (mapped in web.xml), with the interceptors and settings of
  * home/conf/routing.xml in the com.norbelio.home file group. Pages are rendered with the
- * preview rendering of the web design classes, from the latest widget versions.
+ * preview rendering of the web design classes, from the latest widget versions, unless
+ * their production page (navpoints/<id>.jsp) has been generated into this web app.
  */
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -222,6 +224,12 @@ public class RoutingUIM extends AjaxUIM
 
 		XpcSecurity credentials = uh.getCredentials();
 		WbdSession.clearAll(credentials);
+		// A navpoint whose production page has been generated into this web app is shown by it
+		if (new File(new File(NorbeLio.getWebappsDir(), NorbeLio.getWebapp()), navpoint.getNavpointInitialUrl()).isFile()) {
+			WbdSession.setNavpointId(credentials, navpoint.getId());
+			storeSearch(uh, credentials);
+			return uh.forward_internal("/" + navpoint.getNavpointInitialUrl());
+		}
 		WbdSession.setPageGenerationMode(credentials, WbdSession.PageGenerationMode.PREVIEW);
 		WbdSession.setNavpointId(credentials, navpoint.getId());
 		storeSearch(uh, credentials);
