@@ -95,7 +95,7 @@ public class DesignerUIM extends AjaxUIM
 		case "showUsagePane" -> rh.append(helper.usagePaneHtml(uh));
 		case "showExtraTabPane" -> extraTabPane(rh, widget(uh, generator, "location"), Integer.parseInt(param(uh, "seq")));
 		case "render" -> rh.append(layoutPaneHtml(generator, uh, helper, widget(uh, generator, "w")));
-		case "renderLibrary" -> rh.append(library(uh).render(generator));
+		case "renderLibrary" -> rh.append(library(uh, project).render(generator));
 		case "checkReferences" -> referencesPane(rh, new ReferenceChecker(project, generator.getVersionSelector()), generator);
 		case "displayPage" -> { return helper.displayPage(uh, DesignerHelper.DesignerPage.findPage(param(uh, "page"))); }
 		case "doRedirect" -> { return helper.doRedirect(uh, widget(uh, generator, "location")); }
@@ -224,9 +224,12 @@ public class DesignerUIM extends AjaxUIM
 		return navpoint;
 	}
 
-	private static WbdLibrary library(UimHelper uh) throws WbdException
+	private static WbdLibrary library(UimHelper uh, WbdLibrary current) throws WbdException
 	{
-		String name = param(uh, "project").equals("") ? "toolbox" : param(uh, "project");
+		String name = param(uh, "project");
+		if (name.equals("")) {
+			return current;
+		}
 		WbdLibrary library = WbdCache.getProject(name);
 		if (library == null) {
 			throw new WbdException("Unknown project: " + name);

@@ -121,6 +121,8 @@ class DesignerUIMTest {
 		assertTrue(b.op("showNavpointPane&navpointId=" + PROJECT + "-home").contains("value=\"Home\""), b.body);
 		assertTrue(b.op("showEditPane&location=h7.Page").contains("location=\"h7.Page\""), b.body);
 		assertTrue(b.op("search&filter=hom").contains("node=\"navpoint/" + PROJECT + "-home\""), b.body);
+		// The designer page asks for the toolbox of the current project.
+		assertTrue(b.op("renderLibrary").contains("h7.Page"), b.body);
 	}
 
 	@Test
