@@ -21,9 +21,20 @@ import norbelio.testsupport.WebApp;
  */
 class GeneratorUIMTest {
 	private static final File BASE = new File(System.getProperty("wbd.home", "target/wbd-home"), "generator").getAbsoluteFile();
+	private static final File WEBAPP = new File(System.getProperty("wbd.home", "target/wbd-home"), "webapps/ttsvr").getAbsoluteFile();
 
 	private static WebApp.Reply generate(String query) throws Exception {
 		return WebApp.get("/ttsvr/servlet/norbelio.wbd.util.GeneratorUIM?base=" + BASE + "&" + query + (query.contains("webapp=") ? "" : "&webapp=/shop"));
+	}
+
+	/** Generates the navpoints alone, with a copy of the filters, into this web app, where RoutingUIM runs a generated page. */
+	private static void generateIntoThisWebApp(String buildId, String... navpoints) throws Exception {
+		File config = new File(BASE, "config/" + buildId + "-filters.xml");
+		String filters = Files.readString(new File(BASE, "config/filters.xml").toPath());
+		String definition = "<definition><navpoint>" + String.join("</navpoint><navpoint>", navpoints) + "</navpoint></definition>";
+		Files.writeString(config.toPath(), filters.replaceAll("(?s)<definition>.*?</definition>", definition));
+		WebApp.Reply r = generate("project=ttdemo&buildId=" + buildId + "&webapp=/ttsvr&config=" + config.getAbsolutePath() + "&deploy=" + WEBAPP);
+		assertTrue(r.body.contains("Total of 0 generation errors"), r.body);
 	}
 
 	/** The text a visitor reads in the page body. */
@@ -69,20 +80,30 @@ class GeneratorUIMTest {
 	@Test
 	void theSearchPageGeneratedIntoThisWebAppSearchesTheShop() throws Exception {
 		// RoutingUIM (/ttsvr/n/search) stores the request's search, then the generated page shows it
-		File config = new File(BASE, "config/search-filters.xml");
-		String filters = Files.readString(new File(BASE, "config/filters.xml").toPath());
-		Files.writeString(config.toPath(), filters.replaceAll("(?s)<definition>.*?</definition>", "<definition><navpoint>search</navpoint></definition>"));
-		File webapp = new File(System.getProperty("wbd.home", "target/wbd-home"), "webapps/ttsvr").getAbsoluteFile();
 		try {
-			WebApp.Reply r = generate("project=ttdemo&buildId=search&webapp=/ttsvr&config=" + config.getAbsolutePath() + "&deploy=" + webapp);
-			assertTrue(r.body.contains("Total of 0 generation errors"), r.body);
+			generateIntoThisWebApp("search", "search");
 			String page = text(WebApp.get("/ttsvr/n/search?q=notbook").body);
 			assertTrue(page.contains("Showing results for notebook 4 results for \"notbook\" Kestrel 13 Notebook 1199.00"), page);
 			assertTrue(page.contains("Page 1 of 1") && page.contains("Brand Altamira (2) Kestrel (2)"), page);
 			page = text(WebApp.get("/ttsvr/n/search?q=notebook&rows=3&page=2").body);
 			assertTrue(page.contains("4 results for \"notebook\" Altamira Travel Notebook 749.00 Page 2 of 2"), page);
 		} finally {
-			new File(webapp, "navpoints/search.jsp").delete();
+			new File(WEBAPP, "navpoints/search.jsp").delete();
+		}
+	}
+
+	@Test
+	void theGeneratedSubmenuAndBrandMenuListTheShopsFacets() throws Exception {
+		// (the preview shows the designer's sample lists instead)
+		try {
+			generateIntoThisWebApp("facets", "products-monitors", "search");
+			String page = text(WebApp.get("/ttsvr/n/products-monitors").body);
+			assertTrue(page.contains("Brands Brightline (2) Kestrel (1) Price $100-$500 (2) $1000 and above (1)"), page);
+			page = text(WebApp.get("/ttsvr/n/search").body);
+			assertTrue(page.contains("Notebooks (2) Monitors (1) Software (1) Storage (1)"), page);
+		} finally {
+			new File(WEBAPP, "navpoints/products-monitors.jsp").delete();
+			new File(WEBAPP, "navpoints/search.jsp").delete();
 		}
 	}
 
