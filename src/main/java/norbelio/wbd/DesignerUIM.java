@@ -124,7 +124,7 @@ public class DesignerUIM extends AjaxUIM
 		case "addToBasket" -> addToBasket(generator, uh, helper, rh, project);
 		case "moveWidgetAndRemoveFromBasket" -> { requireRole(uh, DesignerRole.MOVE_WIDGETS); helper.moveWidgetAndRemoveFromBasket(generator, uh, widget(uh, generator, "location"), param(uh, "newPackage"), param(uh, "newName")); rh.append(helper.javascriptToUpdateBasket(generator, uh) + selectNode(param(uh, "newPackage") + "." + param(uh, "newName"))); }
 		case "cloneWidget" -> { requireRole(uh, DesignerRole.ADD_WIDGETS); rh.append(selectNode(project.cloneWidget(generator, uh, widget(uh, generator, "location"), param(uh, "newPackage"), param(uh, "newName")).getFullyQualifiedName())); }
-		case "addFavorite", "removeFavorite" -> { UserPreferences pref = DesignerHelper.getUserPreferences(uh); if (op.equals("addFavorite")) pref.addFavorite(param(uh, "widget")); else pref.removeFavorite(param(uh, "widget")); pref.saveIfChanged(); rh.append(helper.htmlForFavorites(generator, uh)); }
+		case "addFavorite", "removeFavorite" -> { UserPreferences pref = DesignerHelper.getUserPreferences(uh); if (op.equals("addFavorite")) pref.addFavorite(param(uh, "location")); else pref.removeFavorite(param(uh, "location")); pref.saveIfChanged(); rh.append(helper.htmlForFavorites(generator, uh)); }
 		case "undo" -> { editable(uh, helper.getCurrentWidget()); helper.undo(); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
 		case "redo" -> { editable(uh, helper.getCurrentWidget()); helper.redo(); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
 		case "saveCurrentState" -> helper.saveCurrentState(uh);
@@ -453,8 +453,10 @@ public class DesignerUIM extends AjaxUIM
 			return;
 		}
 		for (PageDataSection section : sections) {
+			// The widget reads the file of the section's name as given, not lower-cased as getName()
+			String name = section.getWidget().getFinalProperty(generator, "pageDataSection");
 			String content = "";
-			File file = new File(np.getPagedataFilename(section.getName()));
+			File file = new File(np.getPagedataFilename(name));
 			if (file.exists()) {
 				try (InputStream in = new FileInputStream(file)) {
 					content = XData.loadStringFromReader(in);
@@ -462,31 +464,21 @@ public class DesignerUIM extends AjaxUIM
 					throw new WbdException("Cannot read " + file + ": " + e);
 				}
 			}
-			rh.append("<div class=\"ttdesigner-pagedata\"><b>" + XData.htmlString(section.getName()) + "</b> ("
+			rh.append("<div class=\"ttdesigner-pagedata\"><b>" + XData.htmlString(name) + "</b> ("
 					+ XData.htmlString(section.getWidget().fullPath()) + ")<br/><textarea class=\"designer-savable-pagedata\" navpointId=\""
-					+ XData.htmlString(np.getId()) + "\" section=\"" + XData.htmlString(section.getName()) + "\">"
+					+ XData.htmlString(np.getId()) + "\" section=\"" + XData.htmlString(name) + "\">"
 					+ XData.textareaString(content) + "</textarea></div>");
 		}
 	}
 
-	/** The JSP source the navpoint's page widget generates. */
+	/**
+	 * The JSP source the navpoint's page widget generates, made as for the site (with the
+	 * navpoint's session values); errors go to the navpoint's error file (the Errors tab).
+	 */
 	private static void sourcePane(WbdGenerator generator, UimHelper uh, WbdRenderHelper rh, Navpoint np) throws WbdException
 	{
-		WbdWidget page = found(generator.getProject().findWidget(generator, new WidgetId(np.getFinalPageWidget())), np.getFinalPageWidget());
-		XpcSecurity credentials = uh.getCredentials();
-		WbdSession.clearAll(credentials);
-		WbdSession.setPageGenerationMode(credentials, WbdSession.PageGenerationMode.GENERATING_PRODUCTION_PAGE);
-		generator.setNavpointBeingGenerated(np);
-		generator.setWidgetBeingGenerated(page);
-		WbdRenderHelper source = new WbdRenderHelper();
-		try {
-			page.getController().renderForJSP(generator, page, uh, source);
-		} catch (WbdException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new WbdException(e);
-		}
-		rh.append("<pre class=\"ttdesigner-file\">" + XData.htmlString(source.toString()) + "</pre>");
+		np.generateProductionPage(generator, uh, null);
+		rh.append(fileContent(generator.fileForGeneratedPage(np.getNavpointInitialUrl()).getPath(), "No page was generated."));
 	}
 
 	/** The versions of a widget, newest first. The diff of the two newest follows it. */

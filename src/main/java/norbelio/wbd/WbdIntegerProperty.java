@@ -20,12 +20,7 @@ public class WbdIntegerProperty extends WbdProperty {
 		}
 		if (readonly) {
 			rh.renderPropertyRow(label, "&nbsp;" + rh.escapeHtml(value));
-		}
-
-		else {
-			String html = "<input class=\"designer-property-string\" type=\"text\" value=\"" + rh.escapeHtml(value) + "\"";
-			html += " onchange=\"setProperty(\"" + location + "\",\"" + name + "\",this.value);\">\n";
-			rh.renderPropertyRow(label, html);
+			return;
 		}
 
 		String html = "<input class='text ui-widget-content ui-corner-all designer-savable-property'"

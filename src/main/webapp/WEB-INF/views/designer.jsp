@@ -19,8 +19,8 @@
  <button onclick="TtDesigner.widgetOp('checkWidgetDefinitionJS')">Check</button>
  <button onclick="TtDesigner.renameOp('cloneWidget')">Clone</button>
  <button onclick="TtDesigner.renameOp('moveWidgetAndRemoveFromBasket')">Move</button>
- <button onclick="TtDesigner.widgetOp('deleteWidget')">Delete</button>
- <button onclick="TtDesigner.widgetOp('addFavorite')">Favorite</button>
+ <button onclick="TtDesigner.deleteWidget()">Delete</button>
+ <button onclick="TtDesigner.addFavorite()">Favorite</button>
  <button id="tt-button-addNavpoint" onclick="TtTree.addNavpoint(this.getAttribute('parentId'))" disabled>Add navpoint</button>
  <select onchange="TtDesigner.loadPane('${pageContext.request.contextPath}/servlet/norbelio.wbd.DesignerUIM?op=' + this.value); this.selectedIndex = 0;">
   <option value="">Tools</option><option value="checkReferences">Check references</option>

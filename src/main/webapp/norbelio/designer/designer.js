@@ -54,12 +54,16 @@ var TtDesigner = (function() {
 		}
 	}
 
-	/** Put HTML into an element and run the scripts within it. */
+	/** Put HTML into an element and run the scripts within it (a failing widget script stops none of the others). */
 	function setHtml(element, html) {
 		element.innerHTML = html;
 		var scripts = element.getElementsByTagName('script');
 		for (var i = 0; i < scripts.length; i++) {
-			run(scripts[i].text);
+			try {
+				(0, eval)(scripts[i].text);	// globally, as in a page: a function one script defines, the next one calls
+			} catch (e) {
+				console.error(e);
+			}
 		}
 	}
 
@@ -67,6 +71,26 @@ var TtDesigner = (function() {
 	function locationOf(element) {
 		var e = element.closest('[location]');
 		return e == null ? null : e.getAttribute('location');
+	}
+
+	/**
+	 * The widget above (up) or within (!up) a widget of the layout pane: the owner of the cell
+	 * (cell!<owner>[index]) or widget it is in, or the first widget within it.
+	 */
+	function neighbourLocation(location, up) {
+		var quoted = '"' + location.replace(/"/g, '\\"') + '"';
+		var e = document.querySelector('#tt-pane [location=' + quoted + '], #tt-pane [id=' + quoted + ']');
+		if (e != null && !up) {
+			e = e.querySelector('[location]');
+			return e == null ? null : e.getAttribute('location');
+		}
+		for (e = e == null ? null : e.parentElement; e != null && e.id != 'tt-pane'; e = e.parentElement) {
+			var cell = /^cell!(.*)\[[^\]]*\]$/.exec(e.id);
+			if (cell || e.getAttribute('location')) {
+				return cell ? cell[1] : e.getAttribute('location');
+			}
+		}
+		return null;
 	}
 
 	return {
@@ -178,6 +202,14 @@ var TtDesigner = (function() {
 			call('setProperty', { location: location, name: name, value: value }, run);
 		},
 
+		/** Set a property chosen by a link, and show the sheet again to mark the new choice. */
+		setPropertyAndShow: function(location, name, value) {
+			call('setProperty', { location: location, name: name, value: value }, function(js) {
+				run(js);
+				TtDesigner.showProperties(propertiesLocation);
+			});
+		},
+
 		getPropertiesLocation: function() {
 			return propertiesLocation;
 		},
@@ -190,6 +222,35 @@ var TtDesigner = (function() {
 			var params = extra || {};
 			params.location = info.widget;
 			call(op, params, run);
+		},
+
+		/** Add the widget shown to the user's favorites; the reply is the favorites' HTML. */
+		addFavorite: function() {
+			if (info != null) {
+				call('addFavorite', { location: info.widget }, function(html) {
+					el('tt-favorites').innerHTML = html;
+					TtDesigner.setupDragAndDrop();
+				});
+			}
+		},
+
+		/**
+		 * Delete the widget selected in the page (it leaves the page), or else, once confirmed,
+		 * the widget shown.
+		 */
+		deleteWidget: function() {
+			if (info == null) {
+				return;
+			}
+			var inPage = propertiesLocation != null && propertiesLocation.indexOf(info.widget + '@') == 0;
+			if (!inPage && !confirm('Delete ' + info.widget + '?')) {
+				return;
+			}
+			call('deleteWidget', { location: inPage ? propertiesLocation : info.widget }, function(js) {
+				propertiesLocation = null;
+				el('tt-properties').innerHTML = '';
+				run(js);
+			});
 		},
 
 		/** Ask for a package and name, then clone or move the widget shown. */
@@ -221,6 +282,19 @@ var TtDesigner = (function() {
 					TtTree.selectNode(target.closest('[node]').getAttribute('node'), null);
 				} else if (locationOf(target)) {
 					TtDesigner.showProperties(locationOf(target));
+				}
+			});
+			// The arrows of the heading go to the widget above or within; a choice of a radio property is a link
+			el('tt-properties').addEventListener('click', function(event) {
+				var next = propertiesLocation == null ? null : event.target.id == 'id-designer-properties-up' ? neighbourLocation(propertiesLocation, true)
+						: event.target.id == 'id-designer-properties-down' ? neighbourLocation(propertiesLocation, false) : null;
+				if (next != null) {
+					TtDesigner.showProperties(next);
+				}
+				var t = event.target.closest('.designer-savable-radio-property');
+				if (t) {
+					event.preventDefault();
+					TtDesigner.setPropertyAndShow(t.getAttribute('location'), t.getAttribute('name'), t.getAttribute('value'));
 				}
 			});
 			document.addEventListener('dragover', function(event) { event.preventDefault(); });
@@ -260,11 +334,9 @@ var TtDesigner = (function() {
 	};
 }());
 
-// WbdIntegerProperty calls setProperty() from its onchange attribute.
-var setProperty = TtDesigner.setProperty;
-
 /** The tree of navpoints, projects, packages and widgets (dynatree style JSON nodes). */
 var TtTree = (function() {
+	var selectedKey = null;
 
 	function addNodes(ul, nodes) {
 		for (var i = 0; i < nodes.length; i++) {
@@ -331,16 +403,29 @@ var TtTree = (function() {
 	}
 
 	return {
-		reload: function() {
-			TtDesigner.call('treeReloading', { expandedKeyList: '' }, function(json) {
+		/** Load the tree again, with the nodes open that were open (and the node extraKey). */
+		reload: function(extraKey) {
+			var keys = extraKey ? [extraKey] : [];
+			var lis = document.querySelectorAll('#tt-tree li');
+			for (var i = 0; i < lis.length; i++) {
+				if (lis[i].firstChild.textContent == '-') {
+					keys.push(lis[i].getAttribute('key'));
+				}
+			}
+			TtDesigner.call('treeReloading', { expandedKeyList: keys.join(',') }, function(json) {
 				var ul = document.getElementById('tt-tree');
 				ul.innerHTML = '';
 				addNodes(ul, JSON.parse(json));
+				var li = selectedKey == null ? null : ul.querySelector('li[key="' + selectedKey.replace(/"/g, '\\"') + '"]');
+				if (li) {
+					li.children[1].classList.add('tt-tree-selected');
+				}
 			});
 		},
 
 		/** Show the tabs of a node, and open its first tab. */
 		selectNode: function(key, historyIndex) {
+			selectedKey = key;
 			var selected = document.querySelectorAll('#tt-tree .tt-tree-selected');
 			for (var i = 0; i < selected.length; i++) {
 				selected[i].classList.remove('tt-tree-selected');
@@ -371,7 +456,7 @@ var TtTree = (function() {
 
 		addNavpoint: function(parentId) {
 			TtDesigner.call('addNavpointJSON', { parentId: parentId }, function(json) {
-				TtTree.reload();
+				TtTree.reload('navpoint/' + parentId);
 				TtTree.selectNode(JSON.parse(json).key, null);
 			});
 		}
@@ -391,7 +476,7 @@ var TtPane_layout = {
 	selectNavpointProperty: function(link, location, name, value) {
 		var id = prompt('Navpoint id', value);
 		if (id != null) {
-			TtDesigner.setProperty(location, name, id);
+			TtDesigner.setPropertyAndShow(location, name, id);
 		}
 		return false;
 	}

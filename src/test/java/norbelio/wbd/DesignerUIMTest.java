@@ -90,6 +90,9 @@ class DesignerUIMTest {
 		write("extensions/" + TOOLS + "/widgets/h7tools/text/v1/conf.xml",
 				"<widget><widgetClass>norbelio.wbd.TextBlockWidget</widgetClass><text>Some text</text></widget>");
 		write("extensions/" + TOOLS + "/widgets/h7tools/list/v1/conf.xml", "<widget><widgetClass>norbelio.wbd.TextListWidget</widgetClass></widget>");
+		write("extensions/" + TOOLS + "/widgets/h7tools/grid/v1/conf.xml", "<widget><widgetClass>norbelio.wbd.GridWidget</widgetClass></widget>");
+		write("extensions/" + TOOLS + "/widgets/h7tools/dyn/v1/conf.xml",
+				"<widget><widgetClass>norbelio.wbd.widgets.DynamicTextWidget</widgetClass><pageDataSection>Hours</pageDataSection></widget>");
 		WbdCache.flush();
 	}
 
@@ -123,6 +126,14 @@ class DesignerUIMTest {
 		assertTrue(b.op("search&filter=hom").contains("node=\"navpoint/" + PROJECT + "-home\""), b.body);
 		// The designer page asks for the toolbox of the current project.
 		assertTrue(b.op("renderLibrary").contains("h7.Page"), b.body);
+		String sheet = b.op("renderWidgetProperties&widgetId=h7tools.grid");
+		assertEquals(sheet.indexOf("Rows:"), sheet.lastIndexOf("Rows:"), sheet);	// one row per property
+		// A page-data widget: its section's file as named, and the source made for the navpoint
+		b.op("unlockWidget&location=h7.Page");
+		b.op("dropWidget&source=lib!h7tools.dyn&target=cell!h7.Page[0]");
+		assertTrue(b.op("showPagedataPane&navpointId=" + PROJECT + "-home").contains("section=\"Hours\""), b.body);
+		assertTrue(b.op("showSourcePane&navpointId=" + PROJECT + "-home").contains("<pre"), b.body);
+		b.op("deleteScratchWidget&location=h7.Page");
 	}
 
 	@Test
@@ -194,6 +205,8 @@ class DesignerUIMTest {
 		b.get(UIM + "saveSnippetContent&widget=h7.Page&snippet=..%2Fconf.xml&content=x");
 		assertEquals(500, b.status);
 		b.op("deleteScratchWidget&location=h7.Page");
+		assertTrue(b.op("addFavorite&location=h7tools.text").contains("lib!h7tools.text"), b.body);
+		assertFalse(b.op("removeFavorite&location=h7tools.text").contains("lib!h7tools.text"), b.body);
 	}
 
 	@Test
