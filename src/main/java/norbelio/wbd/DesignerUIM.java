@@ -80,69 +80,185 @@ public class DesignerUIM extends AjaxUIM
 		WbdRenderHelper rh = new WbdRenderHelper();
 		switch (op) {
 		// Panes (HTML)
-		case "showEditPane" -> { WbdWidget w = widget(uh, generator, "location"); helper.setCurrentWidget(uh, w); w.getController().showEditPane(generator, helper, uh, rh, w); }
-		case "showNavpointPane" -> navpointPane(rh, navpoint(uh, project));
-		case "showPagedataPane" -> pagedataPane(generator, rh, navpoint(uh, project));
-		case "showTestPane" -> { Navpoint np = navpoint(uh, project); np.generateProductionPage(generator, uh, null); rh.append("<iframe class=\"ttdesigner-test-frame\" src=\"" + WbdCache.getWebappPrefix() + "/n/" + XData.htmlString(np.getId()) + "\"></iframe>"); }
-		case "showErrorPane" -> { Navpoint np = navpoint(uh, project); rh.append(fileContent(np.getNavpointGenerationErrorFilename(np.getId()), "No errors.")); }
-		case "showSourcePane" -> sourcePane(generator, uh, rh, navpoint(uh, project));
-		case "showVersionsPane" -> { WbdWidget w = widget(uh, generator, "location"); versionsPane(rh, w); uh.getResponse().setContentType("text/html; charset=UTF-8"); uh.getResponse().getWriter().print(rh.toString()); return helper.diffWidget(uh, w.getFullyQualifiedName(), "", ""); }
-		case "diffWidget" -> { return helper.diffWidget(uh, param(uh, "location"), param(uh, "version1"), param(uh, "version2")); }
-		case "showSnippetPane" -> helper.showSnippetPane(generator, uh, rh, widget(uh, generator, "widget"), param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"));
-		case "saveSnippetContent" -> helper.saveSnippetContent(generator, uh, rh, editable(uh, widget(uh, generator, "widget")), param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"), param(uh, "content"));
-		case "removeSnippet" -> helper.removeSnippet(generator, uh, rh, editable(uh, widget(uh, generator, "widget")), param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"));
-		case "widgetList" -> widgetList(generator, rh, project.findProject(param(uh, "project")), param(uh, "package"));
-		case "showUsagePane" -> rh.append(helper.usagePaneHtml(uh));
-		case "showExtraTabPane" -> extraTabPane(rh, widget(uh, generator, "location"), Integer.parseInt(param(uh, "seq")));
-		case "render" -> rh.append(layoutPaneHtml(generator, uh, helper, widget(uh, generator, "w")));
-		case "renderLibrary" -> rh.append(library(uh, project).render(generator));
-		case "checkReferences" -> referencesPane(rh, new ReferenceChecker(project, generator.getVersionSelector()), generator);
-		case "displayPage" -> { return helper.displayPage(uh, DesignerHelper.DesignerPage.findPage(param(uh, "page"))); }
-		case "doRedirect" -> { return helper.doRedirect(uh, widget(uh, generator, "location")); }
+		case "showEditPane":
+			editPane(generator, uh, helper, rh, widget(uh, generator, "location"));
+			break;
+		case "showNavpointPane":
+			navpointPane(rh, navpoint(uh, project));
+			break;
+		case "showPagedataPane":
+			pagedataPane(generator, rh, navpoint(uh, project));
+			break;
+		case "showTestPane":
+			testPane(generator, uh, rh, navpoint(uh, project));
+			break;
+		case "showErrorPane":
+			errorPane(rh, navpoint(uh, project));
+			break;
+		case "showSourcePane":
+			sourcePane(generator, uh, rh, navpoint(uh, project));
+			break;
+		case "showVersionsPane":
+			return versionsAndDiffPane(uh, helper, rh, widget(uh, generator, "location"));
+		case "diffWidget":
+			return helper.diffWidget(uh, param(uh, "location"), param(uh, "version1"), param(uh, "version2"));
+		case "showSnippetPane":
+			helper.showSnippetPane(generator, uh, rh, widget(uh, generator, "widget"), param(uh, "snippet"),
+					param(uh, "themeName"), param(uh, "themeValue"));
+			break;
+		case "saveSnippetContent":
+			helper.saveSnippetContent(generator, uh, rh, editable(uh, widget(uh, generator, "widget")),
+					param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"), param(uh, "content"));
+			break;
+		case "removeSnippet":
+			helper.removeSnippet(generator, uh, rh, editable(uh, widget(uh, generator, "widget")),
+					param(uh, "snippet"), param(uh, "themeName"), param(uh, "themeValue"));
+			break;
+		case "widgetList":
+			widgetList(generator, rh, project.findProject(param(uh, "project")), param(uh, "package"));
+			break;
+		case "showUsagePane":
+			rh.append(helper.usagePaneHtml(uh));
+			break;
+		case "showExtraTabPane":
+			extraTabPane(rh, widget(uh, generator, "location"), Integer.parseInt(param(uh, "seq")));
+			break;
+		case "render":
+			rh.append(layoutPaneHtml(generator, uh, helper, widget(uh, generator, "w")));
+			break;
+		case "renderLibrary":
+			rh.append(library(uh, project).render(generator));
+			break;
+		case "checkReferences":
+			referencesPane(rh, new ReferenceChecker(project, generator.getVersionSelector()), generator);
+			break;
+		case "displayPage":
+			return helper.displayPage(uh, DesignerHelper.DesignerPage.findPage(param(uh, "page")));
+		case "doRedirect":
+			return helper.doRedirect(uh, widget(uh, generator, "location"));
 		// Tree, tabs, roles, search (JSON or HTML)
-		case "getTreeChildren" -> helper.getTreeChildren(generator, uh, rh, param(uh, "key"));
-		case "treeReloading" -> helper.treeReloading(generator, uh, rh, param(uh, "activeKey"), param(uh, "focusedKey"), param(uh, "expandedKeyList"));
-		case "treeNodeParentsJSON" -> rh.append(helper.treeNodeParentsJSON(uh, param(uh, "key")));
-		case "loadDesignerTabs" -> helper.loadDesignerTabs(generator, uh, rh, param(uh, "key"), param(uh, "selectedHistoryIndex").equals("") ? -1 : Integer.parseInt(param(uh, "selectedHistoryIndex")));
-		case "loadDesignerRoles" -> rh.append(helper.loadDesignerRoles(uh));
-		case "renderWidgetProperties" -> helper.renderWidgetProperties(generator, uh, rh, param(uh, "widgetId"), param(uh, "displayOnly").equals("true"));
-		case "search" -> rh.append(helper.search(uh, param(uh, "filter"), !param(uh, "showAssets").equals("false")));
-		case "searchPerStatus" -> rh.append(helper.searchPerStatus(uh, param(uh, "filter").toLowerCase(), param(uh, "status"), param(uh, "currentOnly").equals("true"), param(uh, "scratchOnly").equals("true")));
-		case "htmlForFavorites" -> rh.append(helper.htmlForFavorites(generator, uh));
-		case "javascriptToUpdateBasket" -> rh.append(helper.javascriptToUpdateBasket(generator, uh));
-		case "pendingChildWidget" -> { helper.pendingChildWidget(widget(uh, generator, "location"), uh, generator); return null; }
+		case "getTreeChildren":
+			helper.getTreeChildren(generator, uh, rh, param(uh, "key"));
+			break;
+		case "treeReloading":
+			helper.treeReloading(generator, uh, rh, param(uh, "activeKey"), param(uh, "focusedKey"),
+					param(uh, "expandedKeyList"));
+			break;
+		case "treeNodeParentsJSON":
+			rh.append(helper.treeNodeParentsJSON(uh, param(uh, "key")));
+			break;
+		case "loadDesignerTabs":
+			helper.loadDesignerTabs(generator, uh, rh, param(uh, "key"), param(uh, "selectedHistoryIndex").equals("")
+					? -1 : Integer.parseInt(param(uh, "selectedHistoryIndex")));
+			break;
+		case "loadDesignerRoles":
+			rh.append(helper.loadDesignerRoles(uh));
+			break;
+		case "renderWidgetProperties":
+			helper.renderWidgetProperties(generator, uh, rh, param(uh, "widgetId"),
+					param(uh, "displayOnly").equals("true"));
+			break;
+		case "search":
+			rh.append(helper.search(uh, param(uh, "filter"), !param(uh, "showAssets").equals("false")));
+			break;
+		case "searchPerStatus":
+			rh.append(helper.searchPerStatus(uh, param(uh, "filter").toLowerCase(), param(uh, "status"),
+					param(uh, "currentOnly").equals("true"), param(uh, "scratchOnly").equals("true")));
+			break;
+		case "htmlForFavorites":
+			rh.append(helper.htmlForFavorites(generator, uh));
+			break;
+		case "javascriptToUpdateBasket":
+			rh.append(helper.javascriptToUpdateBasket(generator, uh));
+			break;
+		case "pendingChildWidget":
+			helper.pendingChildWidget(widget(uh, generator, "location"), uh, generator);
+			return null;
 		// Navpoints (JSON or Javascript)
-		case "addNavpointJSON" -> { requireRole(uh, DesignerRole.NAVPOINTS); rh.append(helper.addNavpointJSON(uh, param(uh, "parentId"))); }
-		case "removeNavpointJSON" -> { requireRole(uh, DesignerRole.NAVPOINTS); rh.append(helper.removeNavpointJSON(uh, param(uh, "moved"), param(uh, "target"), param(uh, "position"))); project.saveNavpoints(); }
-		case "setNavpointLabel" -> { requireRole(uh, DesignerRole.NAVPOINTS); Navpoint np = navpoint(uh, project); np.setLabel(param(uh, "label")); np.markDirty(); project.saveNavpoints(); }
-		case "savePagedata" -> { requireRole(uh, DesignerRole.NAVPOINTS); writeFile(navpoint(uh, project).getPagedataFilename(plainName(param(uh, "section"))), param(uh, "content")); }
-		case "generateNavpointPages" -> { helper.generateNavpointPages(generator, uh); return null; }
+		case "addNavpointJSON":
+			addNavpoint(uh, helper, rh);
+			break;
+		case "removeNavpointJSON":
+			removeNavpoint(uh, helper, rh, project);
+			break;
+		case "setNavpointLabel":
+			setNavpointLabel(uh, project);
+			break;
+		case "savePagedata":
+			savePagedata(uh, project);
+			break;
+		case "generateNavpointPages":
+			helper.generateNavpointPages(generator, uh);
+			return null;
 		// Editing a widget (Javascript)
-		case "setProperty" -> { WidgetId id = new WidgetId(param(uh, "location")); WbdWidget w = editable(uh, found(project.findWidget(generator, id), id.fullPath())); w.setProperty(param(uh, "name"), id.getIndex(), param(uh, "value")); saved(generator, uh, helper, rh, w.getRoot()); }
-		case "dropWidget" -> dropWidget(generator, uh, helper, rh, project);
-		case "deleteWidget" -> deleteWidget(generator, uh, helper, rh, widget(uh, generator, "location"));
-		case "addToBasket" -> addToBasket(generator, uh, helper, rh, project);
-		case "moveWidgetAndRemoveFromBasket" -> { requireRole(uh, DesignerRole.MOVE_WIDGETS); helper.moveWidgetAndRemoveFromBasket(generator, uh, widget(uh, generator, "location"), param(uh, "newPackage"), param(uh, "newName")); rh.append(helper.javascriptToUpdateBasket(generator, uh) + selectNode(param(uh, "newPackage") + "." + param(uh, "newName"))); }
-		case "cloneWidget" -> { requireRole(uh, DesignerRole.ADD_WIDGETS); rh.append(selectNode(project.cloneWidget(generator, uh, widget(uh, generator, "location"), param(uh, "newPackage"), param(uh, "newName")).getFullyQualifiedName())); }
-		case "addFavorite", "removeFavorite" -> { UserPreferences pref = DesignerHelper.getUserPreferences(uh); if (op.equals("addFavorite")) pref.addFavorite(param(uh, "location")); else pref.removeFavorite(param(uh, "location")); pref.saveIfChanged(); rh.append(helper.htmlForFavorites(generator, uh)); }
-		case "undo" -> { editable(uh, helper.getCurrentWidget()); helper.undo(); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
-		case "redo" -> { editable(uh, helper.getCurrentWidget()); helper.redo(); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
-		case "saveCurrentState" -> helper.saveCurrentState(uh);
-		case "unlockWidget" -> { WbdWidget w = widget(uh, generator, "location"); w.getProject().unlockWidget(generator, uh, w); current(generator, uh, helper, rh, w.getFullyQualifiedName()); }
-		case "approveWidget" -> approveWidget(generator, uh, helper, rh, widget(uh, generator, "location"));
-		case "lockWidget" -> { WbdWidget w = editable(uh, widget(uh, generator, "location")); w.getProject().lockWidget(generator, uh, w, helper); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
-		case "deleteScratchWidget" -> { helper.deleteScratchWidget(uh, param(uh, "location")); current(generator, uh, helper, rh, param(uh, "location")); }
-		case "checkWidgetDefinitionJS" -> { WbdWidget root = widget(uh, generator, "location").getRoot(); rh.append(helper.checkWidgetDefinitionJS(generator, uh, root)); if (root.mayEdit(uh)) helper.saveAsRequired(uh); }
+		case "setProperty":
+			setProperty(generator, uh, helper, rh, project);
+			break;
+		case "dropWidget":
+			dropWidget(generator, uh, helper, rh, project);
+			break;
+		case "deleteWidget":
+			deleteWidget(generator, uh, helper, rh, widget(uh, generator, "location"));
+			break;
+		case "addToBasket":
+			addToBasket(generator, uh, helper, rh, project);
+			break;
+		case "moveWidgetAndRemoveFromBasket":
+			moveWidgetAndRemoveFromBasket(generator, uh, helper, rh);
+			break;
+		case "cloneWidget":
+			cloneWidget(generator, uh, rh, project);
+			break;
+		case "addFavorite":
+		case "removeFavorite":
+			favorite(generator, uh, helper, rh, op.equals("addFavorite"));
+			break;
+		case "undo":
+		case "redo":
+			undoOrRedo(generator, uh, helper, rh, op.equals("undo"));
+			break;
+		case "saveCurrentState":
+			helper.saveCurrentState(uh);
+			break;
+		case "unlockWidget":
+			unlockWidget(generator, uh, helper, rh, widget(uh, generator, "location"));
+			break;
+		case "approveWidget":
+			approveWidget(generator, uh, helper, rh, widget(uh, generator, "location"));
+			break;
+		case "lockWidget":
+			lockWidget(generator, uh, helper, rh, widget(uh, generator, "location"));
+			break;
+		case "deleteScratchWidget":
+			deleteScratchWidget(generator, uh, helper, rh, param(uh, "location"));
+			break;
+		case "checkWidgetDefinitionJS":
+			checkWidgetDefinition(generator, uh, helper, rh, widget(uh, generator, "location").getRoot());
+			break;
 		// Designer settings and housekeeping
-		case "setCurrentProject" -> helper.setCurrentProject(uh, param(uh, "project"));
-		case "setShowGrid" -> { helper.setShowGrid(param(uh, "value").equals("true")); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
-		case "setTemporarySimpleMode" -> { helper.setTemporarySimpleMode(param(uh, "value").equals("true")); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
-		case "setPreference" -> { UserPreferences pref = DesignerHelper.getUserPreferences(uh); pref.setPreference(param(uh, "name"), param(uh, "value")); pref.saveIfChanged(); }
-		case "flushCaches" -> helper.flushCaches(uh);
-		case "publishAllToDesignWebDir" -> helper.publishAllToDesignWebDir(uh);
-		case "updateLocks" -> helper.updateLocks(uh);
+		case "setCurrentProject":
+			helper.setCurrentProject(uh, param(uh, "project"));
+			break;
+		case "setShowGrid":
+			setShowGrid(generator, uh, helper, rh);
+			break;
+		case "setTemporarySimpleMode":
+			setTemporarySimpleMode(generator, uh, helper, rh);
+			break;
+		case "setPreference":
+			setPreference(uh);
+			break;
+		case "flushCaches":
+			helper.flushCaches(uh);
+			break;
+		case "publishAllToDesignWebDir":
+			helper.publishAllToDesignWebDir(uh);
+			break;
+		case "updateLocks":
+			helper.updateLocks(uh);
+			break;
 		// Widget specific ops, e.g. op_insertTextBlock of TextListWidget
-		default -> {
+		default:
 			if (uh.getRequestValue("location") == null) {
 				throw new WbdException("Unknown designer op: " + op);
 			}
@@ -150,7 +266,6 @@ public class DesignerUIM extends AjaxUIM
 			editable(uh, w.getRoot());
 			w.getController().op(this, uh, helper, w, op);
 			return null;
-		}
 		}
 		return uh.reply(rh.toString());
 	}
@@ -382,6 +497,143 @@ public class DesignerUIM extends AjaxUIM
 		rh.append(helper.javascriptToUpdateInfoInMenuBar(generator, uh, widget));
 	}
 
+	private static void addNavpoint(UimHelper uh, DesignerHelper helper, WbdRenderHelper rh) throws DinaaException, IOException
+	{
+		requireRole(uh, DesignerRole.NAVPOINTS);
+		rh.append(helper.addNavpointJSON(uh, param(uh, "parentId")));
+	}
+
+	private static void removeNavpoint(UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdLibrary project)
+			throws DinaaException, IOException
+	{
+		requireRole(uh, DesignerRole.NAVPOINTS);
+		rh.append(helper.removeNavpointJSON(uh, param(uh, "moved"), param(uh, "target"), param(uh, "position")));
+		project.saveNavpoints();
+	}
+
+	private static void setNavpointLabel(UimHelper uh, WbdLibrary project) throws DinaaException, IOException
+	{
+		requireRole(uh, DesignerRole.NAVPOINTS);
+		Navpoint np = navpoint(uh, project);
+		np.setLabel(param(uh, "label"));
+		np.markDirty();
+		project.saveNavpoints();
+	}
+
+	private static void savePagedata(UimHelper uh, WbdLibrary project) throws DinaaException, IOException
+	{
+		requireRole(uh, DesignerRole.NAVPOINTS);
+		writeFile(navpoint(uh, project).getPagedataFilename(plainName(param(uh, "section"))), param(uh, "content"));
+	}
+
+	/** Set a property ("name", "value") of the widget at "location", e.g. pkg.Page@3[left]. */
+	private static void setProperty(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdLibrary project)
+			throws DinaaException, IOException
+	{
+		WidgetId id = new WidgetId(param(uh, "location"));
+		WbdWidget w = editable(uh, found(project.findWidget(generator, id), id.fullPath()));
+		w.setProperty(param(uh, "name"), id.getIndex(), param(uh, "value"));
+		saved(generator, uh, helper, rh, w.getRoot());
+	}
+
+	private static void moveWidgetAndRemoveFromBasket(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh)
+			throws DinaaException, IOException
+	{
+		requireRole(uh, DesignerRole.MOVE_WIDGETS);
+		WbdWidget widget = widget(uh, generator, "location");
+		helper.moveWidgetAndRemoveFromBasket(generator, uh, widget, param(uh, "newPackage"), param(uh, "newName"));
+		rh.append(helper.javascriptToUpdateBasket(generator, uh)
+				+ selectNode(param(uh, "newPackage") + "." + param(uh, "newName")));
+	}
+
+	private static void cloneWidget(WbdGenerator generator, UimHelper uh, WbdRenderHelper rh, WbdLibrary project)
+			throws DinaaException, IOException
+	{
+		requireRole(uh, DesignerRole.ADD_WIDGETS);
+		WbdWidget widget = widget(uh, generator, "location");
+		WbdWidget clone = project.cloneWidget(generator, uh, widget, param(uh, "newPackage"), param(uh, "newName"));
+		rh.append(selectNode(clone.getFullyQualifiedName()));
+	}
+
+	/** Add the widget at "location" to the user's favorites, or remove it. */
+	private static void favorite(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, boolean add)
+			throws DinaaException, IOException
+	{
+		UserPreferences pref = DesignerHelper.getUserPreferences(uh);
+		if (add) {
+			pref.addFavorite(param(uh, "location"));
+		} else {
+			pref.removeFavorite(param(uh, "location"));
+		}
+		pref.saveIfChanged();
+		rh.append(helper.htmlForFavorites(generator, uh));
+	}
+
+	private static void undoOrRedo(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, boolean undo)
+			throws DinaaException, IOException
+	{
+		editable(uh, helper.getCurrentWidget());
+		if (undo) {
+			helper.undo();
+		} else {
+			helper.redo();
+		}
+		rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget()));
+	}
+
+	private static void unlockWidget(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdWidget widget)
+			throws DinaaException, IOException
+	{
+		widget.getProject().unlockWidget(generator, uh, widget);
+		current(generator, uh, helper, rh, widget.getFullyQualifiedName());
+	}
+
+	private static void lockWidget(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdWidget widget)
+			throws DinaaException, IOException
+	{
+		editable(uh, widget);
+		widget.getProject().lockWidget(generator, uh, widget, helper);
+		rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget()));
+	}
+
+	private static void deleteScratchWidget(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh,
+			String fullyQualifiedWidgetName) throws DinaaException, IOException
+	{
+		helper.deleteScratchWidget(uh, fullyQualifiedWidgetName);
+		current(generator, uh, helper, rh, fullyQualifiedWidgetName);
+	}
+
+	/** Reply with the Javascript that reports the page's faults; save it when the user may edit it. */
+	private static void checkWidgetDefinition(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh,
+			WbdWidget root) throws DinaaException, IOException
+	{
+		rh.append(helper.checkWidgetDefinitionJS(generator, uh, root));
+		if (root.mayEdit(uh)) {
+			helper.saveAsRequired(uh);
+		}
+	}
+
+	private static void setShowGrid(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh)
+			throws DinaaException, IOException
+	{
+		helper.setShowGrid(param(uh, "value").equals("true"));
+		rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget()));
+	}
+
+	private static void setTemporarySimpleMode(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh)
+			throws DinaaException, IOException
+	{
+		helper.setTemporarySimpleMode(param(uh, "value").equals("true"));
+		rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget()));
+	}
+
+	private static void setPreference(UimHelper uh) throws DinaaException, IOException
+	{
+		UserPreferences pref = DesignerHelper.getUserPreferences(uh);
+		pref.setPreference(param(uh, "name"), param(uh, "value"));
+		pref.saveIfChanged();
+	}
+
 	private static void writeFile(String path, String content) throws WbdException
 	{
 		File file = new File(path);
@@ -418,6 +670,14 @@ public class DesignerUIM extends AjaxUIM
 	{
 		return helper.htmlForLayoutEditorPane(generator, uh, widget)
 				+ "<script>\n" + helper.javascriptToSetUpLayoutEditorPane(generator, uh, widget) + "</script>\n";
+	}
+
+	/** Make the widget at "location" the current one and show its controller's edit pane. */
+	private static void editPane(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdWidget widget)
+			throws ServletException, IOException, DinaaException
+	{
+		helper.setCurrentWidget(uh, widget);
+		widget.getController().showEditPane(generator, helper, uh, rh, widget);
 	}
 
 	private static void row(WbdRenderHelper rh, String label, String value)
@@ -481,6 +741,20 @@ public class DesignerUIM extends AjaxUIM
 		rh.append(fileContent(generator.fileForGeneratedPage(np.getNavpointInitialUrl()).getPath(), "No page was generated."));
 	}
 
+	/** The navpoint's page as generated for the site, in a frame. */
+	private static void testPane(WbdGenerator generator, UimHelper uh, WbdRenderHelper rh, Navpoint np) throws WbdException
+	{
+		np.generateProductionPage(generator, uh, null);
+		rh.append("<iframe class=\"ttdesigner-test-frame\" src=\"" + WbdCache.getWebappPrefix() + "/n/"
+				+ XData.htmlString(np.getId()) + "\"></iframe>");
+	}
+
+	/** The errors of the navpoint's last page generation. */
+	private static void errorPane(WbdRenderHelper rh, Navpoint np) throws WbdException
+	{
+		rh.append(fileContent(np.getNavpointGenerationErrorFilename(np.getId()), "No errors."));
+	}
+
 	/** The versions of a widget, newest first. The diff of the two newest follows it. */
 	private static void versionsPane(WbdRenderHelper rh, WbdWidget widget) throws WbdException
 	{
@@ -491,6 +765,16 @@ public class DesignerUIM extends AjaxUIM
 					+ "</td><td>" + XData.htmlString(version.getWidgetSummary()) + "</td></tr>");
 		}
 		rh.append("</table>");
+	}
+
+	/** The versions pane of a widget, written to the response, then the diff of its two newest versions. */
+	private static UimResult versionsAndDiffPane(UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdWidget widget)
+			throws DinaaException, IOException
+	{
+		versionsPane(rh, widget);
+		uh.getResponse().setContentType("text/html; charset=UTF-8");
+		uh.getResponse().getWriter().print(rh.toString());
+		return helper.diffWidget(uh, widget.getFullyQualifiedName(), "", "");
 	}
 
 	/** The widgets of one package of a project. */
@@ -542,7 +826,8 @@ public class DesignerUIM extends AjaxUIM
 		rh.append("<b>Invalid references</b><br/>");
 		for (ReferenceCheckInvalidReference bad : checker.invalidReferences()) {
 			Object from = bad.getFrom();
-			String fromText = from instanceof WbdWidget ? ((WbdWidget) from).fullPath() : from instanceof Navpoint ? ((Navpoint) from).getId() : String.valueOf(from);
+			String fromText = from instanceof WbdWidget ? ((WbdWidget) from).fullPath()
+					: from instanceof Navpoint ? ((Navpoint) from).getId() : String.valueOf(from);
 			rh.append(XData.htmlString(fromText + " -> " + bad.getReferenceType() + " " + bad.getId()) + "<br/>");
 		}
 		rh.append("</div>");
