@@ -47,7 +47,12 @@ public class CodeInserterList {
 			}
 		}
 		// List.sort is stable
-		selected.sort(Comparator.comparingInt(CodeInserter::ordinal));
+		selected.sort(new Comparator<CodeInserter>() {
+			@Override
+			public int compare(CodeInserter a, CodeInserter b) {
+				return Integer.compare(a.ordinal(), b.ordinal());
+			}
+		});
 
 		// All the code of a position goes into one render helper, so an inserter can see
 		// what the others have already written.

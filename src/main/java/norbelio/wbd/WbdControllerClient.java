@@ -29,7 +29,8 @@ import org.w3c.dom.NodeList;
  * Talks to the controller server, which holds the shared widget versions and navpoints:
  * <pre>
  *   http://&lt;controllerUrl&gt;/ttsvr/controller/projects
- *     &lt;projects&gt;&lt;project name=".."&gt;&lt;description&gt;..&lt;/description&gt;&lt;library&gt;package&lt;/library&gt;..&lt;/project&gt;..&lt;/projects&gt;
+ *     &lt;projects&gt;&lt;project name=".."&gt;&lt;description&gt;..&lt;/description&gt;
+ *               &lt;library&gt;package&lt;/library&gt;..&lt;/project&gt;..&lt;/projects&gt;
  *   http://&lt;controllerUrl&gt;/ttsvr/controller/widgetVersionList/all/&lt;project,project&gt;/
  *     &lt;widgetVersionList&gt;&lt;project name=".."&gt;&lt;widget path=".." version=".."/&gt;..
  *                        &lt;navpoint id=".." version=".." modified=".."/&gt;..&lt;/project&gt;..&lt;/widgetVersionList&gt;
@@ -111,13 +112,15 @@ public class WbdControllerClient {
 			Set<String> localWidgets = widgetVersions(localProject);
 			for (String w : remoteWidgets) {
 				if (!localWidgets.contains(w))
-					sync.findProject(name, true).addWidget(w.substring(0, w.indexOf(' ')), w.substring(w.indexOf(' ') + 1), WbdSyncList.SyncDirection.FROM_CONTROLLER);
+					sync.findProject(name, true).addWidget(w.substring(0, w.indexOf(' ')), w.substring(w.indexOf(' ') + 1),
+							WbdSyncList.SyncDirection.FROM_CONTROLLER);
 			}
 			for (String w : localWidgets) {
 				if (!onlyIncoming && !remoteWidgets.contains(w)) {
 					String path = w.substring(0, w.indexOf(' '));
 					String version = w.substring(w.indexOf(' ') + 1);
-					sync.findProject(name, true).addWidget(path, version, WbdSyncList.SyncDirection.TO_CONTROLLER).setLocalWidget(library.getWidget(path, version));
+					sync.findProject(name, true).addWidget(path, version, WbdSyncList.SyncDirection.TO_CONTROLLER)
+							.setLocalWidget(library.getWidget(path, version));
 				}
 			}
 
@@ -126,13 +129,16 @@ public class WbdControllerClient {
 			Map<String, Element> localNavpoints = navpoints(localProject);
 			for (Element n : remoteNavpoints.values()) {
 				Element l = localNavpoints.get(n.getAttribute("id"));
-				if (l == null || (!l.getAttribute("version").equals(n.getAttribute("version")) && Long.parseLong(n.getAttribute("modified")) > Long.parseLong(l.getAttribute("modified"))))
+				if (l == null || (!l.getAttribute("version").equals(n.getAttribute("version"))
+						&& Long.parseLong(n.getAttribute("modified")) > Long.parseLong(l.getAttribute("modified"))))
 					sync.findProject(name, true).addNavpoint(n.getAttribute("id"), n.getAttribute("version"), WbdSyncList.SyncDirection.FROM_CONTROLLER);
 			}
 			for (Element l : localNavpoints.values()) {
 				Element n = remoteNavpoints.get(l.getAttribute("id"));
-				if (!onlyIncoming && (n == null || (!l.getAttribute("version").equals(n.getAttribute("version")) && Long.parseLong(n.getAttribute("modified")) <= Long.parseLong(l.getAttribute("modified")))))
-					sync.findProject(name, true).addNavpoint(l.getAttribute("id"), l.getAttribute("version"), WbdSyncList.SyncDirection.TO_CONTROLLER).setLocalNavpoint(library.findNavPoint(l.getAttribute("id"), false));
+				if (!onlyIncoming && (n == null || (!l.getAttribute("version").equals(n.getAttribute("version"))
+						&& Long.parseLong(n.getAttribute("modified")) <= Long.parseLong(l.getAttribute("modified")))))
+					sync.findProject(name, true).addNavpoint(l.getAttribute("id"), l.getAttribute("version"), WbdSyncList.SyncDirection.TO_CONTROLLER)
+							.setLocalNavpoint(library.findNavPoint(l.getAttribute("id"), false));
 			}
 		}
 		for (WbdSyncProject p : sync.projects()) {
@@ -165,8 +171,8 @@ public class WbdControllerClient {
 			try {
 				CRC32 crc = new CRC32();
 				crc.update(Files.readAllBytes(files[i].toPath()));
-				xml.append("<navpoint id=\"" + StringEscapeUtils.escapeXml10(name.substring(0, name.length() - 4)) + "\" version=\"" + Long.toHexString(crc.getValue())
-						+ "\" modified=\"" + files[i].lastModified() + "\"/>");
+				xml.append("<navpoint id=\"" + StringEscapeUtils.escapeXml10(name.substring(0, name.length() - 4))
+						+ "\" version=\"" + Long.toHexString(crc.getValue()) + "\" modified=\"" + files[i].lastModified() + "\"/>");
 			} catch (IOException e) {
 				throw new WbdException(e);
 			}

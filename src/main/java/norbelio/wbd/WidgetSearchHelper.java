@@ -16,7 +16,8 @@ import norbelio.wbd.solr.SolrUtility;
  * Small Solr requests made for widgets, apart from the main product search in SolrUtility:
  * facet counts for a query (e.g. the categories of a brand), and spelling suggestions.
  * <pre>
- *   facets:   GET &lt;solrUrl&gt;select?q=&lt;query&gt;&amp;rows=&lt;rows&gt;&amp;qt=&lt;queryType&gt;&amp;facet=true&amp;facet.field=&lt;f&gt;...&amp;facet.mincount=1[&amp;facet.sort=index][&lt;miscQuery&gt;]
+ *   facets:   GET &lt;solrUrl&gt;select?q=&lt;query&gt;&amp;rows=&lt;rows&gt;&amp;qt=&lt;queryType&gt;&amp;facet=true
+ *                 &amp;facet.field=&lt;f&gt;...&amp;facet.mincount=1[&amp;facet.sort=index][&lt;miscQuery&gt;]
  *   spelling: GET &lt;solrUrl&gt;select?q=&lt;terms&gt;&amp;qt=spellchecker   (answer: /response/arr/str)
  * </pre>
  */

@@ -18,7 +18,12 @@ import org.w3c.dom.NodeList;
  * is taken as relative to the current node too, as the navpoint loader expects.
  */
 public class XNodes {
-	private static final ThreadLocal<XPath> XPATH = ThreadLocal.withInitial(() -> XPathFactory.newInstance().newXPath());
+	private static final ThreadLocal<XPath> XPATH = new ThreadLocal<XPath>() {
+		@Override
+		protected XPath initialValue() {
+			return XPathFactory.newInstance().newXPath();
+		}
+	};
 
 	private final List<Node> nodes;
 	private int index = -1;

@@ -4,6 +4,7 @@
 package norbelio.stubs.controller;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +27,8 @@ import norbelio.wbd.WbdLibrary;
 /**
  * Mapped at /controller/* of the web app:
  * <ul>
- * <li>GET projects: &lt;projects&gt;&lt;project name=".."&gt;&lt;description&gt;(description.txt)&lt;/description&gt;&lt;library&gt;(each widget package)&lt;/library&gt;..</li>
+ * <li>GET projects: &lt;projects&gt;&lt;project name=".."&gt;&lt;description&gt;(description.txt)&lt;/description&gt;
+ * &lt;library&gt;(each widget package)&lt;/library&gt;..</li>
  * <li>GET widgetVersionList/&lt;status&gt;/[&lt;project,project&gt;/]: &lt;widgetVersionList&gt; with a
  * &lt;project&gt; of widget versions and navpoints for each project asked for (all by default);</li>
  * <li>POST locks/&lt;designerId&gt;: the body lists that designer's lock file names, one a line,
@@ -46,7 +48,12 @@ public class ControllerStandInServlet extends HttpServlet {
 		String[] path = (req.getPathInfo() == null ? "" : req.getPathInfo()).replaceAll("^/+|/+$", "").split("/");
 		StringBuffer xml = new StringBuffer();
 		TreeSet<String> projects = new TreeSet<String>();
-		File[] folders = projectsFolder().listFiles(File::isDirectory);
+		File[] folders = projectsFolder().listFiles(new FileFilter() {
+			@Override
+			public boolean accept(File file) {
+				return file.isDirectory();
+			}
+		});
 		for (int i = 0; folders != null && i < folders.length; i++)
 			projects.add(folders[i].getName());
 

@@ -61,7 +61,8 @@ public class SolrStandInServlet extends HttpServlet {
 		}
 		res.setContentType("text/xml;charset=UTF-8");
 		PrintWriter out = res.getWriter();
-		out.print("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>\n<lst name=\"responseHeader\"><int name=\"status\">0</int><int name=\"QTime\">0</int><lst name=\"params\">");
+		out.print("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>\n<lst name=\"responseHeader\">"
+				+ "<int name=\"status\">0</int><int name=\"QTime\">0</int><lst name=\"params\">");
 		for (Map.Entry<String, String[]> p : req.getParameterMap().entrySet()) {
 			for (String v : p.getValue())
 				out.print("<str name=\"" + xml(p.getKey()) + "\">" + xml(v) + "</str>");
@@ -137,7 +138,12 @@ public class SolrStandInServlet extends HttpServlet {
 				}
 				List<Map.Entry<String, Integer>> list = new ArrayList<Map.Entry<String, Integer>>(counts.entrySet());
 				if (facetSort.equals("count") || facetSort.equals("true"))
-					list.sort((a, b) -> b.getValue() - a.getValue());
+					list.sort(new Comparator<Map.Entry<String, Integer>>() {
+						@Override
+						public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
+							return b.getValue() - a.getValue();
+						}
+					});
 				out.print("<lst name=\"" + xml(fields[i]) + "\">");
 				int n = 0;
 				for (Map.Entry<String, Integer> e : list) {
@@ -164,7 +170,10 @@ public class SolrStandInServlet extends HttpServlet {
 			NodeList fields = ((Element) docNodes.item(i)).getElementsByTagName("field");
 			for (int j = 0; j < fields.getLength(); j++) {
 				Element f = (Element) fields.item(j);
-				d.computeIfAbsent(f.getAttribute("name"), k -> new ArrayList<String>()).add(f.getTextContent().trim());
+				String name = f.getAttribute("name");
+				if (!d.containsKey(name))
+					d.put(name, new ArrayList<String>());
+				d.get(name).add(f.getTextContent().trim());
 			}
 			docs.add(d);
 		}
@@ -312,7 +321,12 @@ public class SolrStandInServlet extends HttpServlet {
 			String[] s = part.trim().split("\\s+");
 			final String field = s[0];
 			final int direction = s.length > 1 && s[1].equalsIgnoreCase("desc") ? -1 : 1;
-			Comparator<Doc> c = (a, b) -> compare(sortValue(a, field), sortValue(b, field), direction);
+			Comparator<Doc> c = new Comparator<Doc>() {
+				@Override
+				public int compare(Doc a, Doc b) {
+					return SolrStandInServlet.compare(sortValue(a, field), sortValue(b, field), direction);
+				}
+			};
 			order = order == null ? c : order.thenComparing(c);
 		}
 		if (order != null)
@@ -358,7 +372,7 @@ public class SolrStandInServlet extends HttpServlet {
 			for (String f : TEXT_FIELDS) {
 				for (String v : values(d, f))
 					for (String w : words(v))
-						vocabulary.merge(w, 1, Integer::sum);
+						vocabulary.put(w, (vocabulary.containsKey(w) ? vocabulary.get(w) : 0) + 1);
 			}
 		}
 		List<String> terms = words(query);
@@ -372,7 +386,16 @@ public class SolrStandInServlet extends HttpServlet {
 					if (distance(t, w) <= 2)
 						near.add(w);
 				}
-				near.sort(Comparator.comparingInt((String w) -> distance(t, w)).thenComparing(w -> -vocabulary.get(w)).thenComparing(w -> w));
+				// Nearest first, then the more frequent, then by name
+				near.sort(new Comparator<String>() {
+					@Override
+					public int compare(String a, String b) {
+						int c = Integer.compare(distance(t, a), distance(t, b));
+						if (c == 0)
+							c = Integer.compare(vocabulary.get(b), vocabulary.get(a));
+						return c != 0 ? c : a.compareTo(b);
+					}
+				});
 				if (first < 0 && !near.isEmpty())
 					first = i;
 			}
