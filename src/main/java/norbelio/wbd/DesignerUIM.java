@@ -603,7 +603,7 @@ public class DesignerUIM extends AjaxUIM
 		current(generator, uh, helper, rh, fullyQualifiedWidgetName);
 	}
 
-	/** Reply with the Javascript that reports the page's faults; save it when the user may edit it. */
+	/** Check the page (the check corrects duplicate ids) and save it when the user may edit it. */
 	private static void checkWidgetDefinition(WbdGenerator generator, UimHelper uh, DesignerHelper helper, WbdRenderHelper rh,
 			WbdWidget root) throws DinaaException, IOException
 	{
