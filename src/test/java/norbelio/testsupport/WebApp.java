@@ -13,11 +13,13 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Starts the web application once per test run, in an embedded Jetty on a free
- * loopback port, with the real web.xml and views, at the context path /ttsvr.
+ * loopback port, with the real web.xml and views, at the context path /ttsvr; beside it the Solr web app
+ * (target/solr.war, Solr home &lt;wbd.home&gt;/solr) at /solr, which solrUrl points at, with the demo products indexed.
  */
 public final class WebApp {
 	private static Server server;
 	private static int port;
+	private static final java.util.logging.Logger SOLR_LOG = java.util.logging.Logger.getLogger("org.apache.solr");
 
 	private WebApp() {
 	}
@@ -59,10 +61,25 @@ public final class WebApp {
 		java.io.File siteTmp = new java.io.File(tmp.getPath() + "-shop");
 		siteTmp.mkdirs();
 		site.setTempDirectory(siteTmp);
-		s.setHandler(new org.eclipse.jetty.server.handler.ContextHandlerCollection(context, site));
+		System.setProperty("solr.solr.home", new java.io.File(wbdHome, "solr").getAbsolutePath());
+		SOLR_LOG.setLevel(java.util.logging.Level.WARNING);
+		WebAppContext solr = new WebAppContext("target/solr.war", "/solr");
+		java.io.File solrTmp = new java.io.File(tmp.getPath() + "-solr");
+		solrTmp.mkdirs();
+		solr.setTempDirectory(solrTmp);
+		s.setHandler(new org.eclipse.jetty.server.handler.ContextHandlerCollection(context, site, solr));
 		s.start();
 		port = connector.getLocalPort();
 		server = s;
+		System.setProperty("solrUrl", url("/solr/"));
+		// The products, as the README's index command posts them (the commit also builds the spelling index)
+		HttpURLConnection c = (HttpURLConnection) new URL(url("/solr/update?commit=true")).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+		c.getOutputStream().write(java.nio.file.Files.readAllBytes(new java.io.File(wbdHome, "solr/products.xml").toPath()));
+		if (read(c).status != 200) {
+			throw new IllegalStateException("Solr did not index " + wbdHome + "/solr/products.xml");
+		}
 	}
 
 	/** Test-only target: answers the request's path and the attributes set on its way in. */

@@ -39,8 +39,6 @@ class DemoPagesTest {
 	@BeforeAll
 	static void generate() throws Exception {
 		WebApp.start();
-		// the search page asks the web app's Solr stand-in
-		System.setProperty("solrUrl", WebApp.url("/ttsvr/solr/"));
 		StringBuilder definition = new StringBuilder();
 		for (String line : WebApp.get("/ttsvr/servlet/norbelio.wbd.util.ListNavpointsUIM?project=ttdemo").body.split("\r?\n")) {
 			if (line.startsWith("navpoint=")) {

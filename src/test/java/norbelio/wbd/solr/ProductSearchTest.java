@@ -18,14 +18,13 @@ import norbelio.testsupport.WebApp;
 import norbelio.wbd.WbdSession;
 
 /**
- * The shop's product search, against the web app's Solr stand-in and its demo products.
+ * The shop's product search, against the harness's Solr and its demo products.
  */
 class ProductSearchTest {
 
 	@BeforeAll
 	static void solr() throws Exception {
 		WebApp.start();
-		System.setProperty("solrUrl", WebApp.url("/ttsvr/solr/"));
 	}
 
 	private static XpcSecurity shopper(String query) {
@@ -63,7 +62,7 @@ class ProductSearchTest {
 		List<String> listed = new ArrayList<String>();
 		while (items.next())
 			listed.add(items.getText("manufacturer") + "/" + items.getText("cartPrice"));
-		assertEquals(List.of("Kestrel/1199.00", "Altamira/2249.00", "Kestrel/1599.00"), listed);
+		assertEquals(List.of("Kestrel/1199.0", "Altamira/2249.0", "Kestrel/1599.0"), listed);
 	}
 
 	@Test

@@ -45,9 +45,8 @@ class GeneratorUIMTest {
 
 	@BeforeAll
 	static void solr() throws Exception {
-		// the search page asks the web app's Solr stand-in while it is generated
+		// the search page asks the harness's Solr (solrUrl) while it is generated
 		WebApp.start();
-		System.setProperty("solrUrl", WebApp.url("/ttsvr/solr/"));
 	}
 
 	@Test
@@ -83,10 +82,10 @@ class GeneratorUIMTest {
 		try {
 			generateIntoThisWebApp("search", "search");
 			String page = text(WebApp.get("/ttsvr/n/search?q=notbook").body);
-			assertTrue(page.contains("Showing results for notebook 4 results for \"notbook\" Kestrel 13 Notebook 1199.00"), page);
+			assertTrue(page.contains("Showing results for notebook 4 results for \"notbook\" Kestrel 13 Notebook 1199.0"), page);
 			assertTrue(page.contains("Page 1 of 1") && page.contains("Brand Altamira (2) Kestrel (2)"), page);
 			page = text(WebApp.get("/ttsvr/n/search?q=notebook&rows=3&page=2").body);
-			assertTrue(page.contains("4 results for \"notebook\" Altamira Travel Notebook 749.00 Page 2 of 2"), page);
+			assertTrue(page.contains("4 results for \"notebook\" Altamira Travel Notebook 749.0 Page 2 of 2"), page);
 		} finally {
 			new File(WEBAPP, "navpoints/search.jsp").delete();
 		}
