@@ -62,6 +62,8 @@ public final class WebApp {
 		siteTmp.mkdirs();
 		site.setTempDirectory(siteTmp);
 		System.setProperty("solr.solr.home", new java.io.File(wbdHome, "solr").getAbsolutePath());
+		// Its own index, so that the tests can run while mvn jetty:run holds <wbd.home>/solr/data
+		System.setProperty("solr.data.dir", new java.io.File("target/jetty-test-solr-data").getAbsolutePath());
 		SOLR_LOG.setLevel(java.util.logging.Level.WARNING);
 		WebAppContext solr = new WebAppContext("target/solr.war", "/solr");
 		java.io.File solrTmp = new java.io.File(tmp.getPath() + "-solr");
