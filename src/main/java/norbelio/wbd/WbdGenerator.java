@@ -261,7 +261,9 @@ public class WbdGenerator {
 				|| relativePath.startsWith("#") || relativePath.equals(""))) {
 			return relativePath;
 		}
-		String path = relativePath.startsWith("/") ? relativePath.substring(1) : relativePath;
+		String own = WbdCache.getWebappPrefix() + "/";
+		String path = relativePath.startsWith(own) ? relativePath.substring(own.length())
+				: relativePath.startsWith("/") ? relativePath.substring(1) : relativePath;
 		if (mode != GenerationMode.CONTROLLER) {
 			return WbdCache.getWebappPrefix() + "/" + path;
 		}

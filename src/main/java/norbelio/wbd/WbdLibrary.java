@@ -841,6 +841,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 	 * @throws WbdException
 	 */
 	public Iterable<WbdWidget> getWidgets(WbdVersionSelector vs, boolean includeIncludedProjects) throws WbdException {
+		checkConfigLoaded();
 
 		// This is keyed by fully qualified name, so each name appears once.
 		Map<String, WbdWidget> widgets = new HashMap<String, WbdWidget>();

@@ -87,5 +87,8 @@ class FormRenderingTest {
 		assertTrue(forms.contains("id=\"3_intro_racing_Y\" name=\"racing\" value=\"Y\" checked/>"), forms);
 		assertTrue(forms.contains("<input type=\"checkbox\" name=\"racing\" value=\"Y\" checked/>"), forms);
 		assertTrue(forms.contains("<input type=\"text\" name=\"email\" value=\"jo@example.com\"/>"), forms);
+		// escaped
+		forms = page("/shop/navpoints/demo-forms.jsp?email=x%22%3E%3Cb+id%3Dinj%3E");
+		assertTrue(forms.contains("name=\"email\" value=\"x&quot;&gt;&lt;b id=inj&gt;\"/>") && !forms.contains("<b id=inj>"), forms);
 	}
 }

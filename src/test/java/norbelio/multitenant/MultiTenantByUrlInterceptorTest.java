@@ -1,6 +1,7 @@
 package norbelio.multitenant;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,6 +56,23 @@ class MultiTenantByUrlInterceptorTest {
 			assertEquals("Multi-tenant definitions have been reloaded.", r.body);
 			assertEquals(200, WebApp.get("/ttsvr/site/gamma/n/about").status);
 			assertEquals(404, WebApp.get("/ttsvr/site/beta/n/about").status);
+		} finally {
+			Files.write(file, original.getBytes(StandardCharsets.UTF_8));
+			WebApp.get("/ttsvr/site/acme/n/norbelio.multitenant.reload");
+		}
+	}
+
+	@Test
+	void aNavpointLinkOnASitePageStaysInTheSite() throws Exception {
+		Path file = Paths.get(System.getProperty("wbd.home", "target/wbd-home"), "home/conf/multiTenantByUrl.xml");
+		String original = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		try {
+			// the page's dynamic text links to about
+			Files.write(file, original.replace("<navpoint><id>about</id></navpoint>",
+					"<navpoint><id>about</id></navpoint><navpoint><id>demo-text</id></navpoint>").getBytes(StandardCharsets.UTF_8));
+			WebApp.get("/ttsvr/site/acme/n/norbelio.multitenant.reload");
+			String page = WebApp.get("/ttsvr/site/acme/n/demo-text").body;
+			assertTrue(page.contains("Dynamic text from page data&nbsp;<a href=\"/ttsvr/site/acme/n/about"), page);
 		} finally {
 			Files.write(file, original.getBytes(StandardCharsets.UTF_8));
 			WebApp.get("/ttsvr/site/acme/n/norbelio.multitenant.reload");

@@ -27,10 +27,8 @@ import norbelio.testsupport.WebApp;
  */
 class DemoPagesTest {
 	/** Pages that fail by design, with the reason: in preview and JSP, or in JSP only. */
-	private static final Map<String, String> FAIL_IN_PREVIEW = Map.of(
-			"demo-xpcForm", "XpcFormWidget is unfinished in the first commit: it returns no form");
+	private static final Map<String, String> FAIL_IN_PREVIEW = Map.of();
 	private static final Map<String, String> FAIL_IN_JSP = Map.of(
-			"demo-xpcForm", FAIL_IN_PREVIEW.get("demo-xpcForm"),
 			"demo-obsolete", "WbdObsoleteWidget.renderForJSP throws: the widget was moved or deleted");
 
 	private static final List<String> pages = new ArrayList<String>();
@@ -116,7 +114,7 @@ class DemoPagesTest {
 		for (String widget : new String[] { "<div class=\"wt\" style=\"font-size:24px;color:#3c7fc5;font-weight:bold;\">Text and content</div>",
 				"insertion point: <div style=\"border-bottom-color:#6a6a6a;border-bottom-style:solid;border-bottom-width:1px;width:50px;",
 				"<p>A text block.</p>", "First text of the listSecond text, shown until 12/31/2099", "<p class=\"adv\">Advance rich text</p>",
-				"<div class=\"mustacheDemo\">Mustache: <span>one</span> <span>two</span> </div>", "<div class=\"genericBox\">A widget defined in XML</div>",
+				"<div class=\"mustacheDemo\">Mustache: <span>1</span> <span>2</span> <span>3</span> </div>", "<div class=\"genericBox\">A widget defined in XML</div>",
 				"<div class=\"titleBar01\">Title bar</div>", "Dynamic text from page data&nbsp;<a href=\"/ttsvr/n/about", "Powered by Norbelio" }) {
 			assertTrue(preview.contains(widget), widget + "\n" + preview);
 		}
@@ -126,10 +124,9 @@ class DemoPagesTest {
 
 		String jsp = page("/shop/navpoints/demo-text.jsp");
 		assertEquals(inserted(head) + "" + inserted(end), inserted(jsp.substring(0, jsp.indexOf("</head>"))) + "" + inserted(jsp.substring(jsp.lastIndexOf("</table>"))));
-		// the same text, but for the Mustache values: at run time they come from a view helper, none is named here
-		String mustache = "(?s)<div class=\"mustacheDemo\">.*?</div>";
-		assertTrue(jsp.contains("<div class=\"mustacheDemo\">: </div>"), jsp);
-		assertEquals(text(preview.replaceAll(mustache, "")), text(jsp.replaceAll(mustache, "")));
+		// the same text: at run time the Mustache values come from the widget's view helper
+		assertEquals(text(preview), text(jsp));
+		assertTrue(page("/shop/navpoints/demo-mustache.jsp").contains("<ul><li>Record 1</li><li>Record 2</li><li>Record 3</li></ul>"));
 
 		// a page's stylesheet widget links its stylesheet, with the URL of the generated site in the JSP
 		assertTrue(page("/ttsvr/n/home").contains("@import url(\"/ttsvr/css/site.css\");"));

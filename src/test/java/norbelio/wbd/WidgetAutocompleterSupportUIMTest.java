@@ -25,4 +25,10 @@ class WidgetAutocompleterSupportUIMTest {
 		assertTrue(all.startsWith("<ul>\n<li>common.dataList</li>\n"), all);
 		assertEquals("<ul>\n<li>Not Found</li>\n</ul>\n", list("nosuchwidget"));
 	}
+
+	@Test
+	void listsTheIncludedProjectsWidgetsRightAfterAFlush() throws Exception {
+		WbdCache.flush();
+		assertEquals("<ul>\n<li>ttskin.Site</li>\n</ul>\n", list("ttskin.Site"));
+	}
 }

@@ -168,9 +168,9 @@ public class QuestionCache {
 	}
 	
 	/**
-	 * Creates the class registered for the type name through its no-arg constructor, sets its type
-	 * name, then initialises it from the question definition. An unregistered type gives a null
-	 * class name, and the resulting failure is wrapped in WbdFormException.
+	 * Creates the class registered for the type name through its constructor taking an IFieldValueGetter
+	 * (a FieldValueGetter_Default), sets its type name, then initialises it from the question definition.
+	 * An unregistered type gives a null class name, and the resulting failure is wrapped in WbdFormException.
 	 */
 	public WbdFieldType getQuestionType(String type, XData def) throws WbdFormException {
 		String className = questionTypes.get(type);

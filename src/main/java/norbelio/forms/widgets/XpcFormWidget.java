@@ -15,7 +15,7 @@ import norbelio.wbd.WbdGenerator;
 import norbelio.wbd.WbdWidget;
 
 /**
- * Form widget that builds its field list from sample XML. getForm always returns null.
+ * Form widget that builds its field list from sample XML.
  */
 public class XpcFormWidget extends WbdFormWidget {
 
@@ -37,7 +37,7 @@ public class XpcFormWidget extends WbdFormWidget {
 		buf.append("  <addr2>Higginville</addr2>");
 		buf.append(" </record>");
 		buf.append("</select>");
-		return null;
+		return new XData(buf);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class XpcFormWidget extends WbdFormWidget {
 		
 		IFieldValueGetter fieldValueGetter;
 		
-		// Build the fields from the example XML; no form is returned
+		// Build the fields from the example XML
 		WbdForm form = new WbdForm("xml");
 		WbdSection section = form.addSection("section", 0);
 		XData xml = hereIsAnExampleXml();
@@ -64,7 +64,7 @@ public class XpcFormWidget extends WbdFormWidget {
 			throw new WbdException(e);
 		}
 		
-		return null;
+		return form;
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class DuplicateClassReport
                         while (layer.length() < 12)
                             layer += " ";
                         name = name.substring(pos + 1 + 4);
-                        name = name.substring(0, name.length() - 5);
+                        name = name.substring(0, name.lastIndexOf("."));
                         name = name.replaceAll("/", ".");
                         System.out.println(layer + " " + name);
                     }

@@ -45,6 +45,8 @@ class DuplicateClassReportTest {
 		add("ttSite/src/norbelio/site/Banner.java");
 		add("ttSite/src/norbelio/site/Cart.java");
 		add("ttShop/src/norbelio/shop/Cart.java");
+		add("ttWbd/src/norbelio/wbd/a.vgStyle.css");
+		add("ttSite/src/norbelio/wbd/a.vgStyle.css");
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -57,6 +59,7 @@ class DuplicateClassReportTest {
 		String report = buf.toString("UTF-8");
 		assertTrue(report.contains("\nttWbd        norbelio.wbd.util.SiteSettings\n"), report);
 		assertTrue(report.contains("\nttSite       norbelio.wbd.util.SiteSettings\n"), report);
+		assertTrue(report.contains("\nttSite       norbelio.wbd.a.vgStyle\n"), report);
 		assertFalse(report.contains("Banner"), report);
 		assertFalse(report.contains("Cart"), report);
 	}

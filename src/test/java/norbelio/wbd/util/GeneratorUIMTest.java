@@ -75,6 +75,12 @@ class GeneratorUIMTest {
 		assertTrue(new File(BASE, "deploy/images/logo.png").isFile());
 		WebApp.Reply css = WebApp.get("/shop/css/site.css");
 		assertTrue(css.body.contains("url(/shop/images/logo.png)") && !css.body.contains("/ttsvr/"), css.body);
+		// the pages' URLs, from snippets, settings and widgets, are under the webapp prefix too
+		for (String[] url : new String[][] { { "home", "action=\"/shop/n/search/\"" }, { "demo-data", "src=\"/shop/n/about<%" },
+				{ "demo-navigation", "= \"/shop/n/home\";" }, { "demo-services", "href=\"/shop/demo/brand-<%" } }) {
+			String jsp = Files.readString(new File(BASE, "deploy/navpoints/" + url[0] + ".jsp").toPath());
+			assertTrue(jsp.contains(url[1]), url[0] + "\n" + jsp);
+		}
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import com.norbelio.xdata.XSelector;
 
 import norbelio.misc.AjaxUIM;
 import norbelio.misc.UimRegister;
+import norbelio.multitenant.MultiTenantByUrlIncomingFilter;
 import norbelio.repository.NorbeLio;
 import norbelio.wbd.CodeInserterList;
 import norbelio.wbd.CodeInsertionPosition;
@@ -291,12 +292,15 @@ public class RoutingUIM extends AjaxUIM
 	}
 
 	/**
-	 * The URL of a navpoint, e.g. /ttsvr/n/about. The automatic URL parameters keep the
+	 * The URL of a navpoint, e.g. /ttsvr/n/about, or /ttsvr/site/acme/n/about on a page of a site that
+	 * MultiTenantByUrlIncomingFilter chose by its URL. The automatic URL parameters keep the
 	 * session of a browser without session cookies (";jsessionid=...").
 	 */
 	public static String navpointUrl(UimData ud, String navpointId, AutomaticUrlParametersMode mode)
 	{
-		String url = "/" + NorbeLio.getWebapp() + "/n/" + navpointId;
+		Object site = ud.getRequest() == null ? null
+				: ud.getRequest().getAttribute(MultiTenantByUrlIncomingFilter.REPLACED_URL_VARIABLENAME);
+		String url = (site == null ? "/" + NorbeLio.getWebapp() + "/" : site) + "n/" + navpointId;
 		switch (mode) {
 		case INSERT_AUTOMATIC_URL_PARAMETERS_NOW:
 			return url + automaticUrlParameters(ud.getRequest());

@@ -120,7 +120,7 @@ public class MobileButtonWidget extends WbdWidgetController {
 			WbdWidget wbdWidget,
 			UimData uimData) throws WbdException {
 		
-		String linkUrl = wbdWidget.getProperty("linkUrl", null);
+		String linkUrl = generator.finalUrlForAsset(wbdWidget.getProperty("linkUrl", null), null, true);
 		String imageUrl = wbdWidget.getProperty("imageUrl", null);
 	
 		SnippetParam params[] = { new SnippetParam("linkUrl", linkUrl),new SnippetParam("imageUrl", imageUrl)};

@@ -1,1 +1,1 @@
-<% { %%codeToGetTheFieldValue%% %><select id="%%id%%" name="%%fieldName%%"><option><%=value == null ? "" : value%></option></select><% } %>
+<% { %%codeToGetTheFieldValue%% %><select id="%%id%%" name="%%fieldName%%"><option><%=com.dinaa.data.XData.htmlString(value)%></option></select><% } %>

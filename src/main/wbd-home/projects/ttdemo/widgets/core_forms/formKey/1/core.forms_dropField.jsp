@@ -1,1 +1,1 @@
-<% { %%codeToGetTheFieldValue%% %><select id="%%id%%" name="%%fieldName%%" form="%%formId%%"><option><%=value == null ? "" : value%></option></select><% } %>
+<% { %%codeToGetTheFieldValue%% %><select id="%%id%%" name="%%fieldName%%" form="%%formId%%"><option><%=com.dinaa.data.XData.htmlString(value)%></option></select><% } %>

@@ -1,1 +1,1 @@
-<% { %%codeToGetTheFieldValue%% %><input type="number" id="%%id%%" name="%%fieldName%%" value="<%=value == null ? "" : value%>"/><% } %>
+<% { %%codeToGetTheFieldValue%% %><input type="number" id="%%id%%" name="%%fieldName%%" value="<%=com.dinaa.data.XData.htmlString(value)%>"/><% } %>

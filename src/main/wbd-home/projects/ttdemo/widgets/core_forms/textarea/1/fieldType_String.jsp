@@ -1,1 +1,1 @@
-<% { %%codeToGetTheFieldValue%% %><textarea name="%%fieldName%%"><%=value == null ? "" : value%></textarea><% } %>
+<% { %%codeToGetTheFieldValue%% %><textarea name="%%fieldName%%"><%=com.dinaa.data.XData.htmlString(value)%></textarea><% } %>

@@ -1,1 +1,1 @@
-<% { %%codeToGetTheFieldValue%% %><input type="text" name="%%fieldName%%" value="<%=value == null ? "" : value%>"/><% } %>
+<% { %%codeToGetTheFieldValue%% %><input type="text" name="%%fieldName%%" value="<%=com.dinaa.data.XData.htmlString(value)%>"/><% } %>
