@@ -261,9 +261,11 @@ public class WbdGenerator {
 				|| relativePath.startsWith("#") || relativePath.equals(""))) {
 			return relativePath;
 		}
-		String own = WbdCache.getWebappPrefix() + "/";
-		String path = relativePath.startsWith(own) ? relativePath.substring(own.length())
-				: relativePath.startsWith("/") ? relativePath.substring(1) : relativePath;
+		String path = relativePath.startsWith("/") ? relativePath.substring(1) : relativePath;
+		if (relativePath.startsWith(WbdCache.getWebappPrefix() + "/")) {
+			// a URL of this web app, e.g. /ttsvr/demo/brand-
+			path = relativePath.substring(WbdCache.getWebappPrefix().length() + 1);
+		}
 		if (mode != GenerationMode.CONTROLLER) {
 			return WbdCache.getWebappPrefix() + "/" + path;
 		}
