@@ -262,6 +262,10 @@ public class WbdGenerator {
 			return relativePath;
 		}
 		String path = relativePath.startsWith("/") ? relativePath.substring(1) : relativePath;
+		if (relativePath.startsWith(WbdCache.getWebappPrefix() + "/")) {
+			// a URL of this web app, e.g. /ttsvr/demo/brand-
+			path = relativePath.substring(WbdCache.getWebappPrefix().length() + 1);
+		}
 		if (mode != GenerationMode.CONTROLLER) {
 			return WbdCache.getWebappPrefix() + "/" + path;
 		}
