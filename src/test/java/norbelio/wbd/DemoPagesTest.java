@@ -159,4 +159,43 @@ class DemoPagesTest {
 			assertEquals(List.of("NW", "N", "NE", "W1", "M1", "E1", "W3", "M3", "E3", "W2", "M2", "E2", "SW", "S", "SE"), cells, path);
 		}
 	}
+
+	/** Every file (not a page or screen) that a demo page links to under /ttsvr/, in preview, or under /shop/ in JSP. */
+	@Test
+	void everyFileThePagesLinkToIsServed() throws Exception {
+		Pattern link = Pattern.compile("(?:src|href|value)=[\"']((?:/ttsvr|/shop)/[^\"'<?#]+\\.\\w+)[\"'?#]"
+				+ "|url\\(\"?((?:/ttsvr|/shop)/[^)\"?#]+)");
+		java.util.Set<String> files = new java.util.TreeSet<String>();
+		for (String id : pages) {
+			List<String> paths = new ArrayList<String>();
+			if (!FAIL_IN_PREVIEW.containsKey(id)) {
+				paths.add("/ttsvr/n/" + id);
+			}
+			if (!FAIL_IN_JSP.containsKey(id)) {
+				paths.add("/shop/navpoints/" + id + ".jsp");
+			}
+			for (String path : paths) {
+				Matcher m = link.matcher(page(path));
+				while (m.find()) {
+					String file = m.group(1) != null ? m.group(1) : m.group(2);
+					if (!file.contains("/servlet/") && !file.contains("/n/")) {
+						files.add(file);
+					}
+				}
+			}
+		}
+		assertTrue(files.contains("/ttsvr/norbelio/frameworks/control.tabs/control.tabs.2.0.1.js")
+				&& files.contains("/shop/norbelio/frameworks/dygraph-20101013/dygraph-combined-min.js"), files.toString());
+		// known faults of other jobs: ttskin's WebContent is not served in preview yet (issue 19, point 5); the
+		// switch-stylesheet widget's prefix keeps /ttsvr in the generated site (issue 20, point 1)
+		files.remove("/ttsvr/css/site.css");
+		files.remove("/shop/ttsvr/demo/brand-qv.css");
+		List<String> failed = new ArrayList<String>();
+		for (String file : files) {
+			if (WebApp.get(file).status != 200) {
+				failed.add(file);
+			}
+		}
+		assertEquals(List.of(), failed);
+	}
 }

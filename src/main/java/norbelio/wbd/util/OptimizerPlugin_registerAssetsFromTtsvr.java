@@ -4,15 +4,19 @@ import com.dinaa.data.XData;
 import com.dinaa.data.XDataException;
 import com.dinaa.ui.UimHelper;
 
+import java.io.File;
 import java.util.Collection;
 
 import norbelio.wbd.OptimizerPlugin;
 import norbelio.wbd.WbdException;
 import norbelio.wbd.WbdGenerator;
 import norbelio.wbd.WebAsset;
+import norbelio.repository.NorbeLio;
 
 /**
- * Every hook here is empty. This plugin is only accepted for the REGISTER operation.
+ * Registers every file of this web app (the folder of the server's webapps directory named by the web app, e.g.
+ * webapps/ttsvr) under its path there, so the files the widgets link to (scripts, styles, images) are installed to
+ * the generated site. This plugin is only accepted for the REGISTER operation.
  */
 public class OptimizerPlugin_registerAssetsFromTtsvr extends OptimizerPlugin {
 
@@ -24,8 +28,6 @@ public class OptimizerPlugin_registerAssetsFromTtsvr extends OptimizerPlugin {
 		if (operation != Operation.REGISTER) {
 			invalidOperation(operation);
 		}
-		
-		throw new WbdException("Noy implemented yet");
 	}
 	
 	@Override
@@ -34,6 +36,27 @@ public class OptimizerPlugin_registerAssetsFromTtsvr extends OptimizerPlugin {
 
 	@Override
 	public void registerAssets(WbdGenerator generator) throws WbdException {
+		File dir = new File(NorbeLio.getWebappsDir(), NorbeLio.getWebapp());
+		registerFiles(generator, dir, "");
+	}
+
+	private void registerFiles(WbdGenerator generator, File dir, String relativeDir) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (int i = 0; i < files.length; i++) {
+			String name = files[i].getName();
+			// Hidden files and the web app's private folders are not web assets
+			if (name.startsWith(".") || name.equals("WEB-INF") || name.equals("META-INF") || name.equals("CVS")) {
+				continue;
+			}
+			if (files[i].isDirectory()) {
+				registerFiles(generator, files[i], relativeDir + name + "/");
+			} else {
+				generator.registerAsset(relativeDir + name, files[i], false, false, false);
+			}
+		}
 	}
 
 	@Override
