@@ -181,10 +181,8 @@ class DemoPagesTest {
 		}
 		assertTrue(files.contains("/ttsvr/norbelio/frameworks/control.tabs/control.tabs.2.0.1.js")
 				&& files.contains("/shop/norbelio/frameworks/dygraph-20101013/dygraph-combined-min.js"), files.toString());
-		// known faults of other jobs: ttskin's WebContent is not served in preview yet (issue 19, point 5); the
-		// switch-stylesheet widget's prefix keeps /ttsvr in the generated site (issue 20, point 1)
+		// known fault of another job: ttskin's WebContent is not served in preview yet (issue 19, point 5)
 		files.remove("/ttsvr/css/site.css");
-		files.remove("/shop/ttsvr/demo/brand-qv.css");
 		List<String> failed = new ArrayList<String>();
 		for (String file : files) {
 			if (WebApp.get(file).status != 200) {
