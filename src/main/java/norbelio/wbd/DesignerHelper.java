@@ -999,6 +999,7 @@ public class DesignerHelper
 			file.delete();
 		}
 		dir.delete();
+		WbdLock.removeMyLocks(uh, fullyQualifiedWidgetName);
 		
 		/*
 		 * Unlink it from the project

@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
 
 import norbelio.misc.AjaxUIM;
 import norbelio.misc.JspHelper;
+import norbelio.misc.TtConfig;
 import norbelio.misc.UimRegister;
 
 /**
@@ -70,6 +71,11 @@ public class DesignerUIM extends AjaxUIM
 	public UimResult handler(UimHelper uh, int sectionNo, boolean loadingInitialData)
 			throws ServletException, IOException, DinaaException
 	{
+		if (uh.getCredentials().getUserName().equals(XpcSecurity.ANONYMOUS)) {
+			// A visitor who has not signed in is sent to the sign-in form
+			uh.getResponse().sendRedirect(new TtConfig().getLoginUrl(uh.getRequest(), uh.getResponse()));
+			return null;
+		}
 		DesignerHelper helper = DesignerHelper.getHelper(uh);
 		String op = uh.getRequestValue("op");
 		if (op == null || op.equals("")) {
@@ -115,6 +121,8 @@ public class DesignerUIM extends AjaxUIM
 		case "addNavpointJSON" -> { requireRole(uh, DesignerRole.NAVPOINTS); rh.append(helper.addNavpointJSON(uh, param(uh, "parentId"))); }
 		case "removeNavpointJSON" -> { requireRole(uh, DesignerRole.NAVPOINTS); rh.append(helper.removeNavpointJSON(uh, param(uh, "moved"), param(uh, "target"), param(uh, "position"))); project.saveNavpoints(); }
 		case "setNavpointLabel" -> { requireRole(uh, DesignerRole.NAVPOINTS); Navpoint np = navpoint(uh, project); np.setLabel(param(uh, "label")); np.markDirty(); project.saveNavpoints(); }
+		case "setNavpointPageWidget" -> { requireRole(uh, DesignerRole.NAVPOINTS); Navpoint np = navpoint(uh, project); np.setPageWidget(param(uh, "pageWidget")); np.markDirty(); project.saveNavpoints(); }
+		case "removeNavpoint" -> { requireRole(uh, DesignerRole.NAVPOINTS); Navpoint np = project.removeNavpoint(navpoint(uh, project).getId()); project.saveNavpoints(); rh.append(np == null ? "" : DesignerHelper.TREE_KEY_NAVPOINT + np.getId()); }
 		case "savePagedata" -> { requireRole(uh, DesignerRole.NAVPOINTS); writeFile(navpoint(uh, project).getPagedataFilename(plainName(param(uh, "section"))), param(uh, "content")); }
 		case "generateNavpointPages" -> { helper.generateNavpointPages(generator, uh); return null; }
 		// Editing a widget (Javascript)
@@ -137,7 +145,6 @@ public class DesignerUIM extends AjaxUIM
 		case "setCurrentProject" -> helper.setCurrentProject(uh, param(uh, "project"));
 		case "setShowGrid" -> { helper.setShowGrid(param(uh, "value").equals("true")); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
 		case "setTemporarySimpleMode" -> { helper.setTemporarySimpleMode(param(uh, "value").equals("true")); rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget())); }
-		case "setPreference" -> { UserPreferences pref = DesignerHelper.getUserPreferences(uh); pref.setPreference(param(uh, "name"), param(uh, "value")); pref.saveIfChanged(); }
 		case "flushCaches" -> helper.flushCaches(uh);
 		case "publishAllToDesignWebDir" -> helper.publishAllToDesignWebDir(uh);
 		case "updateLocks" -> helper.updateLocks(uh);
@@ -433,8 +440,10 @@ public class DesignerUIM extends AjaxUIM
 		rh.renderPropertyRow("Label", "<input class=\"designer-savable-navpoint\" name=\"label\" navpointId=\""
 				+ XData.htmlString(np.getId()) + "\" value=\"" + XData.htmlString(np.getLabel()) + "\"/>");
 		String page = np.getFinalPageWidget();
-		rh.renderPropertyRow("Page widget", page == null || page.equals("") ? "" : "<a href=\"#\" onclick=\"return TtTree.selectNode('"
-				+ XData.htmlString(XData.quotedString(DesignerHelper.TREE_KEY_WIDGET + page)) + "', null);\">" + XData.htmlString(page) + "</a>");
+		rh.renderPropertyRow("Page widget", "<input class=\"designer-savable-navpoint\" name=\"pageWidget\" navpointId=\""
+				+ XData.htmlString(np.getId()) + "\" value=\"" + XData.htmlString(np.getPageWidget()) + "\"/> "
+				+ (page == null || page.equals("") ? "" : "<a href=\"#\" onclick=\"return TtTree.selectNode('"
+				+ XData.htmlString(XData.quotedString(DesignerHelper.TREE_KEY_WIDGET + page)) + "', null);\">" + XData.htmlString(page) + "</a>"));
 		row(rh, "Page title", np.getPageTitle());
 		row(rh, "Description metatag", np.getDescriptionMetatag());
 		row(rh, "Keyword metatag", np.getKeywordMetatag());

@@ -120,12 +120,12 @@ public class Navpoint {
 	}
 
 	/**
-	 * Create a new, empty page navpoint under parent (or a new root), with an unused id, and
-	 * mark its hierarchy as changed.
+	 * Create a new, empty page navpoint under parent (or a new root), with an unused id, showing
+	 * the parent's page, and mark its hierarchy as changed.
 	 */
 	public Navpoint(WbdLibrary project, Navpoint parent) throws WbdException {
 		this(project, parent, null, -1, NavpointType.PAGE, "", "", "", "", "", "", "", false, "", "", "", "",
-				"", "", "", "", false, false, "", false, "", null);
+				"", "", "", parent == null ? "" : parent.getFinalPageWidget(), false, false, "", false, "", null);
 		if (parent == null) {
 			// A new root, saved as navpoints/<id>.xml
 			for (int i = 1; ; i++) {
@@ -181,6 +181,10 @@ public class Navpoint {
 
 	public void setLabel(String label) {
 		this.label = str(label);
+	}
+
+	public void setPageWidget(String pageWidget) {
+		this.pageWidget = str(pageWidget);
 	}
 
 	public String getSeoBooster() {

@@ -45,8 +45,13 @@ class ReferenceChecker implements FindReferenceCallback {
 		}
 		
 	 	// Must run after both maps are filled, or every reference would look like an unknown id
-	 	// and be recorded as invalid.
-	 	WbdCache.findReferences(vs, this);
+	 	// and be recorded as invalid. Only the references made by what was listed are walked.
+	 	for (WbdWidget w : project.getWidgets(vs, true)) {
+	 		w.findReferences(this);
+	 	}
+	 	for (Navpoint n : project.allNavPoints()) {
+	 		n.findReferences(this);
+	 	}
 	 	
 	 	// Check for cases where we have a reference from something
 	 	// that is not itself referenced.
@@ -55,7 +60,7 @@ class ReferenceChecker implements FindReferenceCallback {
 	 		if (from instanceof WbdWidget) {
 	 			WbdWidget w = (WbdWidget) from;
 	 			// A reference from a nested widget counts as used when its root widget is
-	 			// referenced. A root of another loaded project is not listed above: unused here.
+	 			// referenced. The root is one of the widgets listed above.
 	 			String path = w.getRoot().fullPath();
 	 			boolean used = Boolean.TRUE.equals(_widgetReferenced.get(path));
 	 			badReference.setFromIsUsed(used);

@@ -115,23 +115,6 @@ public class UserPreferences
 	}
 
 	/**
-	 * Set one of the display preferences (showClipboardAsList, showFavoritesAsList,
-	 * preV8LayoutEditing, showDebugProperties, gridLineWidth or colorScheme).
-	 */
-	public void setPreference(String name, String value) throws WbdException
-	{
-		if (name.equals("gridLineWidth")) {
-			Integer.parseInt(value);
-		} else if (name.equals("colorScheme")) {
-			ColorScheme.valueOf(value);
-		} else if (!name.equals("showClipboardAsList") && !name.equals("showFavoritesAsList")
-				&& !name.equals("preV8LayoutEditing") && !name.equals("showDebugProperties")) {
-			throw new WbdException("Unknown preference: " + name);
-		}
-		set(name, value);
-	}
-
-	/**
 	 * Remember a widget the user has opened, most recent first.
 	 */
 	public void addRecentWidget(String fullPath)

@@ -2698,6 +2698,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 		if (ud instanceof UimHelper) {
 			UimHelper uh = (UimHelper) ud;
 			ipAddress = DesignerUIM.getLocalIpAddr(uh.getRequest());
+			WbdLock.writeMyLock(uh, fullyQualifiedWidgetName);
 		} else if ((Object) ud instanceof JspHelper) {
 			JspHelper jh = (JspHelper) (Object) ud;
 			ipAddress = DesignerUIM.getLocalIpAddr(jh.getRequest());
@@ -2705,8 +2706,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 			logger.error("Internal error getting IP address");
 			throw new WbdException("Internal error getting IP address");
 		}
-		// The status is set after the copy is loaded, so the copied status files from the locked
-		// version are replaced.
+		// The copy has no status file of its own yet: its history starts here.
 		newWidget.setStatus(WbdWidgetStatus.SCRATCH, "Edit", ipAddress, userCode);
 
 		// Test for changed definitions
@@ -2783,6 +2783,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 		
 		// Publish widget to the web directory.
 		newWidget.getController().publishToWebDirectory(generator, newWidget);
+		WbdLock.removeMyLocks(ud, fullyQualifiedWidgetName);
 	}
 
 
@@ -2953,8 +2954,8 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 			if (ofile.isFile()) {
 				String oldname = ofile.getName();
 				if (oldname.equals("CVS") || oldname.startsWith(".")
-						|| oldname.equals("THUMBNAIL.png")) {
-					continue;		// ignore CVS, .filenames, THUMBNAIL.png
+						|| oldname.equals("THUMBNAIL.png") || oldname.startsWith("status=")) {
+					continue;		// ignore CVS, .filenames, THUMBNAIL.png, the status (a copy starts its own)
 				}
 
 				// Undo and redo files are skipped only when copyUndoRedo is false. Both callers

@@ -134,6 +134,33 @@ public class WbdLock {
 	}
 
 	
+	/**
+	 * Write this user's lock file for a widget just unlocked, and share it with the controller.
+	 */
+	public static void writeMyLock(UimHelper uh, String fullyQualifiedWidgetName) throws WbdException
+	{
+		try {
+			new File(getMyLockPath(uh, fullyQualifiedWidgetName)).createNewFile();
+		}
+		catch(java.io.IOException ex) {
+			throw new WbdException(ex);
+		}
+		ControllerPoller.periodicallyCheckLocksAsyncronously(true);
+	}
+
+	/**
+	 * Remove this user's lock files of a widget locked again or discarded, and tell the controller.
+	 */
+	public static void removeMyLocks(UimData ud, String fullyQualifiedWidgetName) throws WbdException
+	{
+		for (WbdLock lock : getWidgetLocks(ud, fullyQualifiedWidgetName, true)) {
+			if (lock.belongsToUser(getMyDesignerId(ud), getMyUsername(ud))) {
+				new File(lock.getLockPath()).delete();
+			}
+		}
+		ControllerPoller.periodicallyCheckLocksAsyncronously(true);
+	}
+
 	public static Vector<WbdLock> getWidgetLocks(UimData ud,
 			String fullyQualifiedWidgetName, boolean includeMine) throws WbdException
 	{

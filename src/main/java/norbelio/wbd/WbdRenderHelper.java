@@ -491,7 +491,15 @@ public class WbdRenderHelper
 			// settings are not applied.
 			WbdSession.setPageGenerationMode(credentials, WbdSession.PageGenerationMode.PREVIEW);
 			generator.setWidgetBeingGenerated(instance);		// The primitive widget currently being generated
-			generator.setNavpointBeingGenerated(null);
+			// The navpoint that shows this page (its page data), if any
+			Navpoint navpoint = null;
+			for (Navpoint np : generator.getProject().allNavPoints()) {
+				if (navpoint == null && instance.fullPath().equals(np.getFinalPageWidget())) {
+					navpoint = np;
+					WbdSession.setNavpointId(credentials, np.getId());
+				}
+			}
+			generator.setNavpointBeingGenerated(navpoint);
 
 			///////////////////////////////////////////////////////////////////
 			// Render the current widget for the preview

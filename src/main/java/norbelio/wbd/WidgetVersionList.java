@@ -51,8 +51,8 @@ public class WidgetVersionList {
 	}
 
 	/**
-	 * A copy of the versions, oldest first. Versions are ordered by the time of their first
-	 * status history entry (else the time of their directory); scratch versions come last.
+	 * A copy of the versions, oldest first. Versions are ordered by the time they were made (see
+	 * creationTime); scratch versions come last.
 	 */
 	public synchronized Iterable<WbdWidget> listSorted() {
 		List<WbdWidget> list = new ArrayList<WbdWidget>(versions);
@@ -103,11 +103,17 @@ public class WidgetVersionList {
 	}
 
 	/**
-	 * When a version was made: its oldest status history entry, else its directory's time.
+	 * When a version was made: its oldest status history entry that is not the scratch copy's
+	 * (the check in), else its directory's time.
 	 */
 	private static long creationTime(WbdWidget w) {
 		List<WidgetStatusHistory> history = w.getStatusHistory();
-		long time = history.get(history.size() - 1).getChangeTime();
+		long time = 0;
+		for (int i = history.size() - 1; i >= 0 && time == 0; i--) {
+			if (history.get(i).getStatus() != WbdWidgetStatus.SCRATCH) {
+				time = history.get(i).getChangeTime();
+			}
+		}
 		if (time == 0 && w.getProject() != null) {
 			try {
 				time = new File(w.getWidgetVersionDirectory()).lastModified();

@@ -1,4 +1,9 @@
-<%@ page contentType="text/html; charset=UTF-8" %><!DOCTYPE html>
+<%@ page contentType="text/html; charset=UTF-8" import="com.dinaa.xpc.XpcSecurity, norbelio.misc.TtConfig" %><%
+	if (XpcSecurity.forSession(session).getUserName().equals(XpcSecurity.ANONYMOUS)) {
+		response.sendRedirect(new TtConfig().getLoginUrl(request, response));	// not signed in
+		return;
+	}
+%><!DOCTYPE html>
 <%-- The designer page, /ttsvr/designer#<project>/<tree key>. Its content comes from DesignerUIM (designer.js). --%>
 <html>
 <head>
@@ -22,10 +27,15 @@
  <button onclick="TtDesigner.deleteWidget()">Delete</button>
  <button onclick="TtDesigner.addFavorite()">Favorite</button>
  <button id="tt-button-addNavpoint" onclick="TtTree.addNavpoint(this.getAttribute('parentId'))" disabled>Add navpoint</button>
+ <button id="tt-button-removeNavpoint" onclick="TtTree.removeNavpoint()" disabled>Delete navpoint</button>
  <select onchange="TtDesigner.loadPane('${pageContext.request.contextPath}/servlet/norbelio.wbd.DesignerUIM?op=' + this.value); this.selectedIndex = 0;">
   <option value="">Tools</option><option value="checkReferences">Check references</option>
   <option value="generateNavpointPages">Generate the navpoints of this page</option><option value="flushCaches">Reload projects</option>
  </select>
+ <span id="tt-pages">Pages:<%
+	for (String p : new String[] { "navpoints", "widgets", "preview", "information", "controller", "bundles", "generatedSite" }) { %>
+  <a href="${pageContext.request.contextPath}/servlet/norbelio.wbd.DesignerUIM?op=displayPage&amp;page=<%= p %>"
+   target="_blank"><%= p %></a><% } %></span>
  <span id="tt-info"></span>
 </div>
 <div id="tt-left">

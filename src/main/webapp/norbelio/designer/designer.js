@@ -304,7 +304,9 @@ var TtDesigner = (function() {
 				if (t.classList.contains('designer-savable-property')) {
 					TtDesigner.setProperty(t.getAttribute('location'), t.name, t.value);
 				} else if (t.classList.contains('designer-savable-navpoint')) {
-					call('setNavpointLabel', { navpointId: t.getAttribute('navpointId'), label: t.value }, TtTree.reload);
+					var values = { navpointId: t.getAttribute('navpointId') };
+					values[t.name] = t.value;
+					call('setNavpoint' + t.name.charAt(0).toUpperCase() + t.name.substring(1), values, TtTree.reload);
 				} else if (t.classList.contains('designer-savable-pagedata')) {
 					call('savePagedata', { navpointId: t.getAttribute('navpointId'), section: t.getAttribute('section'), content: t.value });
 				}
@@ -436,6 +438,7 @@ var TtTree = (function() {
 			}
 			document.getElementById('tt-button-addNavpoint').disabled = key.indexOf('navpoint/') != 0;
 			document.getElementById('tt-button-addNavpoint').setAttribute('parentId', key.substring('navpoint/'.length));
+			document.getElementById('tt-button-removeNavpoint').disabled = key.indexOf('navpoint/') != 0;
 			TtDesigner.call('loadDesignerTabs', { key: key, selectedHistoryIndex: historyIndex == null ? -1 : historyIndex }, function(html) {
 				var tabs = document.getElementById('tt-tabs');
 				tabs.innerHTML = html;
@@ -458,6 +461,16 @@ var TtTree = (function() {
 			TtDesigner.call('addNavpointJSON', { parentId: parentId }, function(json) {
 				TtTree.reload('navpoint/' + parentId);
 				TtTree.selectNode(JSON.parse(json).key, null);
+			});
+		},
+
+		/** Delete the selected navpoint (one without children) and select its neighbour. */
+		removeNavpoint: function() {
+			TtDesigner.call('removeNavpoint', { navpointId: selectedKey.substring('navpoint/'.length) }, function(key) {
+				TtTree.reload();
+				if (key) {
+					TtTree.selectNode(key, null);
+				}
 			});
 		}
 	};

@@ -121,6 +121,21 @@ class ControllerSyncTest {
 	}
 
 	@Test
+	void thisDesignersLocksGoToTheController() throws Exception {
+		DesignerUIMTest.Browser b = new DesignerUIMTest.Browser("lena");
+		b.op("setCurrentProject&project=ttdemo");
+		b.op("unlockWidget&location=ttdemo.pages.Text");
+		String lock = "(?s).*" + WbdCache.getDesignerId() + "-lena-\\d+-[^\n]*-ttdemo\\.pages\\.Text.*";
+		for (int i = 0; i < 50 && !WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock); i++)
+			Thread.sleep(100);
+		assertTrue(WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock));
+		b.op("deleteScratchWidget&location=ttdemo.pages.Text");
+		for (int i = 0; i < 50 && WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock); i++)
+			Thread.sleep(100);
+		assertFalse(WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock));
+	}
+
+	@Test
 	void locksOfOtherDesignersArriveThroughTheController() throws Exception {
 		String lock = "designer2-bob-1760000000000-127.0.0.1-ttdemo.widgets.Header";
 		assertEquals(200, WebApp.post("/ttsvr/controller/locks/designer2", lock).status);

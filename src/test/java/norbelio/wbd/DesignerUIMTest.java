@@ -111,7 +111,28 @@ class DesignerUIMTest {
 		assertEquals(302, b.status);
 		assertTrue(b.location.endsWith("/ttsvr/designer"), b.location);
 		assertTrue(b.get("/ttsvr/designer").contains("norbelio/designer/designer.js"), b.body);
+		java.util.regex.Matcher pages = java.util.regex.Pattern.compile("op=displayPage&amp;page=(\\w+)").matcher(b.body);
+		b.op("setCurrentProject&project=" + PROJECT);
+		for (int i = 0; i < 7; i++) {
+			assertTrue(pages.find(), b.body);
+			b.op("displayPage&page=" + pages.group(1));
+		}
 		assertTrue(b.get("/ttsvr/norbelio/designer/designer.js").contains("var TtPane_snippet"), b.body);
+	}
+
+	@Test
+	void visitorsSignInFirstAndASignInStartsANewSession() throws Exception {
+		Browser b = new Browser(null);
+		b.get(UIM + "unlockWidget&location=h7.Page");
+		assertEquals(302, b.status);
+		assertTrue(b.location.endsWith("/ttsvr/login") && !new File(home, pageDir() + "scratch-anonymous").exists(), b.location);
+		b.get("/ttsvr/designer");
+		assertTrue(b.status == 302 && b.location.endsWith("/ttsvr/login"), b.location);
+		b.get("/ttsvr/login?user=una");
+		b.op("addFavorite&location=h7tools.text");
+		b.get("/ttsvr/login?user=vic");
+		b.op("setCurrentProject&project=" + PROJECT);
+		assertFalse(b.op("htmlForFavorites").contains("h7tools.text"), b.body);
 	}
 
 	@Test
@@ -159,11 +180,24 @@ class DesignerUIMTest {
 	}
 
 	@Test
-	void changesNeedTheRoleAndAnUnlockedVersion() throws Exception {
-		Browser anonymous = new Browser(null);
-		anonymous.get(UIM + "addNavpointJSON&parentId=" + PROJECT);
-		assertEquals(500, anonymous.status);
-		assertTrue(anonymous.body.contains("lacks the designer role wbd.navpoints"), anonymous.body);
+	void eachUnlockStartsFromTheVersionLockedLast() throws Exception {
+		write("projects/" + PROJECT + "/widgets/h7/Note/v1/conf.xml", "<widget><widgetClass>norbelio.wbd.TextBlockWidget</widgetClass></widget>");
+		WbdCache.flush();
+		Browser b = new Browser("rolf");
+		for (String text : new String[] { "one", "two", "three", "four" }) {
+			b.op("unlockWidget&location=h7.Note");
+			b.op("setProperty&location=h7.Note&name=text&value=" + text);
+			b.op("lockWidget&location=h7.Note");
+		}
+		b.op("unlockWidget&location=h7.Note");
+		assertTrue(read("projects/" + PROJECT + "/widgets/h7/Note/scratch-rolf/conf.xml").contains("<text>four</text>"));
+		b.op("deleteScratchWidget&location=h7.Note");
+		b.op("cloneWidget&location=h7.Note&newPackage=h7&newName=Copy");
+		assertFalse(b.op("showVersionsPane&location=h7.Copy").contains("Waiting for approval"), b.body);
+	}
+
+	@Test
+	void changesNeedAnUnlockedVersion() throws Exception {
 		Browser b = new Browser("lou");
 		b.get(UIM + "setProperty&location=h7.Page&name=backgroundColor&value=red");
 		assertEquals(500, b.status);
@@ -178,6 +212,17 @@ class DesignerUIMTest {
 		assertEquals("{ \"success\": true }", b.op("removeNavpointJSON&moved=" + key + "&target=" + PROJECT + "-home&position=over"));
 		String saved = read("projects/" + PROJECT + "/navpoints/" + PROJECT + ".xml").replaceAll("\\s", "");
 		assertTrue(saved.matches(".*<id>home</id>.*<navpoint><id>[^<]*</id>.*<label>Contactus</label>.*</navpoint>.*</navpoint></navpoint>"), saved);
+	}
+
+	@Test
+	void aNewNavpointShowsAPageAndCanBeDeleted() throws Exception {
+		Browser b = new Browser("noel");
+		String key = b.op("addNavpointJSON&parentId=" + PROJECT + "-home").replaceAll("(?s).*\"key\": \"navpoint/([^\"]*)\".*", "$1");
+		assertEquals(200, WebApp.get("/ttsvr/n/" + key).status);
+		b.op("setNavpointPageWidget&navpointId=" + key + "&pageWidget=h7tools.text");
+		assertTrue(b.op("showNavpointPane&navpointId=" + key).contains("name=\"pageWidget\" navpointId=\"" + key + "\" value=\"h7tools.text\""), b.body);
+		assertTrue(b.op("removeNavpoint&navpointId=" + key).startsWith("navpoint/" + PROJECT), b.body);
+		assertFalse(read("projects/" + PROJECT + "/navpoints/" + PROJECT + ".xml").contains("h7tools.text"));
 	}
 
 	@Test
@@ -216,5 +261,14 @@ class DesignerUIMTest {
 		b.op("setCurrentProject&project=ttdemo");
 		String pane = b.op("checkReferences");
 		assertTrue(pane.contains("<b>Unreferenced navpoints</b>") && !pane.contains("products-storage"), pane);
+		assertFalse(pane.contains(PROJECT) || pane.contains("h7.Page"), pane);	// this test's project is another one
+	}
+
+	@Test
+	void thePreviewShowsAPageWithPageData() throws Exception {
+		Browser b = new Browser("pia");
+		b.op("setCurrentProject&project=ttdemo");
+		b.op("showEditPane&location=ttdemo.pages.About");
+		assertTrue(b.op("displayPage&page=preview").contains("Open Monday to Friday"), b.body);
 	}
 }

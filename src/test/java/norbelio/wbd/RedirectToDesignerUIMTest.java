@@ -17,11 +17,13 @@ class RedirectToDesignerUIMTest {
 
 	@Test
 	void aSignedInUserLandsInTheDesigner() throws Exception {
-		WebApp.Reply signIn = WebApp.post("/ttsvr/login", "user=max&menuOption=classic");
-		assertEquals(302, signIn.status, signIn.body);
-		WebApp.Reply designer = WebApp.get(new URL(signIn.location).getPath());
-		assertEquals(200, designer.status, designer.body);
-		assertTrue(designer.body.contains("norbelio/designer/designer.js"), designer.body);
+		WebApp.start();
+		DesignerUIMTest.Browser b = new DesignerUIMTest.Browser(null);
+		b.get("/ttsvr/login?user=max&menuOption=classic");
+		assertEquals(302, b.status, b.body);
+		b.get(new URL(b.location).getPath());
+		assertEquals(200, b.status, b.body);
+		assertTrue(b.body.contains("norbelio/designer/designer.js"), b.body);
 	}
 
 	@Test

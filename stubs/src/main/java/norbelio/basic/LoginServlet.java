@@ -51,6 +51,10 @@ public class LoginServlet extends HttpServlet
 			}
 		}
 		XpcSecurity sec = new XpcSecurity(user.trim(), roles);
+		// A sign-in starts a new session: nothing of an earlier user stays
+		if (req.getSession(false) != null) {
+			req.getSession(false).invalidate();
+		}
 		sec.storeInSession(req.getSession());
 
 		String menuOption = req.getParameter("menuOption");
