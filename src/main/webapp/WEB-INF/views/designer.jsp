@@ -32,10 +32,6 @@
   <option value="">Tools</option><option value="checkReferences">Check references</option>
   <option value="generateNavpointPages">Generate the navpoints of this page</option><option value="flushCaches">Reload projects</option>
  </select>
- <span id="tt-pages">Pages:<%
-	for (String p : new String[] { "navpoints", "widgets", "preview", "information", "controller", "bundles", "generatedSite" }) { %>
-  <a href="${pageContext.request.contextPath}/servlet/norbelio.wbd.DesignerUIM?op=displayPage&amp;page=<%= p %>"
-   target="_blank"><%= p %></a><% } %></span>
  <span id="tt-info"></span>
 </div>
 <div id="tt-left">
@@ -44,6 +40,10 @@
  <h4>Toolbox</h4><div id="tt-toolbox"></div>
  <h4>Favorites</h4><div id="tt-favorites"></div>
  <h4>Basket</h4><div id="tt-basket"></div>
+ <h4>Pages</h4><div id="tt-pages"><%
+	for (String p : new String[] { "navpoints", "widgets", "preview", "information", "controller", "bundles", "generatedSite" }) { %>
+  <a href="${pageContext.request.contextPath}/servlet/norbelio.wbd.DesignerUIM?op=displayPage&amp;page=<%= p %>"
+   target="_blank"><%= p %></a><% } %></div>
 </div>
 <div id="tt-properties"></div>
 <div id="tt-main">
