@@ -4,6 +4,7 @@ import com.dinaa.ui.UimData;
 import com.dinaa.ui.UimHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -142,7 +143,7 @@ public class WbdLock {
 		try {
 			new File(getMyLockPath(uh, fullyQualifiedWidgetName)).createNewFile();
 		}
-		catch(java.io.IOException ex) {
+		catch(IOException ex) {
 			throw new WbdException(ex);
 		}
 		ControllerPoller.periodicallyCheckLocksAsyncronously(true);

@@ -494,9 +494,10 @@ public class WbdRenderHelper
 			// The navpoint that shows this page (its page data), if any
 			Navpoint navpoint = null;
 			for (Navpoint np : generator.getProject().allNavPoints()) {
-				if (navpoint == null && instance.fullPath().equals(np.getFinalPageWidget())) {
+				if (instance.fullPath().equals(np.getFinalPageWidget())) {
 					navpoint = np;
 					WbdSession.setNavpointId(credentials, np.getId());
+					break;
 				}
 			}
 			generator.setNavpointBeingGenerated(navpoint);
