@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
 
 import norbelio.misc.AjaxUIM;
 import norbelio.misc.JspHelper;
+import norbelio.misc.TtConfig;
 import norbelio.misc.UimRegister;
 
 /**
@@ -70,6 +71,11 @@ public class DesignerUIM extends AjaxUIM
 	public UimResult handler(UimHelper uh, int sectionNo, boolean loadingInitialData)
 			throws ServletException, IOException, DinaaException
 	{
+		if (uh.getCredentials().getUserName().equals(XpcSecurity.ANONYMOUS)) {
+			// A visitor who has not signed in is sent to the sign-in form
+			uh.getResponse().sendRedirect(new TtConfig().getLoginUrl(uh.getRequest(), uh.getResponse()));
+			return null;
+		}
 		DesignerHelper helper = DesignerHelper.getHelper(uh);
 		String op = uh.getRequestValue("op");
 		if (op == null || op.equals("")) {
@@ -179,10 +185,16 @@ public class DesignerUIM extends AjaxUIM
 			addNavpoint(uh, helper, rh);
 			break;
 		case "removeNavpointJSON":
-			removeNavpoint(uh, helper, rh, project);
+			removeNavpointJSON(uh, helper, rh, project);
 			break;
 		case "setNavpointLabel":
 			setNavpointLabel(uh, project);
+			break;
+		case "setNavpointPageWidget":
+			setNavpointPageWidget(uh, project);
+			break;
+		case "removeNavpoint":
+			removeNavpoint(uh, rh, project);
 			break;
 		case "savePagedata":
 			savePagedata(uh, project);
@@ -244,9 +256,6 @@ public class DesignerUIM extends AjaxUIM
 			break;
 		case "setTemporarySimpleMode":
 			setTemporarySimpleMode(generator, uh, helper, rh);
-			break;
-		case "setPreference":
-			setPreference(uh);
 			break;
 		case "flushCaches":
 			helper.flushCaches(uh);
@@ -503,7 +512,7 @@ public class DesignerUIM extends AjaxUIM
 		rh.append(helper.addNavpointJSON(uh, param(uh, "parentId")));
 	}
 
-	private static void removeNavpoint(UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdLibrary project)
+	private static void removeNavpointJSON(UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdLibrary project)
 			throws DinaaException, IOException
 	{
 		requireRole(uh, DesignerRole.NAVPOINTS);
@@ -518,6 +527,24 @@ public class DesignerUIM extends AjaxUIM
 		np.setLabel(param(uh, "label"));
 		np.markDirty();
 		project.saveNavpoints();
+	}
+
+	private static void setNavpointPageWidget(UimHelper uh, WbdLibrary project) throws DinaaException, IOException
+	{
+		requireRole(uh, DesignerRole.NAVPOINTS);
+		Navpoint np = navpoint(uh, project);
+		np.setPageWidget(param(uh, "pageWidget"));
+		np.markDirty();
+		project.saveNavpoints();
+	}
+
+	private static void removeNavpoint(UimHelper uh, WbdRenderHelper rh, WbdLibrary project)
+			throws DinaaException, IOException
+	{
+		requireRole(uh, DesignerRole.NAVPOINTS);
+		Navpoint np = project.removeNavpoint(navpoint(uh, project).getId());
+		project.saveNavpoints();
+		rh.append(np == null ? "" : DesignerHelper.TREE_KEY_NAVPOINT + np.getId());
 	}
 
 	private static void savePagedata(UimHelper uh, WbdLibrary project) throws DinaaException, IOException
@@ -627,13 +654,6 @@ public class DesignerUIM extends AjaxUIM
 		rh.append(helper.javascriptToUpdateLayoutPane(generator, uh, helper.getCurrentWidget()));
 	}
 
-	private static void setPreference(UimHelper uh) throws DinaaException, IOException
-	{
-		UserPreferences pref = DesignerHelper.getUserPreferences(uh);
-		pref.setPreference(param(uh, "name"), param(uh, "value"));
-		pref.saveIfChanged();
-	}
-
 	private static void writeFile(String path, String content) throws WbdException
 	{
 		File file = new File(path);
@@ -693,8 +713,10 @@ public class DesignerUIM extends AjaxUIM
 		rh.renderPropertyRow("Label", "<input class=\"designer-savable-navpoint\" name=\"label\" navpointId=\""
 				+ XData.htmlString(np.getId()) + "\" value=\"" + XData.htmlString(np.getLabel()) + "\"/>");
 		String page = np.getFinalPageWidget();
-		rh.renderPropertyRow("Page widget", page == null || page.equals("") ? "" : "<a href=\"#\" onclick=\"return TtTree.selectNode('"
-				+ XData.htmlString(XData.quotedString(DesignerHelper.TREE_KEY_WIDGET + page)) + "', null);\">" + XData.htmlString(page) + "</a>");
+		rh.renderPropertyRow("Page widget", "<input class=\"designer-savable-navpoint\" name=\"pageWidget\" navpointId=\""
+				+ XData.htmlString(np.getId()) + "\" value=\"" + XData.htmlString(np.getPageWidget()) + "\"/> "
+				+ (page == null || page.equals("") ? "" : "<a href=\"#\" onclick=\"return TtTree.selectNode('"
+				+ XData.htmlString(XData.quotedString(DesignerHelper.TREE_KEY_WIDGET + page)) + "', null);\">" + XData.htmlString(page) + "</a>"));
 		row(rh, "Page title", np.getPageTitle());
 		row(rh, "Description metatag", np.getDescriptionMetatag());
 		row(rh, "Keyword metatag", np.getKeywordMetatag());

@@ -4,6 +4,7 @@ import com.dinaa.ui.UimData;
 import com.dinaa.ui.UimHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -134,6 +135,33 @@ public class WbdLock {
 	}
 
 	
+	/**
+	 * Write this user's lock file for a widget just unlocked, and share it with the controller.
+	 */
+	public static void writeMyLock(UimHelper uh, String fullyQualifiedWidgetName) throws WbdException
+	{
+		try {
+			new File(getMyLockPath(uh, fullyQualifiedWidgetName)).createNewFile();
+		}
+		catch(IOException ex) {
+			throw new WbdException(ex);
+		}
+		ControllerPoller.periodicallyCheckLocksAsyncronously(true);
+	}
+
+	/**
+	 * Remove this user's lock files of a widget locked again or discarded, and tell the controller.
+	 */
+	public static void removeMyLocks(UimData ud, String fullyQualifiedWidgetName) throws WbdException
+	{
+		for (WbdLock lock : getWidgetLocks(ud, fullyQualifiedWidgetName, true)) {
+			if (lock.belongsToUser(getMyDesignerId(ud), getMyUsername(ud))) {
+				new File(lock.getLockPath()).delete();
+			}
+		}
+		ControllerPoller.periodicallyCheckLocksAsyncronously(true);
+	}
+
 	public static Vector<WbdLock> getWidgetLocks(UimData ud,
 			String fullyQualifiedWidgetName, boolean includeMine) throws WbdException
 	{
