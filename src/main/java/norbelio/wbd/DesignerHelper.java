@@ -433,6 +433,7 @@ public class DesignerHelper
     	WbdGenerator generator = new WbdGenerator(vs, WbdGenerator.GenerationMode.DESIGN, project);	
     	for (WbdLibrary project2: project.getIncludedProjectsIncludingMe())
     	{
+			WbdCache.publishWebContent(project2);
 			for (WbdWidget widget : project2.getWidgets(generator, true))
 			{
 				WbdWidgetController controller = widget.getController();

@@ -13,6 +13,8 @@ import com.dinaa.xpc.XpcSecurity;
  * in its version directory.
  */
 public class PageWidget extends ZoneWidget {
+	/** Prototype, loaded by pages whose framework is default or prototype. */
+	static final String PROTOTYPE_JS = "norbelio/frameworks/prototype/prototype.js";
 
 	@Override
 	protected void init(WbdWidget instance) throws WbdException {
@@ -73,6 +75,21 @@ public class PageWidget extends ZoneWidget {
 
 	@Override
 	public void getCodeInserters(WbdGenerator generator, WbdWidget instance, UimData ud, CodeInserterList codeInserterList) throws WbdException {
+		// The page's framework: jQuery (the default page Javascript calls jQuery), Prototype
+		// (the ajax zone's default snippet), and jmpNavpoint for LinkWidget's links.
+		String framework = frameWorkInUse(generator);
+		if (!framework.equals("prototype"))
+			codeInserterList.add(JQueryHelper.codeInserter(generator));
+		if (framework.equals("default") || framework.equals("prototype")) {
+			String url = generator.finalUrlForAsset(PROTOTYPE_JS, PageWidget.class.getName(), false);
+			codeInserterList.add(new JavascriptLinkInserter(url));
+		}
+		if (!framework.equals("jqmobile")) {
+			String url = generator.navpointUrlWithoutAutomaticParameters(ud, "");
+			codeInserterList.add(new GenericCodeInserter("jmpNavpoint", CodeInsertionPosition.HEADER,
+					"<script type=\"text/javascript\">function jmpNavpoint(id) { document.location.href = \"" + url + "\" + id; }"
+					+ "</script>\n"));
+		}
 		addPageSnippets(generator, instance, codeInserterList);
 	}
 

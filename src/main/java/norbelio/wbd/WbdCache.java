@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -58,7 +60,50 @@ public class WbdCache {
 			Map<String, WbdLibrary> map = new LinkedHashMap<String, WbdLibrary>();
 			addProjects(map, NorbeLio.getWebdesignProjectsDir(), WbdLibrary.WbdProjectType.WEB_DESIGN_PROJECT);
 			addProjects(map, NorbeLio.getExtensionProjectsDir(), WbdLibrary.WbdProjectType.EXTENSION_PROJECT);
+			for (WbdLibrary project : map.values()) {
+				publishWebContent(project);
+			}
 			projects = map;
+		}
+	}
+
+	/**
+	 * Publish the files under an extension project's WebContent to the design web directory (the
+	 * web app's directory under NorbeLio.getWebappsDir()), which serves them at the web app prefix
+	 * in the designer and preview: the files that OptimizerPlugin_registerWebContent registers for
+	 * a generated site.
+	 */
+	public static void publishWebContent(WbdLibrary project) throws WbdException {
+		if (project.getProjectType() == WbdLibrary.WbdProjectType.EXTENSION_PROJECT) {
+			File webDirectory = new File(NorbeLio.getWebappsDir(), NorbeLio.getWebapp());
+			copyWebContent(new File(project.getProjectFolder(), "WebContent"), webDirectory, true);
+		}
+	}
+
+	private static void copyWebContent(File from, File to, boolean top) throws WbdException {
+		File[] files = from.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			String name = file.getName();
+			if (name.startsWith(".")) {
+				continue;
+			}
+			File target = new File(to, name);
+			try {
+				if (file.isDirectory()) {
+					boolean skip = name.equals("CVS") || name.equals("WEB-INF") || name.equals("META-INF");
+					if (!skip && !(top && name.equals("generator"))) {
+						copyWebContent(file, target, false);
+					}
+				} else {
+					Files.createDirectories(to.toPath());
+					Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			} catch (IOException e) {
+				throw new WbdException("Cannot publish " + file + " to " + target + ": " + e);
+			}
 		}
 	}
 

@@ -121,11 +121,14 @@ class DemoPagesTest {
 			assertTrue(preview.contains(widget), widget + "\n" + preview);
 		}
 		// the stylesheets of the widgets in the head, their scripts after the content
-		assertTrue(head.contains(".mustacheDemo span {") && head.contains(".genericBox {") && head.contains(".dynamicText {"), head);
-		assertTrue(end.contains("/* mustache widget */") && end.contains("/* generic widget */"), end);
+		assertTrue(head.contains(".mustacheDemo span {") && head.contains(".genericBox {") && head.contains(".dynamicText {")
+				&& head.contains(".adv { color: green; }"), head);
+		assertTrue(end.contains("/* mustache widget */") && end.contains("/* generic widget */")
+				&& end.contains("var advanceRichText = 1;"), end);
 
 		String jsp = page("/shop/navpoints/demo-text.jsp");
-		assertEquals(inserted(head) + "" + inserted(end), inserted(jsp.substring(0, jsp.indexOf("</head>"))) + "" + inserted(jsp.substring(jsp.lastIndexOf("</table>"))));
+		assertEquals(inserted(head) + "" + inserted(end), (inserted(jsp.substring(0, jsp.indexOf("</head>"))) + ""
+				+ inserted(jsp.substring(jsp.lastIndexOf("</table>")))).replace("/shop/n/", "/ttsvr/n/"));
 		// the same text, but for the Mustache values: at run time they come from a view helper, none is named here
 		String mustache = "(?s)<div class=\"mustacheDemo\">.*?</div>";
 		assertTrue(jsp.contains("<div class=\"mustacheDemo\">: </div>"), jsp);
@@ -134,6 +137,45 @@ class DemoPagesTest {
 		// a page's stylesheet widget links its stylesheet, with the URL of the generated site in the JSP
 		assertTrue(page("/ttsvr/n/home").contains("@import url(\"/ttsvr/css/site.css\");"));
 		assertTrue(page("/shop/navpoints/home.jsp").contains("@import url(\"/shop/css/site.css\");"));
+		// the extension's WebContent is published to the design web directory when the projects load, and by the designer
+		assertEquals(200, WebApp.get("/ttsvr/css/site.css").status);
+		File siteCss = new File(System.getProperty("wbd.home", "target/wbd-home"), "webapps/ttsvr/css/site.css");
+		assertTrue(siteCss.delete());
+		WebApp.get("/ttsvr/servlet/norbelio.wbd.DesignerUIM?op=publishAllToDesignWebDir");
+		assertTrue(siteCss.isFile());
+	}
+
+	@Test
+	void pagesDefineTheFunctionsTheirWidgetsCallAndLoadTheirFramework() throws Exception {
+		Pattern call = Pattern.compile("(?:onclick=[\"']|javascript:)(\\w+)\\(");
+		List<String> paths = new ArrayList<String>();
+		for (String id : pages) {
+			if (!FAIL_IN_JSP.containsKey(id)) {
+				paths.addAll(List.of("/ttsvr/n/" + id, "/shop/navpoints/" + id + ".jsp"));
+			}
+		}
+		for (String path : paths) {
+			String html = page(path);
+			for (Matcher m = call.matcher(html); m.find();) {
+				assertTrue(m.group(1).equals("void") || html.contains("function " + m.group(1) + "("), path + ": " + m.group());
+			}
+			// no snippet repeats the braces or property names that its widget writes
+			for (String block : inserted(html)) {
+				String repeated = "(?s).*\\b([\\w-]+): *\\1:.*";
+				assertFalse(block.contains("{{") || block.contains("pxpx") || block.matches(repeated), path + "\n" + block);
+			}
+		}
+		String layout = page("/ttsvr/n/demo-layout");
+		assertTrue(layout.contains("<script src=\"/ttsvr/norbelio/frameworks/jquery-1.4.3/jquery-1.4.3.min.js\"")
+				&& layout.contains("<script src=\"/ttsvr/norbelio/frameworks/prototype/prototype.js\""), layout);
+		// the ajax zone loads its own navpoint
+		Matcher zone = Pattern.compile("<div id=\"myAjaxZone\" style=\"[^\"]*\"></div>\\s*<script type=\"text/javascript\">"
+				+ "if \\(1\\) new Ajax.Updater\\(\"myAjaxZone\", \"/shop(/n/[^?\"]+)")
+				.matcher(page("/shop/navpoints/demo-layout.jsp"));
+		assertTrue(zone.find());
+		assertTrue(page("/ttsvr" + zone.group(1)).contains("Ajax zone content"));
+		// the designer renders the list widget with its default snippet
+		page("/ttsvr/servlet/norbelio.wbd.DesignerUIM?op=render&w=toolbox.listWidget");
 	}
 
 	@Test

@@ -87,6 +87,9 @@ class GeneratorUIMTest {
 			assertTrue(page.contains("Page 1 of 1") && page.contains("Brand Altamira (2) Kestrel (2)"), page);
 			page = text(WebApp.get("/ttsvr/n/search?q=notebook&rows=3&page=2").body);
 			assertTrue(page.contains("4 results for \"notebook\" Altamira Travel Notebook 749.00 Page 2 of 2"), page);
+			// a brand menu link searches with its filters alone
+			page = text(WebApp.get("/ttsvr/n/search/navigate?man=Kestrel&cn=Notebooks").body);
+			assertTrue(page.contains("2 results for \"\" Kestrel 13 Notebook"), page);
 		} finally {
 			new File(WEBAPP, "navpoints/search.jsp").delete();
 		}

@@ -1,2 +1,2 @@
-<div id="%%divId%%" style="%%styleAttributes%%"></div>
+<div id="%%divId%%" %%styleAttributes%%></div>
 <script type="text/javascript">if (%%loadImmediately%%) $("#%%divId%%").load("<%=request.getContextPath()%>/n/%%navpointId%%?%%parameters%%");</script>

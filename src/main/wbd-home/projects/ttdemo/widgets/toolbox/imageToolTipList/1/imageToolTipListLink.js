@@ -1,1 +1,1 @@
-var imageToolTipListLinks = {%%hsNavLinks%%};
+var imageToolTipListLinks = %%hsNavLinks%%;

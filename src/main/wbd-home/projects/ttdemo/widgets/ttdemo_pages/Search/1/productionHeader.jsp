@@ -2,7 +2,8 @@
 %%importCode%%<%
 	JspHelper jh = new JspHelper(request, out);
 	WbdSession.setNavpointId(jh.getCredentials(), "%%staticNavpointId%%");
-	if (request.getParameter("q") == null) {
+	if (request.getParameter("q") == null && request.getParameter("man") == null && request.getParameter("cc") == null
+			&& request.getParameter("cn") == null) {
 		// The search the page was generated for, unless the request asks for another one
 		WbdSession.setQuery(jh.getCredentials(), "%%staticQuery%%");
 		WbdSession.setCategoryFilter(jh.getCredentials(), "%%staticCategoryFilter%%");
