@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
 import norbelio.testsupport.WebApp;
@@ -57,14 +54,7 @@ class FormRenderingTest {
 
 	@Test
 	void generatedJspShowsTheProductionHelpersValues() throws Exception {
-		File base = new File(System.getProperty("wbd.home", "target/wbd-home"), "generator").getAbsoluteFile();
-		String filters = new String(Files.readAllBytes(new File(base, "config/filters.xml").toPath()), "UTF-8");
-		filters = filters.replaceAll("(?s)<definition>.*?</definition>",
-				"<definition><navpoint>demo-forms</navpoint><navpoint>demo-pojoForm</navpoint></definition>");
-		File config = new File(base, "config/forms-filters.xml");
-		Files.write(config.toPath(), filters.getBytes("UTF-8"));
-		String log = page("/ttsvr/servlet/norbelio.wbd.util.GeneratorUIM?webapp=/shop&base=" + base
-				+ "&project=ttdemo&buildId=forms&config=" + config);
+		String log = WebApp.demoSite();
 		assertTrue(log.contains("Total of 0 generation errors"), log);
 
 		// PojoFormWidget: the first record of ExampleFormProductionHelper, read through its getters

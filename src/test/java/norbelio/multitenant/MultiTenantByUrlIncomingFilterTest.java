@@ -21,6 +21,7 @@ class MultiTenantByUrlIncomingFilterTest {
 	@Test
 	void aUrlWithoutTheWholePatternPassesThrough() throws Exception {
 		WebApp.Reply r = WebApp.get("/ttsvr/site/acme");
-		assertEquals(404, r.status);
+		assertEquals(200, r.status);
+		assertTrue(r.body.startsWith("path=/site/acme") && !r.body.contains("MultiTenantByUrl_Value"), r.body);
 	}
 }

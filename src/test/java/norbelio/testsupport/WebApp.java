@@ -19,6 +19,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public final class WebApp {
 	private static Server server;
 	private static int port;
+	private static String demoSiteLog;
 	private static final java.util.logging.Logger SOLR_LOG = java.util.logging.Logger.getLogger("org.apache.solr");
 
 	private WebApp() {
@@ -48,6 +49,8 @@ public final class WebApp {
 		tmp.mkdirs();
 		context.setTempDirectory(tmp);
 		context.addServlet(EchoServlet.class, "/test/echo/*");
+		// what the multi-tenant filter passes on unchanged
+		context.addServlet(EchoServlet.class, "/site/*");
 		// The site GeneratorUIM generates with base=<wbd.home>/generator (its deploy folder), served as JSP at /shop.
 		java.io.File deploy = new java.io.File(wbdHome, "generator/deploy");
 		deploy.mkdirs();
@@ -97,6 +100,29 @@ public final class WebApp {
 			}
 			res.getWriter().write(sb.toString());
 		}
+	}
+
+	/**
+	 * Generates the demo site once per test run: GeneratorUIM with the shipped filters
+	 * (base=&lt;wbd.home&gt;/generator, buildId=test) into a new {base}/deploy, served at /shop.
+	 *
+	 * @return	The generation log
+	 */
+	public static synchronized String demoSite() throws Exception {
+		if (demoSiteLog == null) {
+			java.io.File base = new java.io.File(System.getProperty("wbd.home", "target/wbd-home"), "generator").getAbsoluteFile();
+			for (String dir : new String[] { "deploy", "work" }) {
+				java.io.File folder = new java.io.File(base, dir);
+				if (folder.exists()) {
+					java.nio.file.Files.walk(folder.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile)
+							.forEach(java.io.File::delete);
+				}
+			}
+			Reply r = get("/ttsvr/servlet/norbelio.wbd.util.GeneratorUIM?project=ttdemo&buildId=test&webapp=/shop&base=" + base);
+			org.junit.jupiter.api.Assertions.assertEquals(200, r.status, r.body);
+			demoSiteLog = r.body;
+		}
+		return demoSiteLog;
 	}
 
 	public static String url(String path) {

@@ -17,6 +17,7 @@ import com.dinaa.data.XNodes;
 import com.dinaa.xpc.Xpc;
 import com.dinaa.xpc.XpcSecurity;
 
+import norbelio.testsupport.Browser;
 import norbelio.testsupport.WebApp;
 
 /**
@@ -78,22 +79,11 @@ class ControllerSyncTest {
 			assertFalse(project.haveOutgoingChanges());
 	}
 
-	/** GET as a signed-in designer. */
-	private static String designer(String path) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(WebApp.url("/ttsvr/login?user=sync")).openConnection();
-		c.setInstanceFollowRedirects(false);
-		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		c = (java.net.HttpURLConnection) new java.net.URL(WebApp.url(path)).openConnection();
-		c.setRequestProperty("Cookie", cookie);
-		assertEquals(200, c.getResponseCode());
-		return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-	}
-
 	@Test
 	void designerPagesShowTheSyncListAndTheProjects() throws Exception {
-		String uim = "/ttsvr/servlet/norbelio.wbd.DesignerUIM?op=displayPage&page=";
-		assertTrue(designer(uim + "controller").contains("FROM_CONTROLLER toolbox.pageTitle 2"));
-		assertTrue(designer(uim + "bundles").matches("(?s).*<td>shared</td><td>yes</td><td></td>.*"));
+		Browser b = new Browser("sync");
+		assertTrue(b.op("displayPage&page=controller").contains("FROM_CONTROLLER toolbox.pageTitle 2"));
+		assertTrue(b.op("displayPage&page=bundles").matches("(?s).*<td>shared</td><td>yes</td><td></td>.*"));
 	}
 
 	@Test
@@ -122,7 +112,7 @@ class ControllerSyncTest {
 
 	@Test
 	void thisDesignersLocksGoToTheController() throws Exception {
-		DesignerUIMTest.Browser b = new DesignerUIMTest.Browser("lena");
+		Browser b = new Browser("lena");
 		b.op("setCurrentProject&project=ttdemo");
 		b.op("unlockWidget&location=ttdemo.pages.Text");
 		String lock = "(?s).*" + WbdCache.getDesignerId() + "-lena-\\d+-[^\n]*-ttdemo\\.pages\\.Text.*";

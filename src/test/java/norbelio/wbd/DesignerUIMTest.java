@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import norbelio.testsupport.Browser;
 import norbelio.testsupport.WebApp;
 
 /**
@@ -23,47 +22,16 @@ import norbelio.testsupport.WebApp;
  * a page h7.Page (navpoint &lt;project&gt;-home) and a toolbox of a text and a text list widget.
  */
 class DesignerUIMTest {
-	private static final String UIM = "/ttsvr/servlet/norbelio.wbd.DesignerUIM?op=";
+	private static final String UIM = Browser.DESIGNER;
 	private static final String PROJECT = "h7test" + System.nanoTime();
 	private static final String TOOLS = "h7tools" + System.nanoTime();
 	private static File home = new File(System.getProperty("wbd.home", "target/wbd-home"));
 
-	/** A browser session: keeps the session cookie. */
-	static class Browser {
-		String cookie;
-		int status;
-		String body;
-		String location;
-
-		Browser(String user) throws Exception {
-			if (user != null) {
-				get("/ttsvr/login?user=" + user);
-			}
-			get(UIM + "setCurrentProject&project=" + PROJECT);
-		}
-
-		String get(String path) throws Exception {
-			HttpURLConnection c = (HttpURLConnection) new URL(WebApp.url(path)).openConnection();
-			c.setInstanceFollowRedirects(false);
-			if (cookie != null) {
-				c.setRequestProperty("Cookie", cookie);
-			}
-			status = c.getResponseCode();
-			String setCookie = c.getHeaderField("Set-Cookie");
-			if (setCookie != null) {
-				cookie = setCookie.split(";")[0];
-			}
-			location = c.getHeaderField("Location");
-			body = new String((status < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
-			return body;
-		}
-
-		/** An op that must succeed. */
-		String op(String op) throws Exception {
-			get(UIM + op);
-			assertEquals(200, status, body);
-			return body;
-		}
+	/** A designer signed in as the user, on this test's project. */
+	private static Browser designer(String user) throws Exception {
+		Browser b = new Browser(user);
+		b.op("setCurrentProject&project=" + PROJECT);
+		return b;
 	}
 
 	private static void write(String path, String content) throws Exception {
@@ -106,7 +74,7 @@ class DesignerUIMTest {
 
 	@Test
 	void signingInLandsOnTheDesignerPageWithItsScript() throws Exception {
-		Browser b = new Browser(null);
+		Browser b = new Browser();
 		b.get("/ttsvr/login?user=dora");
 		assertEquals(302, b.status);
 		assertTrue(b.location.endsWith("/ttsvr/designer"), b.location);
@@ -122,7 +90,7 @@ class DesignerUIMTest {
 
 	@Test
 	void visitorsSignInFirstAndASignInStartsANewSession() throws Exception {
-		Browser b = new Browser(null);
+		Browser b = new Browser();
 		b.get(UIM + "unlockWidget&location=h7.Page");
 		assertEquals(302, b.status);
 		assertTrue(b.location.endsWith("/ttsvr/login") && !new File(home, pageDir() + "scratch-anonymous").exists(), b.location);
@@ -137,7 +105,7 @@ class DesignerUIMTest {
 
 	@Test
 	void theTreeLeadsToTheTabsAndPanesOfANavpoint() throws Exception {
-		Browser b = new Browser("tina");
+		Browser b = designer("tina");
 		assertTrue(b.op("treeReloading&expandedKeyList=").contains("\"key\": \"navpoint/" + PROJECT + "\""), b.body);
 		assertTrue(b.op("getTreeChildren&key=navpoint/" + PROJECT).contains("\"key\": \"navpoint/" + PROJECT + "-home\""), b.body);
 		b.op("loadDesignerTabs&key=navpoint/" + PROJECT + "-home");
@@ -159,7 +127,7 @@ class DesignerUIMTest {
 
 	@Test
 	void aPageIsUnlockedEditedUndoneAndLockedAsANewVersion() throws Exception {
-		Browser b = new Browser("ed");
+		Browser b = designer("ed");
 		b.op("unlockWidget&location=h7.Page");
 		b.op("dropWidget&source=lib!h7tools.text&target=cell!h7.Page[0]");
 		assertTrue(read(pageDir() + "scratch-ed/conf.xml").contains("<linkedWidget>h7tools.text</linkedWidget>"));
@@ -183,7 +151,7 @@ class DesignerUIMTest {
 	void eachUnlockStartsFromTheVersionLockedLast() throws Exception {
 		write("projects/" + PROJECT + "/widgets/h7/Note/v1/conf.xml", "<widget><widgetClass>norbelio.wbd.TextBlockWidget</widgetClass></widget>");
 		WbdCache.flush();
-		Browser b = new Browser("rolf");
+		Browser b = designer("rolf");
 		for (String text : new String[] { "one", "two", "three", "four" }) {
 			b.op("unlockWidget&location=h7.Note");
 			b.op("setProperty&location=h7.Note&name=text&value=" + text);
@@ -198,7 +166,7 @@ class DesignerUIMTest {
 
 	@Test
 	void changesNeedAnUnlockedVersion() throws Exception {
-		Browser b = new Browser("lou");
+		Browser b = designer("lou");
 		b.get(UIM + "setProperty&location=h7.Page&name=backgroundColor&value=red");
 		assertEquals(500, b.status);
 		assertTrue(b.body.contains("Unlock h7.Page before changing it"), b.body);
@@ -206,7 +174,7 @@ class DesignerUIMTest {
 
 	@Test
 	void navpointsAreAddedRenamedAndMoved() throws Exception {
-		Browser b = new Browser("nina");
+		Browser b = designer("nina");
 		String key = b.op("addNavpointJSON&parentId=" + PROJECT).replaceAll("(?s).*\"key\": \"navpoint/([^\"]*)\".*", "$1");
 		b.op("setNavpointLabel&navpointId=" + key + "&label=" + URLEncoder.encode("Contact us", "UTF-8"));
 		assertEquals("{ \"success\": true }", b.op("removeNavpointJSON&moved=" + key + "&target=" + PROJECT + "-home&position=over"));
@@ -216,7 +184,7 @@ class DesignerUIMTest {
 
 	@Test
 	void aNewNavpointShowsAPageAndCanBeDeleted() throws Exception {
-		Browser b = new Browser("noel");
+		Browser b = designer("noel");
 		String key = b.op("addNavpointJSON&parentId=" + PROJECT + "-home").replaceAll("(?s).*\"key\": \"navpoint/([^\"]*)\".*", "$1");
 		assertEquals(200, WebApp.get("/ttsvr/n/" + key).status);
 		b.op("setNavpointPageWidget&navpointId=" + key + "&pageWidget=h7tools.text");
@@ -227,7 +195,7 @@ class DesignerUIMTest {
 
 	@Test
 	void aWidgetOpIsPassedToItsControllerByReflection() throws Exception {
-		Browser b = new Browser("rex");
+		Browser b = designer("rex");
 		b.op("unlockWidget&location=h7.Page");
 		b.op("dropWidget&source=lib!h7tools.list&target=cell!h7.Page[0]");
 		b.op("insertTextBlock&location=h7.Page@1");
@@ -238,7 +206,7 @@ class DesignerUIMTest {
 
 	@Test
 	void widgetsGoThroughTheBasketAndSnippetsAreSaved() throws Exception {
-		Browser b = new Browser("bea");
+		Browser b = designer("bea");
 		b.op("unlockWidget&location=h7.Page");
 		b.op("dropWidget&source=lib!h7tools.text&target=cell!h7.Page[0]");
 		assertTrue(b.op("addToBasket&location=h7.Page@1").contains("basket!h7.Page@0"), b.body);
@@ -257,7 +225,7 @@ class DesignerUIMTest {
 	@Test
 	void referenceCheckPassesOverATemporarilyDisabledNavpoint() throws Exception {
 		// ttdemo's products-storage is temporarily disabled and referenced by nothing
-		Browser b = new Browser("dora");
+		Browser b = designer("dora");
 		b.op("setCurrentProject&project=ttdemo");
 		String pane = b.op("checkReferences");
 		assertTrue(pane.contains("<b>Unreferenced navpoints</b>") && !pane.contains("products-storage"), pane);
@@ -266,7 +234,7 @@ class DesignerUIMTest {
 
 	@Test
 	void thePreviewShowsAPageWithPageData() throws Exception {
-		Browser b = new Browser("pia");
+		Browser b = designer("pia");
 		b.op("setCurrentProject&project=ttdemo");
 		b.op("showEditPane&location=ttdemo.pages.About");
 		assertTrue(b.op("displayPage&page=preview").contains("Open Monday to Friday"), b.body);

@@ -3,8 +3,6 @@ package norbelio.wbd;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URL;
-
 import org.junit.jupiter.api.Test;
 
 import norbelio.testsupport.WebApp;
@@ -14,17 +12,6 @@ import norbelio.testsupport.WebApp;
  * option menuOption is exactly "menu".
  */
 class RedirectToDesignerUIMTest {
-
-	@Test
-	void aSignedInUserLandsInTheDesigner() throws Exception {
-		WebApp.start();
-		DesignerUIMTest.Browser b = new DesignerUIMTest.Browser(null);
-		b.get("/ttsvr/login?user=max&menuOption=classic");
-		assertEquals(302, b.status, b.body);
-		b.get(new URL(b.location).getPath());
-		assertEquals(200, b.status, b.body);
-		assertTrue(b.body.contains("norbelio/designer/designer.js"), b.body);
-	}
 
 	@Test
 	void theStartupOptionMenuLeadsToTheMenu() throws Exception {

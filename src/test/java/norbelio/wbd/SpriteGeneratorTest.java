@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +17,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import norbelio.testsupport.Browser;
 import norbelio.testsupport.WebApp;
 
 /**
@@ -27,7 +27,6 @@ import norbelio.testsupport.WebApp;
 class SpriteGeneratorTest {
 	private final String project = "spriteTest" + System.nanoTime();
 	private final File home = new File(System.getProperty("wbd.home", "target/wbd-home"));
-	private String cookie;
 
 	@AfterEach
 	void removeProject() throws Exception {
@@ -44,20 +43,6 @@ class SpriteGeneratorTest {
 		File file = new File(home, "projects/" + project + "/" + path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private String get(String path) throws Exception {
-		WebApp.start();
-		HttpURLConnection c = (HttpURLConnection) new URL(WebApp.url(path)).openConnection();
-		c.setInstanceFollowRedirects(false);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		if (c.getHeaderField("Set-Cookie") != null) {
-			cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		}
-		assertTrue(c.getResponseCode() < 400, path + " gave " + c.getResponseCode());
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private BufferedImage sprite(String suffix) throws Exception {
@@ -86,9 +71,9 @@ class SpriteGeneratorTest {
 		write("navpoints/" + project + ".xml", "<navpoint><id>" + project + "</id><type>page</type><label>Framed</label><pageWidget>" + project + ".Page</pageWidget></navpoint>");
 		WbdCache.flush();
 
-		get("/ttsvr/login?user=sprite");
-		get("/ttsvr/servlet/norbelio.wbd.DesignerUIM?op=setCurrentProject&project=" + project);
-		get("/ttsvr/servlet/norbelio.wbd.DesignerUIM?op=showTestPane&navpointId=" + project);
+		Browser b = new Browser("sprite");
+		b.op("setCurrentProject&project=" + project);
+		b.op("showTestPane&navpointId=" + project);
 
 		// Corners side by side, top and bottom middles stacked 50 wide, side edges side by side 50 high, the middle alone
 		BufferedImage corners = sprite("F");

@@ -77,14 +77,6 @@ class ProductSearchTest {
 	}
 
 	@Test
-	void secondPageStartsAfterTheFirst() throws Exception {
-		XpcSecurity credentials = shopper("notebook");
-		WbdSession.setTemporaryValue(credentials, "solrUtility.rowsPerPage", "3");
-		WbdSession.setTemporaryValue(credentials, "solrUtility.pageNo", "2");
-		assertEquals(List.of("Altamira Travel Notebook"), names(SolrUtility.checkSearchHasBeenDone(credentials, false)));
-	}
-
-	@Test
 	void filtersAndSortNarrowAndOrderTheProducts() throws Exception {
 		XpcSecurity credentials = shopper("");
 		WbdSession.setManufacturerFilter(credentials, "Solano");

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,16 +48,8 @@ class GeneratorUIMTest {
 
 	@Test
 	void generatesJspPagesThatShowWhatThePreviewShows() throws Exception {
-		for (String dir : new String[] { "deploy", "work" }) {
-			if (new File(BASE, dir).exists()) {
-				try (Stream<Path> files = Files.walk(new File(BASE, dir).toPath())) {
-					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-				}
-			}
-		}
-		WebApp.Reply r = generate("project=ttdemo&buildId=test");
-		assertEquals(200, r.status, r.body);
-		assertTrue(r.body.contains("PASS 2") && r.body.contains("Total of 0 generation errors"), r.body);
+		String log = WebApp.demoSite();
+		assertTrue(log.contains("PASS 2") && log.contains("Total of 0 generation errors"), log);
 		File logs = new File(BASE, "logs/test");
 		assertTrue(new File(logs, "summary").isFile() && new File(logs, "asset-transformations").isFile());
 		assertFalse(new File(logs, "transformations-navpointGeneration").length() == 0);
@@ -83,29 +72,23 @@ class GeneratorUIMTest {
 	}
 
 	@Test
-	void theSearchPageGeneratedIntoThisWebAppSearchesTheShop() throws Exception {
+	void pagesGeneratedIntoThisWebAppSearchTheShopAndListItsFacets() throws Exception {
 		// RoutingUIM (/ttsvr/n/search) stores the request's search, then the generated page shows it
+		// (the preview shows the designer's sample lists instead)
 		try {
-			generateIntoThisWebApp("search", "search");
+			generateIntoThisWebApp("search", "products-monitors", "search");
 			String page = text(WebApp.get("/ttsvr/n/search?q=notbook").body);
 			assertTrue(page.contains("Showing results for notebook 4 results for \"notbook\" Kestrel 13 Notebook 1199.0"), page);
 			assertTrue(page.contains("Page 1 of 1") && page.contains("Brand Altamira (2) Kestrel (2)"), page);
 			page = text(WebApp.get("/ttsvr/n/search?q=notebook&rows=3&page=2").body);
 			assertTrue(page.contains("4 results for \"notebook\" Altamira Travel Notebook 749.0 Page 2 of 2"), page);
-		} finally {
-			new File(WEBAPP, "navpoints/search.jsp").delete();
-		}
-	}
-
-	@Test
-	void theGeneratedSubmenuAndBrandMenuListTheShopsFacets() throws Exception {
-		// (the preview shows the designer's sample lists instead)
-		try {
-			generateIntoThisWebApp("facets", "products-monitors", "search");
-			String page = text(WebApp.get("/ttsvr/n/products-monitors").body);
-			assertTrue(page.contains("Brands Brightline (2) Kestrel (1) Price $100-$500 (2) $1000 and above (1)"), page);
+			// a brand menu link searches with its filters alone
+			page = text(WebApp.get("/ttsvr/n/search/navigate?man=Kestrel&cn=Notebooks").body);
+			assertTrue(page.contains("2 results for \"\" Kestrel 13 Notebook"), page);
 			page = text(WebApp.get("/ttsvr/n/search").body);
 			assertTrue(page.contains("Notebooks (2) Monitors (1) Software (1) Storage (1)"), page);
+			page = text(WebApp.get("/ttsvr/n/products-monitors").body);
+			assertTrue(page.contains("Brands Brightline (2) Kestrel (1) Price $100-$500 (2) $1000 and above (1)"), page);
 		} finally {
 			new File(WEBAPP, "navpoints/products-monitors.jsp").delete();
 			new File(WEBAPP, "navpoints/search.jsp").delete();

@@ -2,6 +2,7 @@ package norbelio.wbd.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -36,7 +37,10 @@ class ListNavpointsUIMTest {
 		assertTrue(ids.containsAll(List.of("navpoint=home", "navpoint=about-team", "navpoint=norbelio-testPage")), ids.toString());
 		assertFalse(ids.contains("navpoint=norbelio") || ids.contains("navpoint=norbelio-home"), ids.toString());
 
+		// two shuffles list the same navpoints in other orders
 		List<String> shuffled = new ArrayList<String>(lines("project=ttdemo&shuffle"));
+		List<String> again = lines("project=ttdemo&shuffle");
+		assertNotEquals(shuffled, again);
 		shuffled.sort(null);
 		all = new ArrayList<String>(all);
 		all.sort(null);
