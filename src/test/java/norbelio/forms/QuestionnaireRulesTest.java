@@ -33,25 +33,22 @@ class QuestionnaireRulesTest {
 	}
 
 	@Test
-	void eachRuleTypeShowsTheSectionItJumpsTo() throws Exception {
-		// and(same, gte) -> road, then gte on intro.budget from road -> premium; not(different) -> racing;
-		// and(lte, ne) -> commuter.
-		assertEquals("intro road racing commuter premium finish",
-				visibleSections("name", "Fred", "type", "road", "budget", "3500", "distance", "30", "racing", "Y"));
-		// or(same, ...) -> mtb; lt -> cheap; gt -> touring; blank -> anonymous; not(different) fails for N.
-		assertEquals("intro mtb cheap touring anonymous finish",
-				visibleSections("type", "mtb", "budget", "500", "distance", "300", "racing", "N"));
-		// or(..., eq) -> mtb for a hybrid ridden 0 km; premium stays hidden because road is hidden.
-		assertEquals("intro mtb commuter finish",
-				visibleSections("name", "Jo", "type", "hybrid", "budget", "5000", "distance", "0", "racing", "N"));
-	}
-
-	@Test
-	void otherwiseShowsItsSectionOnlyWhenNoOtherRuleHolds() throws Exception {
-		assertEquals("intro other finish",
-				visibleSections("name", "Jo", "type", "hybrid", "budget", "1000", "distance", "100", "racing", "N"));
-		// Text that is not a number satisfies no numeric rule, so only the blank-name rule holds.
-		assertEquals("intro anonymous finish",
-				visibleSections("type", "hybrid", "budget", "lots", "distance", "many", "racing", "N"));
+	void eachRuleTypeShowsTheSectionItJumpsToAndOtherwiseOnlyWhenNoOtherRuleHolds() throws Exception {
+		String[][] cases = {
+				// and(same, gte) -> road, then gte on intro.budget from road -> premium; not(different) -> racing;
+				// and(lte, ne) -> commuter.
+				{ "intro road racing commuter premium finish",
+						"name", "Fred", "type", "road", "budget", "3500", "distance", "30", "racing", "Y" },
+				// or(same, ...) -> mtb; lt -> cheap; gt -> touring; blank -> anonymous; not(different) fails for N.
+				{ "intro mtb cheap touring anonymous finish", "type", "mtb", "budget", "500", "distance", "300", "racing", "N" },
+				// or(..., eq) -> mtb for a hybrid ridden 0 km; premium stays hidden because road is hidden.
+				{ "intro mtb commuter finish", "name", "Jo", "type", "hybrid", "budget", "5000", "distance", "0", "racing", "N" },
+				// otherwise
+				{ "intro other finish", "name", "Jo", "type", "hybrid", "budget", "1000", "distance", "100", "racing", "N" },
+				// Text that is not a number satisfies no numeric rule, so only the blank-name rule holds.
+				{ "intro anonymous finish", "type", "hybrid", "budget", "lots", "distance", "many", "racing", "N" } };
+		for (String[] c : cases) {
+			assertEquals(c[0], visibleSections(java.util.Arrays.copyOfRange(c, 1, c.length)));
+		}
 	}
 }

@@ -3,7 +3,6 @@ package norbelio.wbd;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import norbelio.repository.NorbeLio;
+import norbelio.testsupport.TestImages;
 
 /**
  * A crop image widget writes, through ImageMagick, the part of its image it asks for, at the size
@@ -37,15 +37,7 @@ class CropImageWidgetTest {
 	/** The cropped image of a crop image widget with these properties, on a 100x80 blue image with a red 40x30 block at 10,20. */
 	private BufferedImage crop(String properties) throws Exception {
 		File dir = new File(project, "widgets/images/Photo/1");
-		dir.mkdirs();
-		BufferedImage image = new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.BLUE);
-		g.fillRect(0, 0, 100, 80);
-		g.setColor(Color.RED);
-		g.fillRect(10, 20, 40, 30);
-		g.dispose();
-		ImageIO.write(image, "png", new File(dir, "photo.png"));
+		TestImages.blueWithRedBlock(new File(dir, "photo.png"), 100, 80, 10, 20, 40, 30);
 		Files.writeString(new File(dir, "conf.xml").toPath(), "<widget><widgetClass>norbelio.wbd.CropImageWidget</widgetClass>"
 				+ "<imageFile>photo.png</imageFile>" + properties + "</widget>");
 		WbdCache.flush();

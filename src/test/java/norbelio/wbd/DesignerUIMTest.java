@@ -29,8 +29,12 @@ class DesignerUIMTest {
 
 	/** A designer signed in as the user, on this test's project. */
 	private static Browser designer(String user) throws Exception {
+		return designer(user, PROJECT);
+	}
+
+	private static Browser designer(String user, String project) throws Exception {
 		Browser b = new Browser(user);
-		b.op("setCurrentProject&project=" + PROJECT);
+		b.op("setCurrentProject&project=" + project);
 		return b;
 	}
 
@@ -225,8 +229,7 @@ class DesignerUIMTest {
 	@Test
 	void referenceCheckPassesOverATemporarilyDisabledNavpoint() throws Exception {
 		// ttdemo's products-storage is temporarily disabled and referenced by nothing
-		Browser b = designer("dora");
-		b.op("setCurrentProject&project=ttdemo");
+		Browser b = designer("dora", "ttdemo");
 		String pane = b.op("checkReferences");
 		assertTrue(pane.contains("<b>Unreferenced navpoints</b>") && !pane.contains("products-storage"), pane);
 		assertFalse(pane.contains(PROJECT) || pane.contains("h7.Page"), pane);	// this test's project is another one
@@ -234,8 +237,7 @@ class DesignerUIMTest {
 
 	@Test
 	void thePreviewShowsAPageWithPageData() throws Exception {
-		Browser b = designer("pia");
-		b.op("setCurrentProject&project=ttdemo");
+		Browser b = designer("pia", "ttdemo");
 		b.op("showEditPane&location=ttdemo.pages.About");
 		assertTrue(b.op("displayPage&page=preview").contains("Open Monday to Friday"), b.body);
 	}

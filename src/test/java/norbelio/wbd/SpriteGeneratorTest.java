@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -18,6 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import norbelio.testsupport.Browser;
+import norbelio.testsupport.TestImages;
 import norbelio.testsupport.WebApp;
 
 /**
@@ -52,15 +52,7 @@ class SpriteGeneratorTest {
 	@Test
 	void theFrameCellsOfAGeneratedPageGoIntoItsSprites() throws Exception {
 		// A 50x40 blue frame image with a red top left corner: columns 10,30,10 and rows 10,20,10
-		BufferedImage image = new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.BLUE);
-		g.fillRect(0, 0, 50, 40);
-		g.setColor(Color.RED);
-		g.fillRect(0, 0, 10, 10);
-		g.dispose();
-		new File(home, "projects/" + project + "/widgets/" + project + "/Box/1").mkdirs();
-		ImageIO.write(image, "png", new File(home, "projects/" + project + "/widgets/" + project + "/Box/1/box.png"));
+		TestImages.blueWithRedBlock(new File(home, "projects/" + project + "/widgets/" + project + "/Box/1/box.png"), 50, 40, 0, 0, 10, 10);
 		write("widgets/" + project + "/Box/1/conf.xml", "<widget><widgetClass>norbelio.wbd.FrameWidget</widgetClass><imageFile>box.png</imageFile>"
 				+ "<numRows>3</numRows><rowHeights>10,20,10</rowHeights><columnWidths>10,30,10</columnWidths></widget>");
 		write("widgets/" + project + "/Page/1/conf.xml", "<widget><widgetClass>norbelio.wbd.PageWidget</widgetClass><cell><index>0</index><widget>"
