@@ -83,6 +83,8 @@ public class DesignerUIM extends AjaxUIM
 		}
 		WbdLibrary project = helper.getProject(uh);
 		WbdGenerator generator = new WbdGenerator(getUserVersionSelector(uh), WbdGenerator.GenerationMode.DESIGN, project);
+		// Production pages (Test Page, Source, Generate navpoint pages) are made as for the site
+		WbdGenerator pageGenerator = new WbdGenerator(getUserVersionSelector(uh), WbdGenerator.GenerationMode.PRODUCTION, project);
 		WbdRenderHelper rh = new WbdRenderHelper();
 		switch (op) {
 		// Panes (HTML)
@@ -96,13 +98,13 @@ public class DesignerUIM extends AjaxUIM
 			pagedataPane(generator, rh, navpoint(uh, project));
 			break;
 		case "showTestPane":
-			testPane(generator, uh, rh, navpoint(uh, project));
+			testPane(pageGenerator, uh, rh, navpoint(uh, project));
 			break;
 		case "showErrorPane":
 			errorPane(rh, navpoint(uh, project));
 			break;
 		case "showSourcePane":
-			sourcePane(generator, uh, rh, navpoint(uh, project));
+			sourcePane(pageGenerator, uh, rh, navpoint(uh, project));
 			break;
 		case "showVersionsPane":
 			return versionsAndDiffPane(uh, helper, rh, widget(uh, generator, "location"));
@@ -200,7 +202,7 @@ public class DesignerUIM extends AjaxUIM
 			savePagedata(uh, project);
 			break;
 		case "generateNavpointPages":
-			helper.generateNavpointPages(generator, uh);
+			helper.generateNavpointPages(pageGenerator, uh);
 			return null;
 		// Editing a widget (Javascript)
 		case "setProperty":

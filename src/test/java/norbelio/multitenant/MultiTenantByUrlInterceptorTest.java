@@ -3,6 +3,7 @@ package norbelio.multitenant;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +11,7 @@ import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
+import norbelio.testsupport.Browser;
 import norbelio.testsupport.WebApp;
 
 /**
@@ -76,6 +78,22 @@ class MultiTenantByUrlInterceptorTest {
 		} finally {
 			Files.write(file, original.getBytes(StandardCharsets.UTF_8));
 			WebApp.get("/ttsvr/site/acme/n/norbelio.multitenant.reload");
+		}
+	}
+
+	@Test
+	void aMappedNavpointShowsItsDestinationsGeneratedPage() throws Exception {
+		File jsp = new File(System.getProperty("wbd.home", "target/wbd-home"), "webapps/ttsvr/navpoints/about.jsp");
+		try {
+			Browser designer = new Browser("mia");
+			designer.op("setCurrentProject&project=ttdemo");
+			designer.op("showTestPane&navpointId=about");
+			assertTrue(jsp.isFile());
+			String about = page(WebApp.get("/ttsvr/n/about").body);
+			assertTrue(about.contains("We are a small demo shop."), about);
+			assertEquals(about, page(WebApp.get("/ttsvr/site/beta/n/home").body));
+		} finally {
+			jsp.delete();
 		}
 	}
 }

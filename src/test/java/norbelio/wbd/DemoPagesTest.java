@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -222,5 +223,23 @@ class DemoPagesTest {
 			}
 		}
 		assertEquals(List.of(), failed);
+	}
+
+	@Test
+	void theGraphsDrawThePlatformsDailySalesAsTheDataFileHoldsThem() throws Exception {
+		Path file = new File(System.getProperty("wbd.home", "target/wbd-home"), "config/sysDailySales.xml").toPath();
+		String original = Files.readString(file);
+		try {
+			Files.writeString(file, original.replace("<orders>12</orders>", "<orders>77</orders>"));
+			String page = page("/ttsvr/n/demo-data");
+			// the date graph: the CSV names its columns, and the row labels follow it
+			assertTrue(page.contains("\"Date,Orders,Visitors,Row\\n\"\n+\"2026/12/01,77,85,0\\n\"")
+					&& page.contains("\n, [\"2026/12/01\",\"2026/12/02\","), page);
+			// the bar graph: a label column, then number columns
+			assertTrue(page.contains("data.addColumn('string', 'Date');\n\t\tdata.addColumn('number', 'Orders');")
+					&& page.contains("data.setValue(0, 0, '2026/12/01');\ndata.setValue(0, 1, 77);"), page);
+		} finally {
+			Files.writeString(file, original);
+		}
 	}
 }

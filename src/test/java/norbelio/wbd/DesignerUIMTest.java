@@ -241,4 +241,19 @@ class DesignerUIMTest {
 		b.op("showEditPane&location=ttdemo.pages.About");
 		assertTrue(b.op("displayPage&page=preview").contains("Open Monday to Friday"), b.body);
 	}
+
+	@Test
+	void theTestPageTabMakesTheNavpointsProductionPage() throws Exception {
+		File jsp = new File(home, "webapps/ttsvr/navpoints/demo-mustache.jsp");
+		try {
+			designer("tess", "ttdemo").op("showTestPane&navpointId=demo-mustache");
+			assertTrue(jsp.isFile());
+			// the mustache page's JSP declares its view helper and runs
+			WebApp.Reply page = WebApp.get("/ttsvr/n/demo-mustache");
+			assertEquals(200, page.status, page.body);
+			assertTrue(page.body.contains("<ul><li>Record 1</li><li>Record 2</li><li>Record 3</li></ul>"), page.body);
+		} finally {
+			jsp.delete();
+		}
+	}
 }

@@ -229,7 +229,8 @@ public class RoutingUIM extends AjaxUIM
 		if (new File(new File(NorbeLio.getWebappsDir(), NorbeLio.getWebapp()), navpoint.getNavpointInitialUrl()).isFile()) {
 			WbdSession.setNavpointId(credentials, navpoint.getId());
 			storeSearch(uh, credentials);
-			return uh.forward_internal("/" + navpoint.getNavpointInitialUrl());
+			uh.getRequest().getRequestDispatcher("/" + navpoint.getNavpointInitialUrl()).forward(uh.getRequest(), uh.getResponse());
+			return null;
 		}
 		WbdSession.setPageGenerationMode(credentials, WbdSession.PageGenerationMode.PREVIEW);
 		WbdSession.setNavpointId(credentials, navpoint.getId());
