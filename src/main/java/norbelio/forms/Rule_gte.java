@@ -3,37 +3,14 @@ package norbelio.forms;
 /**
  * True when the first parameter is greater than or equal to the second, as numbers.
  */
-public class Rule_gte extends WbdFormRule {
+public class Rule_gte extends NumericComparisonRule {
 
 	public Rule_gte(WbdSection section, int sequence, WbdFormRule parent) {
-		super(section, sequence, parent);
+		super(section, sequence, parent, "gte", ">=");
 	}
 
 	@Override
-	public int numParams() {
-		return 2;
-	}
-
-	@Override
-	public String getValue() {
-		// Text that is not a number gives false.
-		Double value1 = Rule_eq.number(getValueForParameter1());
-		Double value2 = Rule_eq.number(getValueForParameter2());
-		return valueForBoolean(value1 != null && value2 != null && value1.compareTo(value2) >= 0);
-	}
-
-	@Override
-	public String description() {
-		return "gte(" + descriptionForParameter1() + ", " + descriptionForParameter2() + ")";
-	}
-
-	@Override
-	public String javascript() {
-		return "(parseFloat(" + javascriptForParameter1() + ") >= parseFloat(" + javascriptForParameter2() + "))";
-	}
-
-	@Override
-	public String getType() {
-		return "gte";
+	protected boolean holds(int comparison) {
+		return comparison >= 0;
 	}
 }

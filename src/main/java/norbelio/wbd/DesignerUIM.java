@@ -84,7 +84,7 @@ public class DesignerUIM extends AjaxUIM
 		WbdLibrary project = helper.getProject(uh);
 		WbdGenerator generator = new WbdGenerator(getUserVersionSelector(uh), WbdGenerator.GenerationMode.DESIGN, project);
 		// Production pages (Test Page, Source, Generate navpoint pages) are made as for the site
-		WbdGenerator pageGenerator = new WbdGenerator(getUserVersionSelector(uh), WbdGenerator.GenerationMode.PRODUCTION, project);
+		WbdGenerator pageGenerator = new WbdGenerator(generator.getVersionSelector(), WbdGenerator.GenerationMode.PRODUCTION, project);
 		WbdRenderHelper rh = new WbdRenderHelper();
 		switch (op) {
 		// Panes (HTML)

@@ -101,19 +101,18 @@ public class GridWidget extends WbdWidgetController {
 
 	@Override
 	public void renderForDesigner(WbdGenerator generator, WbdWidget instance, UimData ud, WbdRenderHelper rh) throws WbdException {
-		try {
-			render(generator, instance, ud, rh, RenderMode.DESIGN);
-		} catch (WbdException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new WbdException("Error rendering grid " + instance.fullPath() + ": " + e);
-		}
+		renderOrFail(generator, instance, ud, rh, RenderMode.DESIGN);
 	}
 
 	@Override
 	public void renderForPreview(WbdGenerator generator, WbdWidget instance, UimData ud, WbdRenderHelper rh) throws WbdException {
+		renderOrFail(generator, instance, ud, rh, RenderMode.PREVIEW);
+	}
+
+	/** Render, with any error other than a WbdException reported as one. */
+	private void renderOrFail(WbdGenerator generator, WbdWidget instance, UimData ud, WbdRenderHelper rh, RenderMode mode) throws WbdException {
 		try {
-			render(generator, instance, ud, rh, RenderMode.PREVIEW);
+			render(generator, instance, ud, rh, mode);
 		} catch (WbdException e) {
 			throw e;
 		} catch (Exception e) {
