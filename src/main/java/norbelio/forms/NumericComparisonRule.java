@@ -42,7 +42,7 @@ public abstract class NumericComparisonRule extends WbdFormRule {
 
 	@Override
 	public String javascript() {
-		return "(parseFloat(" + javascriptForParameter1() + ") " + operator + " parseFloat(" + javascriptForParameter2() + "))";
+		return "(function(a, b) { return (isNaN(a) || isNaN(b)) ? false : (a " + operator + " b); })(parseFloat(" + javascriptForParameter1() + "), parseFloat(" + javascriptForParameter2() + "))";
 	}
 
 	@Override
