@@ -29,7 +29,7 @@ public class Rule_different extends WbdFormRule {
 
 	@Override
 	public String javascript() {
-		return "(" + javascriptForParameter1() + " != " + javascriptForParameter2() + ")";
+		return "(String(" + javascriptForParameter1() + ").trim() != String(" + javascriptForParameter2() + ").trim())";
 	}
 
 	@Override
