@@ -25,7 +25,7 @@ public class WbdForm
 	
 	public WbdSection findSection(String name)
 	{
-		return index.get(name);
+		return name == null ? null : index.get(name);
 	}
 	
 	public Iterable<WbdSection> getSections()
@@ -51,9 +51,10 @@ public class WbdForm
 	public void prepare() throws WbdFormException
 	{
 		if (hasBeenChanged) {
-			// Each prepare after a change adds another finish section, and the name index then
-			// points to the newest one.
-			addSection("finish", 999);
+			// The finish section is added only when the form does not have one yet.
+			if (findSection("finish") == null) {
+				addSection("finish", 999);
+			}
 			
 			// Fill in the links for the parameters
 			for (WbdSection section : getSections()) {
