@@ -93,8 +93,12 @@ public class QuestionCache {
 					if (file.isFile() && filename.endsWith(DEFINITION_SUFFIX)) {
 						try {
 							InputStream is = new FileInputStream(file); 
-							XData def = new XData(is);
-							is.close();
+							XData def;
+							try {
+								def = new XData(is);
+							} finally {
+								is.close();
+							}
 							// For example, "rating.xml" gives the name "rating".
 							String name = filename.substring(0, filename.length()-DEFINITION_SUFFIX.length());
 							
@@ -124,8 +128,12 @@ public class QuestionCache {
 					if (file.isFile() && filename.endsWith(DEFINITION_SUFFIX)) {
 						try {
 							InputStream is = new FileInputStream(file); 
-							XData def = new XData(is);
-							is.close();
+							XData def;
+							try {
+								def = new XData(is);
+							} finally {
+								is.close();
+							}
 							String name = filename.substring(0, filename.length()-DEFINITION_SUFFIX.length());
 							
 							// Get the label and type of response required by the question
