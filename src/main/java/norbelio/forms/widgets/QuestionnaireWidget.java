@@ -67,8 +67,6 @@ public class QuestionnaireWidget extends WbdFormWidget {
 	 * @throws WbdFormException
 	 */
 	public static WbdForm getFormDefinition(String questionnairId) throws WbdFormException {
-		// The 'bike' questionnaire is always used, whatever id is passed in
-		questionnairId = "bike";
 		WbdForm form = new WbdForm(questionnairId);
 		
 		QuestionCache cache = new QuestionCache();
@@ -79,8 +77,12 @@ public class QuestionnaireWidget extends WbdFormWidget {
 		try {
 			file = getDefinitionFile(questionnairId);
 			InputStream is = new FileInputStream(file);
-			XData def = new XData(is);
-			is.close();
+			XData def;
+			try {
+				def = new XData(is);
+			} finally {
+				is.close();
+			}
 			// Sections are added to the form in document order.
 			XNodes sections = def.getNodes("/*/section");
 			int sequence = 0;
