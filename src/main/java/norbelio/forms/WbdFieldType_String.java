@@ -36,7 +36,7 @@ public class WbdFieldType_String extends WbdFieldType
 			String fieldId) throws WbdException {
 		// In the designer, the field id is placed in the value so the field is visible on the
 		// canvas.
-		rh.append("<input type=\"text\" class=\"ttqAnswer\" value=\"" + fieldId + "\" onmousedown='return true;'>");
+		rh.append("<input type=\"text\" class=\"ttqAnswer\" value=\"" + XData.htmlString(fieldId) + "\" onmousedown='return true;'>");
 	}
 		
 	@Override

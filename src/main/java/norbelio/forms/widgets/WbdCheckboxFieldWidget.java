@@ -40,10 +40,10 @@ public class WbdCheckboxFieldWidget extends WbdFieldWidgetController {
 		// selectable.
 		if (field == null) {
 			// If the field doesn't exist in the form, print the name (this shouldn't happen)
-			rh.append(fieldName + "?");
+			rh.append(XData.htmlString(fieldName) + "?");
 			
 		} else {
-			rh.append("<input type=\"checkbox\" class=\"ttqAnswer\" value=\"" + fieldName + "\" onmousedown='return true;'>");
+			rh.append("<input type=\"checkbox\" class=\"ttqAnswer\" value=\"" + XData.htmlString(fieldName) + "\" onmousedown='return true;'>");
 		}
 	}
 

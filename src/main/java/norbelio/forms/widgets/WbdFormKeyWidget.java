@@ -1,5 +1,6 @@
 package norbelio.forms.widgets;
 
+import com.dinaa.data.XData;
 import com.dinaa.ui.UimData;
 import com.dinaa.ui.UimHelper;
 
@@ -37,7 +38,7 @@ public class WbdFormKeyWidget extends WbdFieldWidgetController {
 		form.findField(sectionName, fieldName);
 
 		// The designer and the preview show the field name itself as the text value.
-		rh.append("<input type=\"text\" class=\"ttqAnswer\" value=\"" + fieldName + "\" onmousedown='return true;'>");
+		rh.append("<input type=\"text\" class=\"ttqAnswer\" value=\"" + XData.htmlString(fieldName) + "\" onmousedown='return true;'>");
 	}
 
 	@Override
@@ -60,7 +61,7 @@ public class WbdFormKeyWidget extends WbdFieldWidgetController {
 		// Look up the form field definition
 		form.findField(sectionName, fieldName);
 
-		rh.append("<input type=\"text\" class=\"ttqAnswer\" value=\"" + fieldName + "\" onmousedown='return true;'>");
+		rh.append("<input type=\"text\" class=\"ttqAnswer\" value=\"" + XData.htmlString(fieldName) + "\" onmousedown='return true;'>");
 	}
 
 	@Override

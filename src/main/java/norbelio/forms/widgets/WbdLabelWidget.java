@@ -1,5 +1,6 @@
 package norbelio.forms.widgets;
 
+import com.dinaa.data.XData;
 import com.dinaa.ui.UimData;
 import com.dinaa.ui.UimHelper;
 
@@ -70,7 +71,7 @@ public class WbdLabelWidget extends WbdWidgetController {
 			if (field == null) {
 				// If the field doesn't exist in the form, print the name (this shouldn't happen)
 				if (isDesigner) {
-					rh.append("<b>" + fieldName + "?</b>");
+					rh.append("<b>" + XData.htmlString(fieldName) + "?</b>");
 				}
 				
 			} else {

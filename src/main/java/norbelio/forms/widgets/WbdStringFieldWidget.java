@@ -46,9 +46,9 @@ public class WbdStringFieldWidget extends WbdFieldWidgetController
 				// The designer shows a textarea only for the linked widget "core.forms.textarea".
 				// Every other linked widget gets a single-line input.
 				if (widgetName.equals("core.forms.textarea")) {
-					rh.append("<textarea class=\"ttqAnswer\" onmousedown='return true;'>" + fieldName + "</textarea>");
+					rh.append("<textarea class=\"ttqAnswer\" onmousedown='return true;'>" + XData.htmlString(fieldName) + "</textarea>");
 				} else {
-					rh.append("<input type=\"text\" class=\"ttqAnswer\" value=\"" + fieldName + "\" onmousedown='return true;'>");
+					rh.append("<input type=\"text\" class=\"ttqAnswer\" value=\"" + XData.htmlString(fieldName) + "\" onmousedown='return true;'>");
 				}
 				rh.append("</div>");
 				
