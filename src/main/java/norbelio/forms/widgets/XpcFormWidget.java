@@ -51,7 +51,7 @@ public class XpcFormWidget extends WbdFormWidget {
 		XData xml = hereIsAnExampleXml();
 		try
 		{
-			XNodes nodes = xml.getNodes("/*/*");
+			XNodes nodes = xml.getNodes("/*/*/*");
 			while (nodes.next()) {
 				String name = nodes.getCurrentTagName();
 				fieldValueGetter = new FieldValueGetter_Default();
