@@ -51,7 +51,7 @@ public class ZZZMyFieldWidget extends WbdWidgetController {
 		String fieldName = instance.getProperty("questionName", null);
 		// The designer view needs no form lookup. It only echoes the property value into the
 		// input.
-		rh.append("[WHOOPY]" + "<input type=\"text\" class=\"ttqAnswer\" value=\"" + fieldName + "\" onmousedown='return true;'>");
+		rh.append("[WHOOPY]" + "<input type=\"text\" class=\"ttqAnswer\" value=\"" + XData.htmlString(fieldName) + "\" onmousedown='return true;'>");
 	}	
 
 	@Override
@@ -81,6 +81,9 @@ public class ZZZMyFieldWidget extends WbdWidgetController {
 			String sectionName = WbdSectionWidget.findTheSectionName(instance);
 			String fieldId = instance.getProperty("questionName", null);
 	        IFormField field = form.findField(sectionName, fieldId);
+	        if (field == null) {
+	        	return;
+	        }
 	        // The snippet gets the name reported by the form field, not the raw property value.
 	        String fieldName = field.getName();
 
