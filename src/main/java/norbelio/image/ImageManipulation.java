@@ -133,7 +133,7 @@ public class ImageManipulation {
 			
 			PNG_Writer pw = new PNG_Writer();
 			// The output is always written as PNG, whatever the output file's extension.
-			pw.writeImage(image2, oPath, 0);
+			pw.writeImage(image2, oPath, -1);
 			
 			return true;
 		}
@@ -481,6 +481,8 @@ public class ImageManipulation {
 			for(String s : command)
 				cmd = cmd + s + " ";
 			logger.error("IOException while trying to execute " + cmd + ": " + e);
+			new StreamGobbler("convert", proc.getErrorStream(), "ERROR", null).start();
+			new StreamGobbler("convert", proc.getInputStream(), "OUTPUT", null).start();
 		}
 		
 		// Wait for the command to complete.
@@ -609,6 +611,8 @@ public class ImageManipulation {
 		}
 		catch(IOException e) {
 			logger.error("IOException while trying to execute " + command + ": " + e);
+			new StreamGobbler("convert", proc.getErrorStream(), "ERROR", null).start();
+			new StreamGobbler("convert", proc.getInputStream(), "OUTPUT", null).start();
 		}
 		
 		// Wait for the command to complete.
