@@ -115,8 +115,11 @@ public class MultiTenantInterceptor extends WbdInterceptor {
 		    	return;			
 			}
 			InputStream is = group.openForReading(relativePath);
-		    config = new XD(is);
-		    is.close();
+			try {
+			    config = new XD(is);
+			} finally {
+			    is.close();
+			}
 		} catch (IOException e) {
 			String error = "Could not open " + fileDescription + ": " + e;
 			WbdException we = new WbdException(error);
@@ -236,6 +239,7 @@ public class MultiTenantInterceptor extends WbdInterceptor {
 			throw new WbdException(e);
 		}
 		sites = newSites;
+		missingConfigFile = false;
 	}
 
 	/**
