@@ -1202,14 +1202,16 @@ public class DesignerHelper
         String text1 = "";
         if (arr[0] != null) {
             String path = arr[0].getWidgetVersionDirectory() + File.separator + "conf.xml";
-            InputStream inputStream = new FileInputStream(path);
-            text1 = XData.loadStringFromReader(inputStream);
+            try (InputStream inputStream = new FileInputStream(path)) {
+                text1 = XData.loadStringFromReader(inputStream);
+            }
         }
         String text2 = "";
         if (arr[1] != null) {
             String path = arr[1].getWidgetVersionDirectory() + File.separator + "conf.xml";
-            InputStream inputStream = new FileInputStream(path);
-            text2 = XData.loadStringFromReader(inputStream);
+            try (InputStream inputStream = new FileInputStream(path)) {
+                text2 = XData.loadStringFromReader(inputStream);
+            }
         }
         DiffMatchPatch differ = new DiffMatchPatch();
         LinkedList<DiffMatchPatch.Diff> diffMain = differ.diff_main(text1, text2);
@@ -1708,7 +1710,7 @@ public class DesignerHelper
 			{
 				while(historyIndex>=0 && historyStack.size()>historyIndex+1)
 				{
-					historyStack.remove(historyIndex);
+					historyStack.remove(historyIndex + 1);
 				}
 				int lastElementIndex = historyStack.size()-1;
 				String lastElement = lastElementIndex>=0? historyStack.get(lastElementIndex)
@@ -1846,6 +1848,8 @@ public class DesignerHelper
 		} else if (key.startsWith(TREE_KEY_WIDGET)) {
 			String fullyQualifiedWidgetName = key.substring(TREE_KEY_WIDGET.length());
 			WbdWidget widget = project.findWidget(generator, fullyQualifiedWidgetName);
+			if (widget == null) // widget no longer exists
+				return null;
 			
 			// See whether a widget or a page
 			String editLabel = "Edit";
@@ -2592,10 +2596,8 @@ public class DesignerHelper
         String content = "";
         if (file.exists()) {
         	// Read the content of the file
-			try {
-				FileInputStream is = new FileInputStream(file);
+			try (FileInputStream is = new FileInputStream(file)) {
 				content = XData.loadStringFromReader(is);
-				is.close();
 			} catch (Exception e) {
 				rh.append("<br/><div class=\"designer-error-pane\">");
 				rh.append("Error reading snippet file:");
@@ -3062,7 +3064,7 @@ public class DesignerHelper
 		html.append("<tr><td class=\"designer-search-category\">" + typeLabel + " (" + widgets.size() + ")</td><td class=\"designer-search-description\">");
 		for (WbdWidget w: widgets) {
 			String fqwn = w.getFullyQualifiedName();
-			html.append("<div class=\"designer-search-name\" node=\"" + XData.quotedString(TREE_KEY_WIDGET + fqwn) + "\" label=\"" + fqwn + "\" >");
+			html.append("<div class=\"designer-search-name\" node=\"" + XData.quotedString(TREE_KEY_WIDGET + fqwn) + "\" label=\"" + XData.htmlString(fqwn) + "\" >");
 			html.append(XData.htmlString(w.getShortName()));
 			html.append("</div>");
 			
@@ -3085,7 +3087,7 @@ public class DesignerHelper
 	private String searchHtml(String string, String filter)
 	{
 		if (filter.equals(""))
-			return string;
+			return XData.htmlString(string);
 		
 		filter = filter.toLowerCase();
 		String html = XData.htmlString(string);
@@ -3135,8 +3137,8 @@ public class DesignerHelper
     	for (WbdWidget w: project.getWidgetsInAlphabeticOrder(vs, true)) {
 			String shortName = w.getShortName();
 			String fullyQualifiedName = w.getFullyQualifiedName();
-    		if (shortName.toLowerCase().indexOf(filter) < 0
-    				&& fullyQualifiedName.toLowerCase().indexOf(filter) < 0)
+    		if (shortName.toLowerCase().indexOf(filter.toLowerCase()) < 0
+    				&& fullyQualifiedName.toLowerCase().indexOf(filter.toLowerCase()) < 0)
     		{
         		// Doesn't match filter
     			continue;
@@ -3280,9 +3282,9 @@ public class DesignerHelper
 			if(tblV.length()>0){
 				tblV.append("</table></p>");
 				htmlContent.append("<div class=\"designer-search-name-disabled\">");
-				htmlContent.append(searchHtml(XData.htmlString(widgetSelected.getShortName()), filter));
+				htmlContent.append(searchHtml(widgetSelected.getShortName(), filter));
 				htmlContent.append("</div>");
-				htmlContent.append("<div class=\"designer-search-link\">" + searchHtml(XData.htmlString(fqwn), filter) + "</div>");
+				htmlContent.append("<div class=\"designer-search-link\">" + searchHtml(fqwn, filter) + "</div>");
 				htmlContent.append(tblV.toString());
 				htmlContent.append("<br/>");
 			}
@@ -3472,7 +3474,7 @@ public class DesignerHelper
 					buf.append("\t\t\t<span class=\"whereUsedHeading\">Referenced by these widgets</span><br/>\n");
 					for (String fqwn: references.getReferencesFromWidgets()) {
 						buf.append("\t\t\t&nbsp;\n");
-						buf.append("\t\t\t<span onclick=\"return TtTree.selectNode('" + TREE_KEY_WIDGET + fqwn + "', null);\" onmouseover=\"this.style.cursor='hand';\">\n");
+						buf.append("\t\t\t<span onclick=\"return TtTree.selectNode('" + XData.htmlString(XData.quotedString(TREE_KEY_WIDGET + fqwn)) + "', null);\" onmouseover=\"this.style.cursor='hand';\">\n");
 						buf.append(XData.htmlString(fqwn));
 						buf.append("\t\t\t</span>\n");
 						buf.append("\t\t\t<br/>\n");
@@ -3483,7 +3485,7 @@ public class DesignerHelper
 					buf.append("\t\t\t<span class=\"whereUsedHeading\">Referenced by these navpoints</span><br/>\n");
 					for (String navpointId: references.getReferencesFromNavpoints()) {
 						buf.append("\t\t\t&nbsp;\n");
-						buf.append("\t\t\t<span onclick=\"return TtTree.selectNode('" + TREE_KEY_NAVPOINT + navpointId + "', null);\" onmouseover=\"this.style.cursor='hand';\">\n");
+						buf.append("\t\t\t<span onclick=\"return TtTree.selectNode('" + XData.htmlString(XData.quotedString(TREE_KEY_NAVPOINT + navpointId)) + "', null);\" onmouseover=\"this.style.cursor='hand';\">\n");
 						buf.append(XData.htmlString(navpointId));
 						buf.append("\t\t\t</span>\n");
 						buf.append("\t\t\t<br/>\n");
@@ -3495,7 +3497,7 @@ public class DesignerHelper
 					buf.append("\t\t<span class=\"whereUsedHeading\">References these widgets</span><br/>\n");
 					for (String fqwn: references.getReferencesToWidgets()) {
 						buf.append("\t\t&nbsp;\n");
-						buf.append("\t\t\t<span onclick=\"return TtTree.selectNode('" + TREE_KEY_WIDGET + fqwn + "', null);\" onmouseover=\"this.style.cursor='hand';\">\n");
+						buf.append("\t\t\t<span onclick=\"return TtTree.selectNode('" + XData.htmlString(XData.quotedString(TREE_KEY_WIDGET + fqwn)) + "', null);\" onmouseover=\"this.style.cursor='hand';\">\n");
 						buf.append(XData.htmlString(fqwn));
 						buf.append("\t\t\t</span>\n");
 						buf.append("\t\t\t<br/>\n");
@@ -3506,7 +3508,7 @@ public class DesignerHelper
 				buf.append("\t\t\t<span class=\"whereUsedHeading\">References these navpoints</span><br/>\n");
 				for (String navpointId: references.getReferencesToNavpoints()) {
 					buf.append("\t\t\t&nbsp;\n");
-					buf.append("\t\t\t<span onclick=\"return TtTree.selectNode('" + TREE_KEY_NAVPOINT + navpointId + "', null);\" onmouseover=\"this.style.cursor='hand';\">\n");
+					buf.append("\t\t\t<span onclick=\"return TtTree.selectNode('" + XData.htmlString(XData.quotedString(TREE_KEY_NAVPOINT + navpointId)) + "', null);\" onmouseover=\"this.style.cursor='hand';\">\n");
 					buf.append(XData.htmlString(navpointId));
 					buf.append("\t\t\t</span>\n");
 					buf.append("\t\t\t<br/>\n");
