@@ -131,7 +131,7 @@ public class GenericMustacheWidget extends WbdWidgetController {
 			}
 	        
 	        // Convert the JSON tree into plain maps, lists and values.
-	        Object obj = toObject(json2);
+	        Object obj = (json2 == null) ? null : toObject(json2);
 	        
 	        // If the input is not a JSON object, show a simple message and abort.
 	        Map<String,Object> map = null;
@@ -160,9 +160,8 @@ public class GenericMustacheWidget extends WbdWidgetController {
             // Compile the mustache template
             String templateName = "template.mustache";
             String templatePath = instance.getSnippetPath(gen, templateName, null, null);
-            // The template bytes are decoded with the platform default charset, while input.json
-            // is read as UTF-8.
-            String code = new String( Files.readAllBytes( Paths.get( templatePath ) ) );
+            // The template bytes are decoded as UTF-8, like input.json.
+            String code = new String( Files.readAllBytes( Paths.get( templatePath ) ), "UTF-8" );
             
             // Example: "[[title]] {{name}}" with title=Hi becomes "Hi {{name}}" after this pass.
             // The second pass then fills in name from the same map.
@@ -353,7 +352,7 @@ public class GenericMustacheWidget extends WbdWidgetController {
 		String templateName = "template.mustache";
 		try {
 			String templatePath = instance.getSnippetPath(gen, templateName, null, null);
-			String template = new String( Files.readAllBytes( Paths.get( templatePath ) ) );
+			String template = new String( Files.readAllBytes( Paths.get( templatePath ) ), "UTF-8" );
 			
 			MustacheFactory mf = new DefaultMustacheFactory();
 			// Only [[ ]] tags are merged at generation time. {{ }} tags stay in the output as text
