@@ -97,9 +97,9 @@ public class GetPagedataXpc implements XpcMethod {
 		      * it returns an empty String if two newlines appear in a row.
 		      */ 
 		      while (( line = bufInput.readLine()) != null){
-		        // Lines are joined with no separator, so line breaks from the file do not appear
+		        // Each line is followed by a newline, so line breaks from the file are kept
 		        // in the text handed to XData.
-		        contents.append(line);
+		        contents.append(line).append('\n');
 		      }
 		      
 		    }
