@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
  * An XPC method to get a list of projects from the controller
  */
 public class GetProjectsFromControllerXpc implements XpcMethod {
-    static Logger logger = LoggerFactory.getLogger(GetWidgetVersionsFromControllerXpc.class);
+    static Logger logger = LoggerFactory.getLogger(GetProjectsFromControllerXpc.class);
 
 	@Override
 	public XData runMethod(XpcSecurity credentials,Element elem) throws DinaaException {
@@ -81,6 +81,10 @@ public class GetProjectsFromControllerXpc implements XpcMethod {
 			buf.append("</error>");
 			// An IOException is also returned as an <error> document holding the exception text.
 			return new XData(buf.toString());
+		} finally {
+			if (charGet != null) {
+				charGet.releaseConnection();
+			}
 		}
 	}
 }
