@@ -40,9 +40,9 @@ public class GetWidgetVersionsFromControllerXpc implements XpcMethod
 		if (status.equals("")) {
 			status = "all";
 		}
-		// The path always asks for "all". A non-empty projects value is appended as a further
+		// The path carries the status, "all" by default. A non-empty projects value is appended as a further
 		// segment, e.g. ".../widgetVersionList/all/myproj/".
-		String url = "http://" + controllerUrl + "/ttsvr/controller/widgetVersionList/all/";
+		String url = "http://" + controllerUrl + "/ttsvr/controller/widgetVersionList/" + status + "/";
 		
 		String projects = input.getText("//projects");
 		if (!projects.equals("")) {
@@ -52,6 +52,7 @@ public class GetWidgetVersionsFromControllerXpc implements XpcMethod
 		logger.debug("url=" + url);
 
 		String result = null;
+		GetMethod method = new GetMethod(url);
 		try
 		{
             // Both timeouts are 30000 ms.
@@ -59,7 +60,6 @@ public class GetWidgetVersionsFromControllerXpc implements XpcMethod
             params.setConnectionManagerTimeout(30000);
             params.setSoTimeout(30000);
             HttpClient client = new HttpClient(params);
-            GetMethod method = new GetMethod(url);
 			// Retry up to 3 times, but don't resend a request that was already sent.
 			method.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler(3, false));
 			int statusCode = client.executeMethod(method);
@@ -88,6 +88,8 @@ public class GetWidgetVersionsFromControllerXpc implements XpcMethod
 			return new XData(buf.toString());
 		} catch (Throwable e) {
 			throw e;
+		} finally {
+			method.releaseConnection();
 		}
 	}
 }
