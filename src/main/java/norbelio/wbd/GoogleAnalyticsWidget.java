@@ -33,7 +33,7 @@ public class GoogleAnalyticsWidget extends WbdWidgetController
 			// Draw a box around the widget containing the icon.
 			WidgetHtmlHelper.addDivStart(buf);
 			WidgetHtmlHelper.addImage(buf, ICON_IMAGE);
-			WidgetHtmlHelper.addDivStart(buf);
+			WidgetHtmlHelper.addDivEnd(buf);
 		}
 		catch(Exception ex)
 		{
