@@ -102,7 +102,7 @@ public class HomePageUIM extends AjaxUIM
 		}
 		
 		// Go to the final id in the chain
-		return RoutingUIM.gotoNavpoint(uh, navpoint.getId());
+		return RoutingUIM.gotoNavpoint(uh, navpoint == null ? "norbelio-home" : navpoint.getId());
 	}
 
 }
