@@ -20,8 +20,7 @@ public class InserterHelper
 	throws WbdException
 	{
 		StringBuffer fileBuf = new StringBuffer();
-		try {
-			FileReader fr = new FileReader(templatePath);
+		try (FileReader fr = new FileReader(templatePath)) {
 			char arr[] = new char[4*1024];
 			for (;;) {
 				int len = fr.read(arr);
