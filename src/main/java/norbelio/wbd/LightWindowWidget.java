@@ -84,7 +84,8 @@ public class LightWindowWidget extends WbdWidgetController
 	throws WbdException
 	{
     	String imgFile = instance.getFinalProperty(generator, "imgthumb");
-    	rh.append("   <img src=\"" + imgFile + "\">");
+        String whoNeedsIt = instance.fullPath() + ":" + getClass().getName();
+    	rh.append("   <img src=\"" + generator.finalUrlForAsset(imgFile, whoNeedsIt, true) + "\">");
 	}
 	
 	
@@ -127,8 +128,8 @@ public class LightWindowWidget extends WbdWidgetController
 	throws WbdException
 	{
     	// Get the properties of this instance
-    	String imgfile = instance.getProperty("imgfile", null);
-    	String imgthumb = instance.getProperty("imgthumb", null);
+    	String imgfile = instance.getFinalProperty(generator, "imgfile");
+    	String imgthumb = instance.getFinalProperty(generator, "imgthumb");
     	String imgtitle = instance.getProperty("imgtitle", null);
     	String imgcaption = instance.getProperty("imgcaption", null);
     	String imgauthor = instance.getProperty("imgauthor", null);
@@ -138,10 +139,14 @@ public class LightWindowWidget extends WbdWidgetController
     	String imgrel = instance.getProperty("imgrel", null);
     	String imgset = instance.getProperty("imgset", null);
     	
+        String whoNeedsIt = instance.fullPath() + ":" + getClass().getName();
+        String finalImgFile = generator.finalUrlForAsset(imgfile, whoNeedsIt, true);
+        String finalImgThumb = generator.finalUrlForAsset(imgthumb, whoNeedsIt, true);
+    	
 		try {
 			SnippetParam[] params = {
-					new SnippetParam("imgfile",   imgfile),
-					new SnippetParam("imgthumb",   imgthumb),
+					new SnippetParam("imgfile",   finalImgFile),
+					new SnippetParam("imgthumb",   finalImgThumb),
 					new SnippetParam("imgtitle",   imgtitle),
 					new SnippetParam("imgcaption", imgcaption),
 					new SnippetParam("imgauthor", imgauthor),
