@@ -382,6 +382,7 @@ public class Navpoint {
 				throw new WbdException("Cannot move navpoint " + id + " inside itself");
 			}
 		}
+		markDirty();
 		parent.children.remove(this);
 		parent = newParent;
 		if (index < 0 || index > newParent.children.size()) {
