@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  */
 public class RichTextWidget extends WbdWidgetController
 {
-	static Logger logger = LoggerFactory.getLogger(PageWidget.class);
+	static Logger logger = LoggerFactory.getLogger(RichTextWidget.class);
 	
 	/* This property just indicates if the properties for
 	 * a cell have been initialised.
@@ -546,12 +546,13 @@ public class RichTextWidget extends WbdWidgetController
 			rh.append("</form>");
 			rh.append("<input id=\"id-designer-properties-edit-text-updatebutton\" type=\"button\" value=\"update page\"/>");
 			rh.append("<input id=\"id-designer-properties-edit-text-revertbutton\" type=\"button\" value=\"revert\"/>");
-			rh.append("<div>\n");
+			rh.append("</div>\n");
 			
 			// Write the JQuery script we need to launch the edit dialogue
 			if (!displayOnly) {
 				rh.append("<script>jQuery(function(){TtText.init(false);});</script>");
 			}
 		}
+		rh.append("</div>\n");
 	}
 }
