@@ -47,9 +47,9 @@ class RichTextWidgetInsertionPoint
 				break;
 			}
 			if (!valid) {
-				// Moves on two characters at a time until past the rejected "{{". A valid "{{"
+				// Moves on to one character past the start of the rejected "{{". A valid "{{"
 				// inside the rejected span is still found.
-				i += 2;
+				i = s + 1;
 				continue;
 			}
 				
