@@ -294,12 +294,9 @@ public class Snippet {
 		String tmp = string.substring(pos + URL_PREFIX.length());
 		pos = tmp.indexOf(URL_SUFFIX);
 		String finalUrl;
-		// Unlike includes, a missing )%% is not an error. Whatever finalUrlForAsset returns is
-		// used as is, with no '#' fallback.
+		// As with includes, an opening %%URL( with no closing )%% is an error.
 		if (pos < 0) {
-			// No closing marker - treat the rest of the string as the asset path.
-			finalUrl = generator.finalUrlForAsset(tmp, null, true);
-			return before + finalUrl;
+			throw new WbdException("Unmatched " + URL_PREFIX + " in snippet: " + whoNeedsIt);
 		}
 		
 		// Parse the URL
