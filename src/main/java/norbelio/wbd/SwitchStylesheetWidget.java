@@ -50,7 +50,7 @@ public class SwitchStylesheetWidget extends WbdWidgetController implements WbdWi
 			// Render the icon
 			WidgetHtmlHelper.addDivStart(buf);
 			WidgetHtmlHelper.addImage(buf, ICON_IMAGE);
-			WidgetHtmlHelper.addDivStart(buf);
+			WidgetHtmlHelper.addDivEnd(buf);
 			
 		} catch (Exception ex) {
 			// Only the cause's text is kept in the message; its stack trace is not carried over.
