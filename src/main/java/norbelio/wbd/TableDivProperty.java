@@ -15,7 +15,7 @@ public class TableDivProperty extends WbdProperty {
 		String label = getLabel();
 		String value = getValue();
 		
-		String lclass = (value.equals("table") ? "designer-property-radio-selected" : "designer-property-radio");
+		String lclass = (value.equals("none") ? "designer-property-radio-selected" : "designer-property-radio");
 		String cclass = (value.equals("auto")  ? "designer-property-radio-selected" : "designer-property-radio");
 		String rclass = (value.equals("manual") ? "designer-property-radio-selected" : "designer-property-radio");
 		
