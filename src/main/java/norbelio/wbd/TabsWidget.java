@@ -276,7 +276,7 @@ public class TabsWidget extends WbdWidgetController implements UsesPageData {
 				
 				// If the label was not established. Check if it's an image widget.
 				if (label.equals("")) {
-					WbdWidgetController controller = contentWidget.getController();
+					WbdWidgetController controller = contentWidget == null ? null : contentWidget.getController();
 					if (controller instanceof CropImageWidget) {
 						String url = CropImageWidget.designUrl(generator, contentWidget);
 						label = "<img src=\"" + url + "\" class=\"" + tabStyle + "Icon\">";
