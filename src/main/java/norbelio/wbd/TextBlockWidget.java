@@ -520,17 +520,18 @@ public class TextBlockWidget extends WbdWidgetController {
 		    rh.append("<div id=\"id-designer-properties-edit-text-slider\">");
 			rh.append("<form method=\"post\" action=\"somepage\">");
 
-			rh.append("<textarea id=\"id-designer-properties-edit-text-textarea\" name=\"content\">" + value + "</textarea>");
+			rh.append("<textarea id=\"id-designer-properties-edit-text-textarea\" name=\"content\">" + XData.htmlString(value) + "</textarea>");
 			
 			rh.append("</form>");
 			rh.append("<input id=\"id-designer-properties-edit-text-updatebutton\" type=\"button\" value=\"update page\"/>");
 			rh.append("<input id=\"id-designer-properties-edit-text-revertbutton\" type=\"button\" value=\"revert\"/>");
 			
-			rh.append("<div>\n");
+			rh.append("</div>\n");
 			// The editor script is left out when displayOnly is set.
 			if (!displayOnly)
 				rh.append("<script>jQuery(function(){TtText.init(false);});</script>");
 		}
+		rh.append("</div>\n");
 		return;
 	}
 }
