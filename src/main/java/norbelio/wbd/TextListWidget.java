@@ -1,6 +1,7 @@
 package norbelio.wbd;
 
 import com.dinaa.DinaaException;
+import com.dinaa.data.XData;
 import com.dinaa.data.XDataException;
 import com.dinaa.data.XNodes;
 import com.dinaa.ui.UimData;
@@ -499,16 +500,17 @@ public class TextListWidget extends WbdWidgetController {
 			
 			// Form modification
 			rh.append("<form method=\"post\" action=\"somepage\">");
-			rh.append("<textarea id=\"id-designer-properties-edit-text-textarea\" name=\"content\">"+value+"</textarea>");
+			rh.append("<textarea id=\"id-designer-properties-edit-text-textarea\" name=\"content\">"+XData.htmlString(value)+"</textarea>");
 			rh.append("</form>");
 			rh.append("<input id=\"id-designer-properties-edit-text-updatebutton\" type=\"button\" value=\"update page\"/>");
 			rh.append("<input id=\"id-designer-properties-edit-text-revertbutton\" type=\"button\" value=\"revert\"/>");
 
-			rh.append("<div>\n");
+			rh.append("</div>\n");
 			if (!displayOnly) {
 				rh.append("<script>jQuery(function(){TtText.init(false);});</script>");
 			}
 		}
+		rh.append("</div>\n");
 	}
 	
 	public UimResult op_insertTextBlock(DesignerUIM designer, UimHelper uh, DesignerHelper helper, WbdWidget instance) throws DinaaException, ServletException, IOException {
@@ -569,13 +571,13 @@ public class TextListWidget extends WbdWidgetController {
 	}
 	
 	/**
-	 * Shifts each following block's text down one slot, then drops the last slot. With count=3 and
-	 * currentIdx=0, block 1's text moves to block 0, block 2's to block 1, and every property of
+	 * Shifts each following block's text and dates down one slot, then drops the last slot. With count=3 and
+	 * currentIdx=0, block 1's text and dates move to block 0, block 2's to block 1, and every property of
 	 * "textblock-2" is removed. currentIdx must be in 0..count-1; when it is count-1 the loop
 	 * copies nothing and only the last slot is dropped.
 	 */
 	private void removeWidgetTextBlock(WbdWidget instance, int count, int currentIdx) throws WbdException{
-		// Shift the text of the following blocks down by one, then drop the last block
+		// Shift the text and dates of the following blocks down by one, then drop the last block
 		for(int idx = currentIdx; idx < count; idx++){
 			// The last index has no successor to copy from, so the copy stops one short of count.
 			if(idx+1 == count){
@@ -584,9 +586,13 @@ public class TextListWidget extends WbdWidgetController {
 			
 			WbdChildIndex wbdChildIndex = new WbdChildIndex(TEXTBLOCK_INDEX_PREFIX+(idx+1));
 			String text = instance.getProperty("text", wbdChildIndex);
+			String dateFrom = instance.getProperty("dateFrom", wbdChildIndex);
+			String dateTo = instance.getProperty("dateTo", wbdChildIndex);
 			
 			wbdChildIndex = new WbdChildIndex(TEXTBLOCK_INDEX_PREFIX+(idx));
 			instance.setProperty("text", wbdChildIndex, text);
+			instance.setProperty("dateFrom", wbdChildIndex, dateFrom);
+			instance.setProperty("dateTo", wbdChildIndex, dateTo);
 		}
 		WbdChildIndex wbdChildIndex = new WbdChildIndex(TEXTBLOCK_INDEX_PREFIX+(count-1));
 		instance.removeAllProperties(wbdChildIndex);
