@@ -46,7 +46,7 @@ public class TwitterWidget extends WbdWidgetController
 		try {
 	  		WidgetHtmlHelper.addDivStart(rh);
 			WidgetHtmlHelper.addImage(rh, ICON_IMAGE);
-	  		WidgetHtmlHelper.addDivStart(rh);
+	  		WidgetHtmlHelper.addDivEnd(rh);
 		} catch (Exception ex) {
 			throw new WbdException("Error encountered on rendering widget: ("
 					+ ex.toString() + ")");
