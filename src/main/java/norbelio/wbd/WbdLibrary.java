@@ -65,8 +65,8 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 	 */
 	private Map<String, WbdRequestHandler> requestHandlers = new HashMap<String, WbdRequestHandler>();
 
-	private boolean configIsLoaded = false;
-	private boolean navpointsAreLoaded = false;
+	private volatile boolean configIsLoaded = false;
+	private volatile boolean navpointsAreLoaded = false;
 
 	Vector<Navpoint> navPointRootsZOZ = null;
 	Hashtable<String, Navpoint> navPointIndexZOZ = null;
@@ -77,7 +77,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 	// List of infoBlock navpoints
 	Hashtable<String, Navpoint> infoblockNavpoints = null;
 
-	private boolean widgetsAreLoaded = false;
+	private volatile boolean widgetsAreLoaded = false;
 
 	/**
 	 * Maps each fully qualified widget name to all of its known versions. A list can be present
@@ -1166,6 +1166,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 					File navpointsDir = new File(getNavpointsFolder());
 					if (!navpointsDir.exists()) {
 						// Project has no navpoints
+						navpointsAreLoaded = true;
 						return;
 					}
 
@@ -1200,9 +1201,13 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 
 								// Load the file
 								FileInputStream reader = new FileInputStream(file);
-								// The stream is closed only after a successful parse.
-								XData def = new XData(reader, true);
-								reader.close();
+								// The stream is closed whether or not the parse succeeds.
+								XData def;
+								try {
+									def = new XData(reader, true);
+								} finally {
+									reader.close();
+								}
 
 								// Add to the list of roots
 								XNodes nodes = def.getNodes("/*");
@@ -1303,7 +1308,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 		Map<String, String> properties = new HashMap<String, String>();
 
 		// We have a map/properties...
-		XNodes nodesprop = nodes.getNodes("/properties/*");
+		XNodes nodesprop = nodes.getNodes("./properties/*");
 		while (nodesprop.next()) {
 			String name = nodesprop.getCurrentNodeTag();
 			String value = nodesprop.getText(".");
@@ -1781,11 +1786,16 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 					long nextNewId = np.highestNewId() + 1;
 
 					// This only writes one Navpoint, which includes all it's children.
+					new File(getNavpointsFolder()).mkdirs();
 					FileOutputStream os = new FileOutputStream(newPath);
-					Writer writer = XData.getOutputWriter(os, true);
-					PrintWriter pw = new PrintWriter(writer);
-					np.saveToFile(pw, 0, nextNewId);
-					pw.close();
+					try {
+						Writer writer = XData.getOutputWriter(os, true);
+						PrintWriter pw = new PrintWriter(writer);
+						np.saveToFile(pw, 0, nextNewId);
+						pw.close();
+					} finally {
+						os.close();
+					}
 
 					// Move the file to it's correct location
 					File file = new File(path);
@@ -2193,8 +2203,8 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 
 		// Check included projects
 		for (WbdLibrary includedProject : includedProjects) {
-			// The map of the included project is read as it stands. It only has entries once that
-			// project's own widgets have been loaded.
+			// The included project's widgets are loaded first, so its map holds its handlers.
+			includedProject.checkWidgetsLoaded();
 			handler = includedProject.requestHandlers.get(key);
 			if (handler != null) {
 				return handler;
@@ -2371,7 +2381,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 		}
 		
 		// Publish files to the web directory
-		newWidget.getController().publishToWebDirectory(generator, widget);
+		newWidget.getController().publishToWebDirectory(generator, newWidget);
 
 		// Return the new widget
 		return newWidget;
@@ -2419,7 +2429,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 		WbdVersionSelector vs = generator.getVersionSelector();
 		WbdLibrary newProject = null;
 		for (WbdLibrary project : getIncludedProjectsIncludingMe()) {
-			for (String pkg : getPackageNames(vs, null, false)) {
+			for (String pkg : project.getPackageNames(vs, null, false)) {
 				if (newLibraryName.equals(pkg)) {
 					newProject = project;
 					break;
@@ -2534,9 +2544,9 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 				}
 			}
 			
-			// Move to another directory in this project
+			// Move to another directory in the new project
 			String newVersion = versionOfWidget.getVersion();
-			String newVersionDirPath = getWidgetVersionFolder(
+			String newVersionDirPath = newProject.getWidgetVersionFolder(
 					newFullyQualifiedWidgetName, newVersion);
 			File newVersionDir = new File(newVersionDirPath);
 			// The new widget directory is created once, for the first version moved. All versions
@@ -2547,8 +2557,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 					newParentDir.mkdir();
 				}
 			}
-			// A failed rename is recorded in errmsg, but the loop goes on and still loads the
-			// version under the new name.
+			// A failed rename is recorded in errmsg and reported, and the move stops there.
 			if (!versionDir.renameTo(newVersionDir)) {
 				error = true;
 				errmsg += "An error occured midway through moving a widget.";
@@ -2556,6 +2565,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 				errmsg += " - " + parentDir.getAbsolutePath();
 				errmsg += " - " + newParentDir.getAbsolutePath();
 				errmsg += "Please manually correct the error.";
+				throw new WbdException(errIntro + ": " + errmsg);
 			}
 
 			// The old instance is detached from its project before the version is loaded under the
@@ -2571,7 +2581,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 		String tmpVersion = "temporary";
 		// A pseudo version is built under the old name, first in a directory named "temporary". It
 		// is renamed below, after its hash is known.
-		String tmpVersionDirPath = getWidgetVersionFolder(
+		String tmpVersionDirPath = oldProject.getWidgetVersionFolder(
 				oldFullyQualifiedWidgetName, tmpVersion);
 		File tmpVersionDir = new File(tmpVersionDirPath);
 		tmpVersionDir.mkdir();
@@ -2622,7 +2632,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 		String movedVersion = "m" + hash.substring(1);
 		// The hash stays 40 characters long, with its first character replaced by "m". So
 		// "3fa2..." becomes "mfa2...".
-		String movedVersionDirPath = getWidgetVersionFolder(
+		String movedVersionDirPath = oldProject.getWidgetVersionFolder(
 				oldFullyQualifiedWidgetName, movedVersion);
 		File movedVersionDir = new File(movedVersionDirPath);
 		if (!tmpVersionDir.renameTo(movedVersionDir)) {
@@ -2772,7 +2782,7 @@ public class WbdLibrary implements Comparable<WbdLibrary> {
 
 			// This already exists. We'll just create a new instance using
 			// the existing version.
-			newWidget = WbdWidget.loadWidgetIntoProject(this, fullyQualifiedWidgetName, widget.getVersion());
+			newWidget = WbdWidget.loadWidgetIntoProject(this, fullyQualifiedWidgetName, testSha1);
 		}
 		
 		// The current widget should be set to the real version
