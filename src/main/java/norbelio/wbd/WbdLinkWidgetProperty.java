@@ -26,7 +26,7 @@ public class WbdLinkWidgetProperty extends WbdProperty {
 		if (linkedWidgetId.startsWith("toolbox.") || linkedWidgetId.startsWith("common.")) {
 			html += XData.htmlString(linkedWidgetId);
 		} else {
-			String nodeId = "widget/" + linkedWidgetId;
+			String nodeId = XData.htmlString(XData.quotedString("widget/" + linkedWidgetId));
 			html += "<a href=\"#\" class=\"designer-property-link\" onclick=\"return TtTree.selectNode('" + nodeId + "', null);\">";
 			html += XData.htmlString(linkedWidgetId);
 			html += "</a>";
