@@ -39,7 +39,7 @@ public class WbdLock {
 		name = name.substring(pos + 1);
 		
 		// username
-		pos = name.indexOf("-");
+		pos = usernameEnd(name);
 		if (pos < 0) {
 			throw new WbdException("Invalid lock filename: " + file.getAbsolutePath());
 		}
@@ -69,6 +69,17 @@ public class WbdLock {
 		
 		// widget
 		fullyQualifiedWidgetName = name;
+	}
+	
+	
+	private static int usernameEnd(String name)
+	{
+		for (int pos = name.lastIndexOf("-"); pos >= 0; pos = name.lastIndexOf("-", pos - 1)) {
+			if (name.substring(pos + 1).matches("\\d+-[^-]+-.+")) {
+				return pos;
+			}
+		}
+		return name.indexOf("-");
 	}
 	
 	
