@@ -3,10 +3,14 @@ package norbelio.wbd;
 import java.io.File;
 import java.util.HashMap;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * One widget and its versions, keyed by version folder name.
  */
 public class WbdWidgetDirectory  {
+	static Logger logger = LoggerFactory.getLogger(WbdWidgetDirectory.class);
 	
 	
 	/** This file contains properties describing the widget */
@@ -50,11 +54,13 @@ public class WbdWidgetDirectory  {
 			// It is a valid version. Remember it.
 			try {
 				// The folder name is the version id. A version whose constructor throws is
-				// silently left out.
+				// reported and left out.
 				String versionId = versionDir.getName();
 				WbdWidgetVersionDirectory version = new WbdWidgetVersionDirectory(this, versionId);
 				versions.put(versionId, version);
-			} catch(Exception e) { }
+			} catch(Exception e) {
+				logger.error("Skipping version " + versionDir.getAbsolutePath(), e);
+			}
 		}
 	}
 	
