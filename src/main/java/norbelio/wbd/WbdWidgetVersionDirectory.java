@@ -41,9 +41,9 @@ public class WbdWidgetVersionDirectory
 		String indexPath = getIndexPath();
 		try {
 			Properties prop = new Properties();
-			FileInputStream in = new FileInputStream(indexPath);
-			prop.load(in);
-			in.close();
+			try (FileInputStream in = new FileInputStream(indexPath)) {
+				prop.load(in);
+			}
 			this.derivedFrom = prop.getProperty("derivedFrom");
 			this.label = prop.getProperty("label");
 			String commitTimeStr = prop.getProperty("commitTime");
