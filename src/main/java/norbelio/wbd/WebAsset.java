@@ -165,9 +165,8 @@ public class WebAsset implements Comparable<WebAsset>
 			if (cnt == 0) {
 				out.print(shortName);
 			} else {
-				// Padding beyond the length of this blank string throws
-				// StringIndexOutOfBoundsException, which limits how deep the tree can go.
-				out.print("                                                                                                           ".substring(0, leftPadding));
+				// Print blanks up to the padding column, however deep the tree goes.
+				out.print(String.format("%" + leftPadding + "s", ""));
 			}
 			replaced.showDependents(out, leftPadding);
 			cnt++;
