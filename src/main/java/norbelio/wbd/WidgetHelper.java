@@ -231,29 +231,37 @@ public class WidgetHelper {
 			String path = dstDir.getAbsolutePath() + File.separator + srcFile.getName();
 			File dstFile = new File(path);
 			FileInputStream fis = new FileInputStream(srcFile);
-			FileOutputStream fos = new FileOutputStream(dstFile);
-			FileChannel inChannel = fis.getChannel();
-			FileChannel outChannel = fos.getChannel();
-			inChannel.transferTo(0, inChannel.size(), outChannel);
-
+			FileOutputStream fos = null;
+			FileChannel inChannel = null;
+			FileChannel outChannel = null;
 			try {
-				inChannel.close();
-			} catch (IOException e) {
-			}
+				fos = new FileOutputStream(dstFile);
+				inChannel = fis.getChannel();
+				outChannel = fos.getChannel();
+				inChannel.transferTo(0, inChannel.size(), outChannel);
+			} finally {
+				try {
+					if (inChannel != null)
+						inChannel.close();
+				} catch (IOException e) {
+				}
 
-			try {
-				outChannel.close();
-			} catch (IOException e) {
-			}
+				try {
+					if (outChannel != null)
+						outChannel.close();
+				} catch (IOException e) {
+				}
 
-			try {
-				fis.close();
-			} catch (IOException e) {
-			}
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
 
-			try {
-				fos.close();
-			} catch (IOException e) {
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+				}
 			}
 			// The timestamp is copied after the streams are closed so the copy keeps the source's
 			// modification time. A file of the same name in dstDir is overwritten.
@@ -785,18 +793,21 @@ public class WidgetHelper {
 			int charPos = len;
 			
 			// scan for space so you always cut at a letter or number
-			while (!(value. charAt(charPos) == ' ')) {
+			while (charPos > 0 && !(value. charAt(charPos) == ' ')) {
 				charPos--;
+			}
+			if (charPos == 0) {
+				charPos = len;
 			}
 			
 			String shortValue = value.substring(0, charPos);
 			
 			// Trim punctuation characters at the end
 			charPos = shortValue.length(); 
-			while (	shortValue.charAt(charPos - 1) == ','
+			while (	charPos > 0 && (shortValue.charAt(charPos - 1) == ','
 					|| shortValue.charAt(charPos - 1) == '.'
 					|| shortValue.charAt(charPos - 1) == '?'
-					|| shortValue.charAt(charPos - 1) == '!') {
+					|| shortValue.charAt(charPos - 1) == '!')) {
 				charPos--;
 			}
 			return shortValue.substring(0, charPos) + suffix;
