@@ -55,7 +55,8 @@ public final class WidgetHtmlHelper {
 	 */
 	public static String getHttpFormat(String link) {
 		if (link == null || link.equals("") || link.startsWith("/") || link.startsWith("#")
-				|| link.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+				|| (link.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*")
+						&& !link.matches("(?s)[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+:\\d+([/?#].*)?"))) {
 			return link;
 		}
 		return "http://" + link;
