@@ -186,6 +186,9 @@ public class SolrSearchResultParser extends DefaultHandler
 			
 		} else if (level > 0 && stack[level -1] == s_doc) {
 			currentPropertyName = name;
+			
+		} else if (level > 0 && stack[level -1] == s_docCategory) {
+			currentDocProperties.remove("solr_category");
 		}
 	}
 	public void characters(char[] chars, int start, int length)
@@ -197,15 +200,21 @@ public class SolrSearchResultParser extends DefaultHandler
 				value = currentValue + value;
 			currentDocProperties.put(currentPropertyName, value);
 			
-			if ("EDP".equals(currentPropertyName))
-				edpList.add(value);
+			if ("EDP".equals(currentPropertyName)) {
+				if (currentValue != null)
+					edpList.set(edpList.size() - 1, value);
+				else
+					edpList.add(value);
+			}
 			
 		}else if (level > 0 && stack[level - 1] == s_docCategory) {
 			String value = new String(chars, start, length);
 			String currentValue = currentDocProperties.get("solr_category");
-			if (currentValue != null)
+			if (currentValue != null) {
 				value = currentValue + value;
-			currentDocCategories.add(value);
+				currentDocCategories.set(currentDocCategories.size() - 1, value);
+			} else
+				currentDocCategories.add(value);
 			currentDocProperties.put("solr_category", value);
 			
 		} else if (level > 0 && stack[level - 1] == s_categoryFacet) {
