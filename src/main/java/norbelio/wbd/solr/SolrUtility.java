@@ -66,7 +66,9 @@ public class SolrUtility {
     static List<Integer> priceRange = new ArrayList<Integer>();
     private static String priceRangeDefault = "0, 5, 10, 20, 50, 100, 200, 400, 600, 800, 1000, 1500"; 
 	static {
-		SOLR_HANDLER = WbdCache.getProperty("solrRelevancy");
+		String relevancyHandler = WbdCache.getProperty("solrRelevancy");
+		if (relevancyHandler != null && relevancyHandler.length() > 0)
+			SOLR_HANDLER = relevancyHandler;
 		
 		// Get the price range
 		String priceRangeFacet = WbdCache.getProperty("priceRange");
@@ -780,7 +782,7 @@ public class SolrUtility {
 			}
 			manufacturerList.append("</ul>");
 			
-			if(result.getManufacturerFacets()!=null && result.getManufacturerFacets().size()>listSize)
+			if(listSize > 0 && result.getManufacturerFacets()!=null && result.getManufacturerFacets().size()>listSize)
 			{
 				List<SolrSearchResultFacetCount> subList = result.getManufacturerFacets().subList(listSize, result.getManufacturerFacets().size());
 				manufacturerList.append("<h3 id='viewMoreManufacturer' class='view-more'><a href='javascript:viewMoreSection(\"Manufacturer\");'>View More Brands</a></h3>");
@@ -824,7 +826,7 @@ public class SolrUtility {
 				jsBuffer.append(XData.quotedString(manufacturer));
 				jsBuffer.append("');");
 				jsBuffer.append("setCc('");
-				jsBuffer.append(XData.quotedString(manufacturer));
+				jsBuffer.append(XData.quotedString(catCode));
 				jsBuffer.append("');");
 				jsBuffer.append("jmpSrch('");
 				jsBuffer.append("');");
@@ -926,7 +928,7 @@ public class SolrUtility {
 				}
 				cartPriceList.append("</ul>");
 				
-				if(rangeFacetCountList!=null && rangeFacetCountList.size()>listSize)
+				if(listSize > 0 && rangeFacetCountList!=null && rangeFacetCountList.size()>listSize)
 				{
 					List<SolrSearchResultFacetCount> subList = rangeFacetCountList.subList(listSize, rangeFacetCountList.size());
 					cartPriceList.append("<h3 id='viewMorePrice' class='view-more'><a href='javascript:viewMoreSection(\"Price\");'>View More Price Range</a></h3>");
