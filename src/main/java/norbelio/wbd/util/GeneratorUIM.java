@@ -219,7 +219,6 @@ public class GeneratorUIM extends ServletUiModule
             servletOutput.flush();
         } else {
             generator.summaryLog("Started generation at " + new Date(startAt));
-            generator.summaryLog("Started generation at " + new Date(startAt));
         }
         
         // Load the filters, stopping if that fails.
@@ -234,6 +233,7 @@ public class GeneratorUIM extends ServletUiModule
             if (!deploy.startsWith("/")) {
                 uh.getResponse().setStatus(HttpServletResponse.SC_BAD_REQUEST);
                 servletOutput.println("Error: parameter 'deploy' must be a full path (start with '/')");
+                generator.closeSummaryLogfile();
                 return;
             }
             generator.setDeployDirectory(deploy);
@@ -248,25 +248,34 @@ public class GeneratorUIM extends ServletUiModule
             generator.setOnlyInstallNavpoints();
         }
 
-        //
-        // PASS 1 - Gather information about assets.
-        generator.summaryLog();
-        generator.summaryLog("PASS 1 - Registering, generating, planning transformations");
-        generator.summaryLog("----------------------------------------------------------");
-        generator.pass1_registerGeneratePlan(uh);
+        boolean completed = false;
+        try {
+            //
+            // PASS 1 - Gather information about assets.
+            generator.summaryLog();
+            generator.summaryLog("PASS 1 - Registering, generating, planning transformations");
+            generator.summaryLog("----------------------------------------------------------");
+            generator.pass1_registerGeneratePlan(uh);
 
-        //
-        // PASS 2 - Do the transformations.
-        generator.summaryLog();
-        generator.summaryLog("PASS 2 - Doing the Transformations");
-        generator.summaryLog("----------------------------------");
-        generator.pass2_doTransformations();
+            //
+            // PASS 2 - Do the transformations.
+            generator.summaryLog();
+            generator.summaryLog("PASS 2 - Doing the Transformations");
+            generator.summaryLog("----------------------------------");
+            generator.pass2_doTransformations();
 
-        // Write out other logs
-        if (!generator.onlyInstallNavpoints()) {
-            PrintWriter printWriter = generator.openLogfile("asset-transformations");
-            generator.showAssetTransformations(printWriter);
-            printWriter.close();
+            // Write out other logs
+            if (!generator.onlyInstallNavpoints()) {
+                PrintWriter printWriter = generator.openLogfile("asset-transformations");
+                generator.showAssetTransformations(printWriter);
+                printWriter.close();
+            }
+            completed = true;
+        } finally {
+            if (!completed) {
+                generator.closeSummaryLogfile();
+                generator.closeTransformationLogfiles();
+            }
         }
 
         //
