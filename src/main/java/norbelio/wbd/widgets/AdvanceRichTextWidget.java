@@ -170,7 +170,7 @@ public class AdvanceRichTextWidget extends WbdWidgetController {
             rh.append("Stylesheet<br/><textarea id=\"id-designer-properties-edit-text-stylesheetString\">" + XData.htmlString(stylesheet, true) + "</textarea><br/>");
             rh.append("<input id=\"id-designer-properties-edit-text-updatebutton\" type=\"button\" value=\"update page\"/>");
             rh.append("<input id=\"id-designer-properties-edit-text-revertbutton\" type=\"button\" value=\"revert\"/>");
-            rh.append("<div>\n");
+            rh.append("</div>\n");
 
             // In display-only mode the textareas are written without the script that starts the
             // editor.
@@ -178,5 +178,6 @@ public class AdvanceRichTextWidget extends WbdWidgetController {
                 rh.append("<script>jQuery(function(){TtText.init(true)});</script>");
             }
         }
+        rh.append("</div>");
     }
 }
