@@ -6,6 +6,7 @@ import com.dinaa.ui.UimData;
 import com.dinaa.ui.UimHelper;
 import com.dinaa.xpc.Xpc;
 
+import java.math.BigDecimal;
 import java.util.Vector;
 
 import norbelio.wbd.CodeInserterList;
@@ -216,7 +217,14 @@ public class BarGraphWidget extends WbdWidgetController {
                     } else {
                         // Emitted without quotes, so these values go into the script as numeric
                         // literals.
-                        dataCode.append("data.setValue(" + row + ", " + col + ", " + XData.quotedString(value) + ");\n");
+                        // Text or missing values that do not parse as a number are emitted as null.
+                        String num = "null";
+                        try {
+                            num = new BigDecimal(value.trim()).toString();
+                        } catch (Exception ex) {
+                            // Not a number: the cell is left empty in the graph.
+                        }
+                        dataCode.append("data.setValue(" + row + ", " + col + ", " + num + ");\n");
                     }
                     col++;
                 }
