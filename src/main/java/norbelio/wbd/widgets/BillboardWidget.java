@@ -121,7 +121,7 @@ public class BillboardWidget extends WbdWidgetController implements UsesPageData
 								// looked up only when url is empty.
 								if(navPointId.length()>0&&targetURL.length()<=0)//if navpoint id is not empty and url is empty, get url of the reference navpoint
 								{
-									targetURL = generator.navpointUrlWithoutAutomaticParameters(ud, navpointId);
+									targetURL = generator.navpointUrlWithoutAutomaticParameters(ud, navPointId);
 								}
 								
 								// Every value below is placed inside single-quoted attributes.
