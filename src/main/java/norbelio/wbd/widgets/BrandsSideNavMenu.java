@@ -48,7 +48,7 @@ public class BrandsSideNavMenu extends WbdWidgetController {
 			// allows up to 20.
 			int menuCnt = WidgetHelper.convertToInt(maxMenu);
 			if ( menuCnt <= 0 )
-				menuCnt = WidgetHelper.convertToInt(maxMenu);
+				menuCnt = WidgetHelper.convertToInt(DEF_MAXMENU);
 			String brand = WidgetHelper.getDefaultIfEmpty(
 					instance.getFinalProperty(generator, "brand"), "");
 
