@@ -19,7 +19,6 @@ import norbelio.wbd.WbdSizeInfo;
 import norbelio.wbd.WbdStringProperty;
 import norbelio.wbd.WbdWidget;
 import norbelio.wbd.WbdWidgetController;
-import norbelio.wbd.WidgetId;
 
 /**
  * This widget lays out a menu of buttons, either horizontally or vertically.
@@ -336,7 +335,6 @@ public class ButtonMenuWidget extends WbdWidgetController {
 		// The wide filler cell pushes the tabs to the left edge.
 		rh.append("<td style=\"" + frameStyleAfter + "\" width='90%'></td>");
 		
-		rh.append("</td>");
 		rh.append("</tr>");
 		rh.append("</table>");
 
@@ -364,12 +362,12 @@ public class ButtonMenuWidget extends WbdWidgetController {
 	
 		// Ensure the frame widget has been set correctly
 		String frameName = instance.getProperty("frameWidget", null);
-		// An empty property returns 0 here with no DEFAULT_FRAME fallback, and so does a frame
-		// name that is not found.
+		// An empty property falls back to DEFAULT_FRAME; a frame name that is not found
+		// returns 0.
 		if (frameName.equals(""))
-			return 0;
+			frameName = DEFAULT_FRAME;
 		WbdLibrary project = generator.getProject();
-		WbdWidget frameWidget = project.findWidget(generator, new WidgetId(frameName));
+		WbdWidget frameWidget = project.findWidget(generator, WbdWidget.checkFullyQualifiedWidgetName(frameName));
 		if (frameWidget != null) {
 			long time = frameWidget.lastModified(generator, 0);
 			return time;
