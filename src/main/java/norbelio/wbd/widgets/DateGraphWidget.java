@@ -196,7 +196,7 @@ public class DateGraphWidget extends WbdWidgetController {
 
 				// Guess the data elements
 				// (use the elements of the first data node, which isn't variableLegend)
-				XNodes nodes = data.getNodes("/*/*");
+				XNodes nodes = data.getNodes(xpath);
 				// Columns are taken from the first data node that is not variableLegend. Its child
 				// tags become elements, with the first letter upper-cased for the label, so
 				// "sales" becomes "Sales".
@@ -252,7 +252,7 @@ public class DateGraphWidget extends WbdWidgetController {
 			StringBuffer dateLabels = new StringBuffer("[");
 			StringBuffer legendLabels = new StringBuffer("[");
 			int row = 0;
-			XNodes nodes = data.getNodes("/*/*");
+			XNodes nodes = data.getNodes(xpath);
 			while (nodes.next()) {
 				if (nodes.getCurrentTagName().equals("variableLegend")) {
 					continue;
