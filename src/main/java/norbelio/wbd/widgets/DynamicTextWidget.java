@@ -76,8 +76,9 @@ public class DynamicTextWidget extends WbdWidgetController implements UsesPageDa
             WbdLibrary project = generator.getProject();
             WbdWidget frameWidget = project.findWidget(generator, new WidgetId(frame));
             // A frame is only drawn when a frame name is set and that widget exists in the
-            // project. An unknown name renders without a frame.
-            WidgetFrameHelper frmHelper = ((frame.length() > 0) && (frameWidget != null))
+            // project as a FrameWidget. Any other name renders without a frame.
+            WidgetFrameHelper frmHelper = ((frame.length() > 0) && (frameWidget != null)
+                    && (frameWidget.getController() instanceof FrameWidget))
                     ? new WidgetFrameHelper(generator, frame, renderMode) : null;
             if (frmHelper != null)
             {
