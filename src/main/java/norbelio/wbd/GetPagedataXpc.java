@@ -67,6 +67,9 @@ public class GetPagedataXpc implements XpcMethod {
 		 */
     	boolean ignoreDisabledNavpoints = false;
     	Navpoint navPoint = WbdCache.findNavpointInAnyLoadedProject(navpointId, ignoreDisabledNavpoints);
+    	if (navPoint == null) {
+    		return new XData("<notfound/>");
+    	}
     	String path = navPoint.getPagedataFilename(pageDataSection);
 
 		/*

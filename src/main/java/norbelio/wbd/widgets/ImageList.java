@@ -177,6 +177,8 @@ public class ImageList extends WbdWidgetController implements UsesPageData {
 			 */
 			WbdLibrary webdesignProject = generator.getProject();			
 		    Navpoint root = webdesignProject.findNavPoint(navpoint, true);
+		    if (root == null)
+		    	return;
 		    
 		    /*
 		     * Retrieve pagedata for images and links
