@@ -152,6 +152,8 @@ public class ImageToolTipList extends WbdWidgetController implements UsesPageDat
             String pageDataSection = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "pageDataSection"), DEF_DATASEC);
             WbdLibrary webdesignProject = generator.getProject();
             Navpoint root = webdesignProject.findNavPoint(navpoint, true);
+            if (root == null)
+                return;
 
             Xpc xpc = ud.getXpc();
             // This is the same page data query as getPageDataNavLinks: keyed by navpoint and
