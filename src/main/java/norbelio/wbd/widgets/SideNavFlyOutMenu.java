@@ -87,7 +87,7 @@ public class SideNavFlyOutMenu extends WbdWidgetController {
 
     /**
      * Renders nothing between the frame pieces when navpoint is empty. The frame's closing pieces
-     * are only added inside that branch.
+     * are still added in that case.
      */
     private void renderSideNavWithNavPoints(WbdGenerator generator, WbdWidget instance, UimHelper uh, WbdRenderHelper buf, String header,
             WidgetFrameHelper frmHelper, String navpoint, RenderMode renderMode) throws WbdException {
@@ -160,6 +160,10 @@ public class SideNavFlyOutMenu extends WbdWidgetController {
                 while (hsIterator.hasNext()) {
                     buf.append(hsFlyoutMenu.get(hsIterator.next()));
                 }
+            } else if (frmHelper != null) {
+                frmHelper.addContentMidEndFrame(generator, buf);
+                frmHelper.addContentRightFrame(generator, buf);
+                frmHelper.addBottomFrame(generator, buf);
             }
         } catch (Exception ex) {
             throw new WbdException("Error encountered on rendering designer widget: (" + ex.toString() + ")");
