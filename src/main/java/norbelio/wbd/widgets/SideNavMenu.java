@@ -514,10 +514,10 @@ public class SideNavMenu extends WbdWidgetController implements UsesPageData
 		{
 			// Retrieve the properties of the widget
 			String navpoint = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "navpoint"), "");
-			// Falls back to the session navpoint, while rendering queries by the menu's root id,
-			// so both can read different page data.
+			// Falls back to the menu root resolved from the session navpoint, as rendering does,
+			// so both read the same page data.
 			if (navpoint.length() == 0)
-				navpoint = WbdSession.getNavpointId(ud.getCredentials());
+				navpoint = getSessionRootId(generator, ud);
 
 			if (navpoint.length() > 0)
 			{
@@ -531,6 +531,15 @@ public class SideNavMenu extends WbdWidgetController implements UsesPageData
 				xpc.attrib("pageDataNavPoint", navpoint);
 				xpc.attrib("pageDataSection", pageDataSection);
 				pageData = xpc.run();
+				if (pageData.getRootElement().getNodeName().equals("notfound"))
+				{
+					// Fall back to the current navpoint, as rendering does
+					xpc = ud.getXpc();
+					xpc.start("norbelio.wbd.getPagedata", "select");
+					xpc.attrib("pageDataNavPoint", WbdSession.getNavpointId(ud.getCredentials()));
+					xpc.attrib("pageDataSection", pageDataSection);
+					pageData = xpc.run();
+				}
 
 				// Iterate the pageData nodes
 				XNodes navItems = pageData.getNodes("/*/navpoint");
@@ -560,6 +569,23 @@ public class SideNavMenu extends WbdWidgetController implements UsesPageData
 			throw new WbdException("Error encountered on getting page data links: (" + ex.toString() + ")");
 		}
 		return bufNavLinks.toString();
+	}
+
+	private String getSessionRootId(WbdGenerator generator, UimData ud) throws Exception
+	{
+		String currNavId = WidgetHelper.getDefaultIfEmpty(WbdSession.getNavpointId(ud.getCredentials()), "");
+		Navpoint currPoint = generator.getProject().findNavPoint(currNavId, true);
+		if (currPoint == null)
+			return "";
+		Navpoint root = currPoint.getParent();
+		if (root != null)
+		{
+			currPoint = root;
+			root = currPoint.getParent();
+		}
+		if (root == null)
+			root = currPoint;
+		return root.getId();
 	}
 
 	/**
