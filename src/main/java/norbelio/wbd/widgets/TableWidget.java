@@ -45,7 +45,7 @@ public class TableWidget extends WbdWidgetController {
 	
 	/**
 	 * Any failure building or running the XPC is swallowed and yields the "invalid XPC" table. A
-	 * read failure after the table has started leaves partial HTML.
+	 * failure reading the result ends the table with an error row.
 	 */
 	private void render(WbdWidget instance, UimData ud, WbdRenderHelper rh) throws WbdException {
 		String testXpc = instance.getProperty("testXpc", null);
@@ -71,6 +71,7 @@ public class TableWidget extends WbdWidgetController {
 			rh.append("</tr>\n");
 			rh.append("</table>\n");
 		} else {
+			boolean tableOpen = false;
 			try {
 
 				// Find the list of unique fields we will display
@@ -102,6 +103,7 @@ public class TableWidget extends WbdWidgetController {
 				
 				// Output a table header, based on the field names
 				rh.append("<table>\n");
+				tableOpen = true;
 				rh.append("<tr>\n");
 				for(String fieldName : fieldNames) {
 					// Break name into words (e.g. catName becomes "Cat Name")
@@ -141,9 +143,20 @@ public class TableWidget extends WbdWidgetController {
 				}
 				rh.append("</table>\n");
 			} catch (XDataNotFoundException e) {
+				appendReadError(rh, tableOpen);
 			} catch (XDataException e) {
+				appendReadError(rh, tableOpen);
 			}
 		}
+	}
+
+	private void appendReadError(WbdRenderHelper rh, boolean tableOpen) throws WbdException {
+		if (!tableOpen)
+			rh.append("<table>\n");
+		rh.append("<tr>\n");
+		rh.append("<td>unable to read XPC result</td>\n");
+		rh.append("</tr>\n");
+		rh.append("</table>\n");
 	}
 
 	/*
