@@ -193,7 +193,7 @@ public class WbdSectionWidget extends WbdWidgetController
 					
 					int numColumns = 5;
 					String styleClass = "infoBlockSummary";
-					styleClass += "designer-properties";
+					styleClass += " designer-properties";
 					rh.append("<table border='0' cellpadding='0' cellspacing='0' bgcolor='" + cellColor + "'>\n");
 					rh.append(" <tr>\n");
 					// Each row holds a 1px line cell before every column plus a closing one. With

@@ -94,7 +94,7 @@ public class ExampleForm extends WbdWidgetController implements IContainerWidget
 	    String cellColor = colorScheme.getCellColor(depth);
 		
 		String styleClass = "infoBlockSummary";
-		styleClass += "designer-properties";
+		styleClass += " designer-properties";
 	    rh.append("<table border='0' cellpadding='0' cellspacing='0' bgcolor='" + cellColor + "'>\n");
 	    rh.append(" <tr>\n");
 	    // Each row alternates a 1px separator column with a content column and ends with one more
