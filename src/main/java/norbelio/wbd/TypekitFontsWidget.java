@@ -37,7 +37,7 @@ public class TypekitFontsWidget extends WbdWidgetController
 
 		WidgetHtmlHelper.addDivStart(buf);
 		WidgetHtmlHelper.addImage(buf, imgFile);
-		WidgetHtmlHelper.addDivStart(buf);
+		WidgetHtmlHelper.addDivEnd(buf);
 		return;
 	}
 
