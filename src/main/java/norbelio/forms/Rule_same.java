@@ -27,9 +27,7 @@ public class Rule_same extends WbdFormRule {
 
 	@Override
 	public String javascript() {
-		// The generated script uses loose == equality and does not trim, so it can disagree with
-		// getValue on padded input.
-		return "(" + javascriptForParameter1() + " == " + javascriptForParameter2() + ")";
+		return "(String(" + javascriptForParameter1() + ").trim() == String(" + javascriptForParameter2() + ").trim())";
 	}
 
 	@Override
