@@ -50,6 +50,10 @@ class FormRenderingTest {
 		String pojo = page("/ttsvr/n/demo-pojoForm");
 		assertTrue(pojo.contains("<span class=\"ttqLabel\">Key</span>")
 				&& pojo.contains("<input id=\"2_example_section_Name\""), pojo);
+
+		// the XPC form has one field per tag of its sample record, not one for the record
+		String xpcForm = page("/ttsvr/n/demo-xpcForm");
+		assertTrue(xpcForm.contains("<input id=\"2_section_firstName\"") && !xpcForm.contains("2_section_record"), xpcForm);
 	}
 
 	@Test

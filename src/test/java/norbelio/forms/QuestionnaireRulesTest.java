@@ -1,6 +1,7 @@
 package norbelio.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,5 +51,10 @@ class QuestionnaireRulesTest {
 		for (String[] c : cases) {
 			assertEquals(c[0], visibleSections(java.util.Arrays.copyOfRange(c, 1, c.length)));
 		}
+	}
+
+	@Test
+	void aQuestionnaireIdWithNoDefinitionIsAnError() {
+		assertThrows(WbdFormException.class, () -> QuestionnaireWidget.getFormDefinition("nosuch"));
 	}
 }

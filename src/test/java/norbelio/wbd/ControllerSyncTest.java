@@ -112,17 +112,20 @@ class ControllerSyncTest {
 
 	@Test
 	void thisDesignersLocksGoToTheController() throws Exception {
-		Browser b = new Browser("lena");
-		b.op("setCurrentProject&project=ttdemo");
-		b.op("unlockWidget&location=ttdemo.pages.Text");
-		String lock = "(?s).*" + WbdCache.getDesignerId() + "-lena-\\d+-[^\n]*-ttdemo\\.pages\\.Text.*";
-		for (int i = 0; i < 50 && !WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock); i++)
-			Thread.sleep(100);
-		assertTrue(WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock));
-		b.op("deleteScratchWidget&location=ttdemo.pages.Text");
-		for (int i = 0; i < 50 && WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock); i++)
-			Thread.sleep(100);
-		assertFalse(WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock));
+		// a user name may hold the dash that separates the parts of the lock's file name
+		for (String user : new String[] { "lena", "lena-1" }) {
+			Browser b = new Browser(user);
+			b.op("setCurrentProject&project=ttdemo");
+			b.op("unlockWidget&location=ttdemo.pages.Text");
+			String lock = "(?s).*" + WbdCache.getDesignerId() + "-" + user + "-\\d+-[^-\n]*-ttdemo\\.pages\\.Text.*";
+			for (int i = 0; i < 50 && !WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock); i++)
+				Thread.sleep(100);
+			assertTrue(WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock));
+			b.op("deleteScratchWidget&location=ttdemo.pages.Text");
+			for (int i = 0; i < 50 && WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock); i++)
+				Thread.sleep(100);
+			assertFalse(WebApp.post("/ttsvr/controller/locks/designer2", "").body.matches(lock), user);
+		}
 	}
 
 	@Test

@@ -190,6 +190,14 @@ class DemoPagesTest {
 		}
 	}
 
+	@Test
+	void theImagesPageLinksEachSlideToItsOwnNavpointAndShowsTheSitesImages() throws Exception {
+		String jsp = page("/shop/navpoints/demo-images.jsp");
+		// the first slide's page data names the products navpoint
+		assertTrue(jsp.contains("id='img121' style='display:none; position:absolute; z-index:100'><a href='/shop/n/products'>"), jsp);
+		assertTrue(jsp.contains("<a href=\"/shop/demo/sample.png\" class=\"lightwindow\"") && jsp.contains("<img src=\"/shop/demo/thumb.png\" alt=\"\"/>"), jsp);
+	}
+
 	/** Every file (not a page or screen) that a demo page links to under /ttsvr/, in preview, or under /shop/ in JSP. */
 	@Test
 	void everyFileThePagesLinkToIsServed() throws Exception {
@@ -230,7 +238,7 @@ class DemoPagesTest {
 		Path file = new File(System.getProperty("wbd.home", "target/wbd-home"), "config/sysDailySales.xml").toPath();
 		String original = Files.readString(file);
 		try {
-			Files.writeString(file, original.replace("<orders>12</orders>", "<orders>77</orders>"));
+			Files.writeString(file, original.replace("<orders>12</orders>", "<orders>77</orders>").replace("<visitors>97</visitors>", "<visitors></visitors>"));
 			String page = page("/ttsvr/n/demo-data");
 			// the date graph: the CSV names its columns, and the row labels follow it
 			assertTrue(page.contains("\"Date,Orders,Visitors,Row\\n\"\n+\"2026/12/01,77,85,0\\n\"")
@@ -238,6 +246,8 @@ class DemoPagesTest {
 			// the bar graph: a label column, then number columns
 			assertTrue(page.contains("data.addColumn('string', 'Date');\n\t\tdata.addColumn('number', 'Orders');")
 					&& page.contains("data.setValue(0, 0, '2026/12/01');\ndata.setValue(0, 1, 77);"), page);
+			// a day with no visitors recorded leaves its bar out
+			assertTrue(page.contains("data.setValue(1, 2, null);"), page);
 		} finally {
 			Files.writeString(file, original);
 		}

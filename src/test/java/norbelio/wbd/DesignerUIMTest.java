@@ -130,6 +130,18 @@ class DesignerUIMTest {
 	}
 
 	@Test
+	void openingANodeAfterGoingBackInTheHistoryDropsTheNodesAfterTheOneShown() throws Exception {
+		Browser b = designer("hal");
+		for (String key : new String[] { "navpoint/" + PROJECT, "navpoint/" + PROJECT + "-home", "widget/h7.Page" })
+			b.op("loadDesignerTabs&key=" + key);
+		b.op("loadDesignerTabs&key=navpoint/" + PROJECT + "&selectedHistoryIndex=0");
+		b.op("loadDesignerTabs&key=widget/h7tools.text");
+		// the nodes of the history, then the index of the one shown
+		String history = b.op("showEditPane&location=h7.Page").replaceAll("(?s).*TtDesigner.setHistory\\(\\{ history: \\[ (.*?)\\], index: (\\d+) \\}\\);.*", "$1index $2");
+		assertEquals("navpoint/" + PROJECT + " widget/h7tools.text index 1", history.replaceAll("\\{name: '[^']*', nodeId: '([^']*)'\\},?", "$1 "));
+	}
+
+	@Test
 	void aPageIsUnlockedEditedUndoneAndLockedAsANewVersion() throws Exception {
 		Browser b = designer("ed");
 		b.op("unlockWidget&location=h7.Page");
@@ -204,6 +216,11 @@ class DesignerUIMTest {
 		b.op("dropWidget&source=lib!h7tools.list&target=cell!h7.Page[0]");
 		b.op("insertTextBlock&location=h7.Page@1");
 		assertTrue(read(pageDir() + "scratch-rex/conf.xml").contains("<textBlockCount>2</textBlockCount>"));
+		// removing the first block moves the second, with its dates, into its place
+		b.op("setProperty&location=h7.Page@1[textblock-1]&name=dateFrom&value=01/01/2030");
+		b.op("removeTextBlock&location=h7.Page@1&currentIdx=0");
+		String conf = read(pageDir() + "scratch-rex/conf.xml");
+		assertTrue(conf.contains("<textBlockCount>1</textBlockCount>") && conf.contains("01/01/2030"), conf);
 		b.op("deleteScratchWidget&location=h7.Page");
 		assertFalse(new File(home, pageDir() + "scratch-rex").exists());
 	}

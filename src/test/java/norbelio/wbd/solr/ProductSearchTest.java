@@ -1,8 +1,11 @@
 package norbelio.wbd.solr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,6 +66,25 @@ class ProductSearchTest {
 		while (items.next())
 			listed.add(items.getText("manufacturer") + "/" + items.getText("cartPrice"));
 		assertEquals(List.of("Kestrel/1199.0", "Altamira/2249.0", "Kestrel/1599.0"), listed);
+	}
+
+	@Test
+	void aSubmenuWithNoListSizeListsEachBrandAndPriceRangeOnce() throws Exception {
+		XpcSecurity credentials = shopper("Notebook");
+		SolrSearchResult result = SolrUtility.checkSearchHasBeenDone(credentials, false);
+		String brands = SolrUtility.getDynamicCategoryPageManufacturerListHtml(credentials, result, "laptops", 0);
+		String prices = SolrUtility.getDynamicCategoryCartPriceRangeListHtml(result, "laptops", 0);
+		assertEquals(2, brands.split("</li>").length - 1, brands);
+		assertFalse(brands.contains("viewMore") || prices.contains("viewMore"), brands + prices);
+	}
+
+	@Test
+	void valuesWithEntitiesAreReadWhole() throws Exception {
+		String xml = "<response><lst name=\"responseHeader\"/><result name=\"response\" numFound=\"1\"><doc><str name=\"EDP\">10&amp;01</str>"
+				+ "<arr name=\"Category\"><str>Cables &amp; Hubs</str><str>Mounts</str></arr></doc></result></response>";
+		SolrSearchResult result = SolrSearchResultParser.parseSolrResultXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals(List.of("10&01"), result.getDpNoList());
+		assertEquals(List.of("Cables & Hubs", "Mounts"), result.getDocuments().iterator().next().getCategories());
 	}
 
 	@Test
