@@ -16,9 +16,9 @@ import com.dinaa.xpc.XpcSecurity;
 
 class VersionSelectorTest {
 
-	private static final String ZONE = "h3test.Zone";
+	private static final String ZONE = "versiontest.Zone";
 
-	private final WbdLibrary project = new WbdLibrary("h3test-" + System.nanoTime(), WbdLibrary.WbdProjectType.WEB_DESIGN_PROJECT);
+	private final WbdLibrary project = new WbdLibrary("versiontest-" + System.nanoTime(), WbdLibrary.WbdProjectType.WEB_DESIGN_PROJECT);
 	private final WidgetVersionList versions = new WidgetVersionList();
 
 	@AfterEach

@@ -15,7 +15,7 @@ import norbelio.repository.NorbeLio;
 
 class WbdWidgetStorageTest {
 
-	private static final String PAGE = "h3test.Page";
+	private static final String PAGE = "storagetest.Page";
 	private static final String CONF =
 		"<widget>\n"
 		+ " <widgetClass>norbelio.wbd.ZoneWidget</widgetClass>\n"
@@ -34,7 +34,7 @@ class WbdWidgetStorageTest {
 		+ " </widget></cell>\n"
 		+ "</widget>\n";
 
-	private final String projectName = "h3test-" + System.nanoTime();
+	private final String projectName = "storagetest-" + System.nanoTime();
 	private final WbdLibrary project = new WbdLibrary(projectName, WbdLibrary.WbdProjectType.WEB_DESIGN_PROJECT);
 
 	@AfterEach
