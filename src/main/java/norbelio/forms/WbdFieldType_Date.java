@@ -27,7 +27,6 @@ public class WbdFieldType_Date extends WbdFieldType
 
 	@Override
 	public void initialise(XData def) {
-		int abc = 123;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class ImageManipulation {
 	
 	// Properties giving the names of the image shrinking commands.
 	private static final String JPEGTRAN_CMD_PROPERTY = "jpegtranCmd";
-	private static final String PNGRUSH_CMD_PROPERTY = "pngcrushCmd";
+	private static final String PNGCRUSH_CMD_PROPERTY = "pngcrushCmd";
 	
 	private boolean highestQualityPlease;
 	

@@ -3338,7 +3338,7 @@ public class DesignerHelper
 	 * @return
 	 * @throws WbdException 
 	 */
-	public String removeNavpointJSON(UimHelper uh, String movedNavpointId, String targetNavpointId, String position) throws WbdException {
+	public String moveNavpointJSON(UimHelper uh, String movedNavpointId, String targetNavpointId, String position) throws WbdException {
 		
 		// Find the navpoint to be moved
 		WbdLibrary project = getProject(uh);
@@ -3451,7 +3451,6 @@ public class DesignerHelper
 		String key = uh.getRequestValue("key");
 		if (key.startsWith(TREE_KEY_NAVPOINT)) {
 			key.substring(TREE_KEY_NAVPOINT.length());
-			int abc = 123;
 			
 		} else if (key.startsWith(TREE_KEY_WIDGET)) {
 			String fullyQualifiedWidgetName = key.substring(TREE_KEY_WIDGET.length());

@@ -187,7 +187,7 @@ public class DesignerUIM extends AjaxUIM
 			addNavpoint(uh, helper, rh);
 			break;
 		case "removeNavpointJSON":
-			removeNavpointJSON(uh, helper, rh, project);
+			moveNavpointJSON(uh, helper, rh, project);
 			break;
 		case "setNavpointLabel":
 			setNavpointLabel(uh, project);
@@ -514,11 +514,11 @@ public class DesignerUIM extends AjaxUIM
 		rh.append(helper.addNavpointJSON(uh, param(uh, "parentId")));
 	}
 
-	private static void removeNavpointJSON(UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdLibrary project)
+	private static void moveNavpointJSON(UimHelper uh, DesignerHelper helper, WbdRenderHelper rh, WbdLibrary project)
 			throws DinaaException, IOException
 	{
 		requireRole(uh, DesignerRole.NAVPOINTS);
-		rh.append(helper.removeNavpointJSON(uh, param(uh, "moved"), param(uh, "target"), param(uh, "position")));
+		rh.append(helper.moveNavpointJSON(uh, param(uh, "moved"), param(uh, "target"), param(uh, "position")));
 		project.saveNavpoints();
 	}
 

@@ -265,10 +265,6 @@ public class GenericMustacheWidget extends WbdWidgetController {
 	@Override
 	public void renderForJSP(WbdGenerator gen,WbdWidget instance,UimHelper uh,WbdRenderHelper rh) throws WbdException {
 		
-		if(this instanceof MustachePageWidget) {
-			int abc=123;
-		}
-		
 		XpcSecurity credentials = uh.getCredentials();
 		String errorLocation = getClass().getName()+".renderForJSP()";
 				

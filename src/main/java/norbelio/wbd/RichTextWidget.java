@@ -113,7 +113,7 @@ public class RichTextWidget extends WbdWidgetController
 		throws WbdException
 	{
 		// With the grid hidden, cells get neither a border nor a background colour.
-		boolean APPEARANCE_7_1 = !generator.getShowGrid();
+		boolean gridHidden = !generator.getShowGrid();
 		
 		String text = instance.getFinalProperty(generator, "text");
 		String width = instance.getFinalProperty(generator, "width");
@@ -157,7 +157,7 @@ public class RichTextWidget extends WbdWidgetController
 		String cellColor = colorScheme.getCellColor(depth);
 		int gridLineWidth = pref.getGridLineWidth();
 		
-		if (APPEARANCE_7_1) {
+		if (gridHidden) {
 			cellColor = "";
 		}
 		
@@ -179,7 +179,7 @@ public class RichTextWidget extends WbdWidgetController
 			String elementId = cellId.fullPath();
 		
 			String gridStyle = "";
-			if (!APPEARANCE_7_1) {
+			if (!gridHidden) {
 				gridStyle = " style=\""
 						+ "border-width:" + gridLineWidth + "px;"
 						+ "border-color:" + lineColor + ";"

@@ -137,7 +137,6 @@ public class SwitchStylesheetWidget extends WbdWidgetController implements WbdWi
 		if (WbdSession.getPageGenerationMode(ud.getCredentials()) == WbdSession.PageGenerationMode.GENERATING_PRODUCTION_PAGE) {
 			codeInserterList.add(new SwitchStylesheetLinkInserter(finalPrefix, defaultBrand));
 		}
-		int abc=123;
 	}
 	
 

@@ -94,7 +94,7 @@ public class TextBlockWidget extends WbdWidgetController {
 			WbdRenderHelper buf) throws WbdException {
 
 		// Without the grid, the cell borders are not drawn.
-		boolean APPEARANCE_7_1 = !generator.getShowGrid();
+		boolean gridHidden = !generator.getShowGrid();
 		String text = instance.getFinalProperty(generator, "text");
 		String width = instance.getFinalProperty(generator, "width");
 		String height = instance.getFinalProperty(generator, "height");
@@ -138,7 +138,7 @@ public class TextBlockWidget extends WbdWidgetController {
 		int depth = instance.getDepth();
 		String lineColor = colorScheme.getLineColor(depth);
 		String cellColor = colorScheme.getCellColor(depth);
-		if (APPEARANCE_7_1)
+		if (gridHidden)
 			cellColor = "";
 		// Insertion points are replaced one at a time. Because text is reassigned each pass, later
 		// substitutions work on the already substituted text.
@@ -164,7 +164,7 @@ public class TextBlockWidget extends WbdWidgetController {
 			// With the grid shown, the cell sits in a 3x3 table whose outer rows and columns are
 			// one-pixel lines in the line colour. With the grid hidden, only the middle row and
 			// cell are written.
-			if (!APPEARANCE_7_1) {
+			if (!gridHidden) {
 				newcode.append("<tr>");
 				newcode.append(" <td height='1' width='1' nowrap bgcolor='" + lineColor + "'/>");	/// ### hidden to look good for 7.1
 				newcode.append(" <td bgcolor='" + lineColor + "'/>");
@@ -172,7 +172,7 @@ public class TextBlockWidget extends WbdWidgetController {
 				newcode.append("</tr>");
 			}
 				newcode.append("<tr>");
-			if (!APPEARANCE_7_1)
+			if (!gridHidden)
 				newcode.append(" <td bgcolor='" + lineColor + "'/>");	/// ###hidden on 7.1
 				
 			// A table cell (td) containing the child widget
@@ -194,10 +194,10 @@ public class TextBlockWidget extends WbdWidgetController {
 					newcode.append(" </td>");
 			}
 				
-			if (!APPEARANCE_7_1)
+			if (!gridHidden)
 				newcode.append(" <td bgcolor='" + lineColor + "'/>");  //  ### hidden for 7,1
 				newcode.append("</tr>");
-			if (!APPEARANCE_7_1) {
+			if (!gridHidden) {
 				newcode.append("<tr>");
 				newcode.append(" <td bgcolor='" + lineColor + "'/><td bgcolor='" + lineColor + "'/><td height='1' width='1' nowrap bgcolor='" + lineColor + "'/>");	///### hidden for 7.1
 				newcode.append("</tr>");

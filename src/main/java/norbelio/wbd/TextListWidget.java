@@ -81,7 +81,6 @@ public class TextListWidget extends WbdWidgetController {
 	
 	@Override
 	public void renderForDesigner(WbdGenerator generator, WbdWidget instance, UimData ud, WbdRenderHelper buf) throws WbdException {
-		boolean showGrid = !generator.getShowGrid();
 		boolean isScratchWidget = instance.getRoot().isScratchWidget();
 		
 		String textBlockCount = instance.getFinalProperty(generator, "textBlockCount");

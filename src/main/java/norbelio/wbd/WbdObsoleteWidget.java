@@ -9,7 +9,6 @@ public class WbdObsoleteWidget extends WbdWidgetController
 	@Override
 	protected void init(WbdWidget instance)		throws WbdException
 	{
-		int abc = 123;
 	}
 
 	@Override	

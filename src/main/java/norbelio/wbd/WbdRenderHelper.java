@@ -22,7 +22,7 @@ public class WbdRenderHelper
 	static Logger logger = LoggerFactory.getLogger(WbdRenderHelper.class);
 	
 	/**
-	 * Not final because replaceWebAppMaker swaps in a new buffer. Any reference to the old buffer
+	 * Not final because replaceWebAppMarker swaps in a new buffer. Any reference to the old buffer
 	 * held elsewhere will not see the result.
 	 */
 	private StringBuffer buf;
@@ -94,7 +94,7 @@ public class WbdRenderHelper
 	 * Replace the $webapp marker with the name of the web application.
 	 * Note that the generated content is trimmed as a side effect.
 	 */
-	public void replaceWebAppMaker()
+	public void replaceWebAppMarker()
 	{
         buf = replaceText(buf, WEBAPP_PREFIX_MARKER, WbdCache.getWebappPrefix());
 	}
@@ -459,7 +459,7 @@ public class WbdRenderHelper
 			buf.append("</div>");
 			// Runs after the wrapper is closed. It trims and rewrites the whole buffer, including
 			// anything appended before this method was called.
-			replaceWebAppMaker();
+			replaceWebAppMarker();
 		}
 	}
 	
@@ -506,7 +506,7 @@ public class WbdRenderHelper
 			// Render the current widget for the preview
 			///////////////////////////////////////////////////////////////////
 			instance.getController().renderForPreview(generator, instance, ud, this);
-			replaceWebAppMaker();
+			replaceWebAppMarker();
 		}
 	}
 	
@@ -542,7 +542,7 @@ public class WbdRenderHelper
 			// Render the current widget in the animator
 			///////////////////////////////////////////////////////////////////
 			instance.getController().renderForAnimatorPage(generator, instance, ud, this);
-			replaceWebAppMaker();
+			replaceWebAppMarker();
 		}
 	}
 	

@@ -54,7 +54,6 @@ public class WbdWidgetVersionDirectory
 			this.commitBy = prop.getProperty("commitBy");
 			this.commitComment = prop.getProperty("commitComment");
 			
-			int abc = 123;
 		}
 		catch (Exception e)
 		{

@@ -214,7 +214,7 @@ public abstract class DataListProductionHelper extends WbdProductionHelper {
 	}
 
 	/**
-	 * This is set by preFetch and getDummyListContent, and is replaced group by group in the
+	 * This is set by preFetch and loadDummyListContent, and is replaced group by group in the
 	 * grouping subclass.
 	 */
 	protected ArrayList<HashMap<String, String>> arrListContent;
@@ -224,7 +224,7 @@ public abstract class DataListProductionHelper extends WbdProductionHelper {
 
 	public abstract ArrayList<HashMap<String, String>> getListContent(UimData ud, String snippetFields) throws WbdException;
 
-	public void getDummyListContent(String snippetPath) throws WbdException, XDataException {
+	public void loadDummyListContent(String snippetPath) throws WbdException, XDataException {
 		// get dummy data from file
 		String dummyData = WidgetHelper.loadFileContent(snippetPath + "dummyData.xml");
 

@@ -219,7 +219,7 @@ public abstract class DataListWidget  extends WbdWidgetController {
 					// Design mode fills dummy rows from the data list directory. Preview and
 					// static production lists fetch real data first.
 					if (renderMode == WbdWidgetController.RenderMode.DESIGN) {	//## populate dummy data
-						dataListHelper.getDummyListContent(getDataListPath(generator));
+						dataListHelper.loadDummyListContent(getDataListPath(generator));
 					} else {	//## pre-fetch data
 						dataListHelper.preFetch(ud);
 					}

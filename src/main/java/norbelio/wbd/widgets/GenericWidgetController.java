@@ -166,8 +166,7 @@ public class GenericWidgetController extends WbdWidgetController
 	{
 		// Defer to the version-specific properties of the widget we link to
 		WbdWidget primitiveWidget = instance.findPrimitiveWidget(generator);
-		String label = primitiveWidget.getProperty("icon", null);
-		return label;
+		return primitiveWidget.getProperty("icon", null);
 	}
 	
 	@Override

@@ -438,27 +438,27 @@ public class ImageList extends WbdWidgetController implements UsesPageData {
 	}
 
 	@Override
-	public void renderForDesigner(WbdGenerator generator, WbdWidget instance, UimData ud, WbdRenderHelper ts) throws WbdException {
+	public void renderForDesigner(WbdGenerator generator, WbdWidget instance, UimData ud, WbdRenderHelper rh) throws WbdException {
 		/*
 		 * Called by the Webdesigner to render this widget in the designer/editor
 		 */
-		renderWidget(generator, instance, ud, ts, true, false);
+		renderWidget(generator, instance, ud, rh, true, false);
 	}
 
 	@Override
-	public void renderForPreview(WbdGenerator generator, WbdWidget instance, UimData ud, WbdRenderHelper ts) throws WbdException {
+	public void renderForPreview(WbdGenerator generator, WbdWidget instance, UimData ud, WbdRenderHelper rh) throws WbdException {
 		/*
 		 * Called by the Webdesigner to render this widget in the preview mode
 		 */
-		renderWidget(generator, instance, ud, ts, false, false);
+		renderWidget(generator, instance, ud, rh, false, false);
 	}
 
 	@Override
-	public void renderForJSP(WbdGenerator generator, WbdWidget instance, UimHelper ud, WbdRenderHelper ts) throws WbdException {
+	public void renderForJSP(WbdGenerator generator, WbdWidget instance, UimHelper ud, WbdRenderHelper rh) throws WbdException {
 		/*
 		 * Called by the Webdesigner to render this widget in the JSP (to be sent to the web browser)
 		 */
-		renderWidget(generator, instance, ud, ts, false, true);
+		renderWidget(generator, instance, ud, rh, false, true);
 	}
 	
 	private String getPageDataNavLinks(WbdGenerator generator, WbdWidget instance, UimData ud) throws WbdException {

@@ -124,7 +124,7 @@ public class LineSeparatorWidget extends WbdWidgetController
 	}
 
 	@Override
-	public void renderForJSP(WbdGenerator generator, WbdWidget widget, UimHelper API, WbdRenderHelper buf) throws WbdException
+	public void renderForJSP(WbdGenerator generator, WbdWidget widget, UimHelper uh, WbdRenderHelper buf) throws WbdException
 	{
 		renderWidget(generator, widget,buf);
 	}

@@ -240,7 +240,7 @@ public class RoutingUIM extends AjaxUIM
 		generator.setWidgetBeingGenerated(page);
 		WbdRenderHelper rh = new WbdRenderHelper();
 		page.getController().renderForPreview(generator, page, uh, rh);
-		rh.replaceWebAppMaker();
+		rh.replaceWebAppMarker();
 
 		// The page's CSS and Javascript, as the generated pages have them
 		CodeInserterList inserters = Navpoint.getCodeInserters(generator, page, uh);
