@@ -3228,7 +3228,7 @@ public class DesignerHelper
 					tblV.append("<th width=\"60\">IP</th>");
 					tblV.append("</tr>");
 				}
-				WidgetStatusHistory mostRecentVersion = (WidgetStatusHistory) widgetVersion.getStatusHistory().get(0);
+				WidgetStatusHistory mostRecentVersion = widgetVersion.getStatusHistory().get(0);
 
 				tblV.append("<tr>");
 				String version = widgetVersion.getVersion();

@@ -86,7 +86,7 @@ public abstract class DataListWidget  extends WbdWidgetController {
 	 * property is empty, the widget is not found, or its controller is not a DataListPluggable.
 	 */
 	private String getPluggableWidget(WbdGenerator generator, WbdWidget instance, UimData ud, String snippet, WbdWidgetController.RenderMode renderMode) throws WbdException {
-		String pluggableWidget = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "pluggableWidget"), "");
+		String pluggableWidget = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "pluggableWidget"), "");
 		if (pluggableWidget.length()>0) {
 			WbdLibrary project = generator.getProject();
 			WbdWidget plugWidget = project.findWidget(generator, new WidgetId(pluggableWidget));
@@ -113,10 +113,10 @@ public abstract class DataListWidget  extends WbdWidgetController {
 		try {
 			
 			//## fetch properties
-			String listType = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "listType"), DEF_LISTTYPE);
-			String snippet = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "snippet"), "");
-			String moreLinkText = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "moreLinkText"), "");
-			String frame = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "frame"), "");
+			String listType = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "listType"), DEF_LISTTYPE);
+			String snippet = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "snippet"), "");
+			String moreLinkText = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "moreLinkText"), "");
+			String frame = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "frame"), "");
 			// Computed before the design-mode dummy snippet is applied, so with no snippet set the
 			// pluggable cell's class is just " wt" rather than the dummy name.
 			String dataListPluggable = getPluggableWidget(generator, instance, ud, snippet, renderMode);
@@ -133,11 +133,11 @@ public abstract class DataListWidget  extends WbdWidgetController {
 			// A frame is used only when the property is set and names an existing widget.
 			// Otherwise the list is rendered unframed.
 			WidgetFrameHelper frmHelper = ((frame.length()>0 && frameWidget!=null) ? new WidgetFrameHelper(generator, frame, renderMode) : null);
-			String rowAlign = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "rowAlign"), DEF_DEFALIGNMENT);
+			String rowAlign = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "rowAlign"), DEF_DEFALIGNMENT);
 			
 			if (frmHelper!=null) {
 				topListData = 	frmHelper.getTopFrame(generator, WidgetHtmlHelper.createHtmlAtrbFormat("align", rowAlign) + " " + WidgetHtmlHelper.createHtmlAtrbFormat("width", "100%")) + 
-								frmHelper.getHeaderFrame(generator, WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "heading"), "")) + 
+								frmHelper.getHeaderFrame(generator, WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "heading"), "")) + 
 								frmHelper.getSeparatorFrame(generator) + 	
 								frmHelper.getContentLeftFrame(generator) + 
 								frmHelper.getContentMidStartFrame(generator, "", WidgetHtmlHelper.createHtmlAtrbFormat("align", rowAlign));
@@ -190,8 +190,8 @@ public abstract class DataListWidget  extends WbdWidgetController {
 					// the text can sit inside a quoted string in the JSP template.
 					snippetParamList.add(new SnippetParam("header", moreLinkText.replace("\"", "\\\""), true));			
 					snippetParamList.add(new SnippetParam("snippet", snippet));
-					snippetParamList.add(new SnippetParam("rows", WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "rows"), DEF_ROW)));
-					snippetParamList.add(new SnippetParam("columns", WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "columns"), DEF_COLUMN)));
+					snippetParamList.add(new SnippetParam("rows", WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "rows"), DEF_ROW)));
+					snippetParamList.add(new SnippetParam("columns", WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "columns"), DEF_COLUMN)));
 					snippetParamList.add(new SnippetParam("horzSep", horzSep, true));
 					snippetParamList.add(new SnippetParam("vertSep", vertSep, true));
 					snippetParamList.add(new SnippetParam("topListData", topListData, true));					
@@ -225,8 +225,8 @@ public abstract class DataListWidget  extends WbdWidgetController {
 					}
 					
 					//## list specific properties
-					String rows = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "rows"), DEF_ROW);
-					String cols = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "columns"), DEF_COLUMN);
+					String rows = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "rows"), DEF_ROW);
+					String cols = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "columns"), DEF_COLUMN);
 					
 					//## create static list
 					dataListHelper.createStaticList(ud, snippetContent, snippetFields, rows, cols, frame, rowAlign);
@@ -239,7 +239,7 @@ public abstract class DataListWidget  extends WbdWidgetController {
 						
 						// Any showFields value other than "no" shows the field list row, and only
 						// in design mode.
-						if (renderMode == WbdWidgetController.RenderMode.DESIGN && WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "showFields"), DEF_SHOW).equals(DEF_SHOW)==false) {
+						if (renderMode == WbdWidgetController.RenderMode.DESIGN && WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "showFields"), DEF_SHOW).equals(DEF_SHOW)==false) {
 							buf.append(WidgetHtmlHelper.getTRStart());
 							buf.append(WidgetHtmlHelper.getTDStart("wt12 wcGray1"));
 							buf.append(WidgetHtmlHelper.getEmphasizedText(snippetFields));
@@ -248,8 +248,8 @@ public abstract class DataListWidget  extends WbdWidgetController {
 						}
 
 						//## more link
-						String moreLink = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "moreLinkNavPoint"), "");
-						String moreLinkParam = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "moreLinkParam"), "");
+						String moreLink = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "moreLinkNavPoint"), "");
+						String moreLinkParam = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "moreLinkParam"), "");
 						
 						// Outside production the nav point becomes "#noLink" so designer and
 						// preview pages do not navigate. An empty nav point stays empty.
@@ -333,7 +333,7 @@ public abstract class DataListWidget  extends WbdWidgetController {
 	public void getCodeInserters(WbdGenerator generator, WbdWidget instance, UimData ud, CodeInserterList codeInserterList) throws WbdException {
 		// Defaults to the dummy snippet name even outside design mode, so a stylesheet for that
 		// name is added when one exists.
-		String snippet = WidgetHelper.getDefaultIfEmpty((String) instance.getFinalProperty(generator, "snippet"), DEF_DUMMYSNIPPET);
+		String snippet = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "snippet"), DEF_DUMMYSNIPPET);
 		
 		if(snippet.length() > 0){
 			String template = WidgetHelper.getCSSFormatFileName(snippet);
@@ -348,7 +348,7 @@ public abstract class DataListWidget  extends WbdWidgetController {
 				codeInserterList.add(inserter);
 			}
 
-			String listType = WidgetHelper.getDefaultIfEmpty((String) instance.getFinalProperty(generator, "listType"), DEF_LISTTYPE);
+			String listType = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "listType"), DEF_LISTTYPE);
 			// Production helper and page-import inserters are needed only when the list is
 			// rendered dynamically by the generated JSP.
 			if (listType.equals(DEF_LISTTYPE)==false) {
@@ -369,10 +369,10 @@ public abstract class DataListWidget  extends WbdWidgetController {
 				productionHelperParams[prmCtr++] = new SnippetParam("snippetFields", WidgetHelper.findSnippetFields(snippetContent));
 				
 				//## The more link NavPoint
-				productionHelperParams[prmCtr++] = new SnippetParam("moreLink", WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "moreLinkNavPoint"), ""));
+				productionHelperParams[prmCtr++] = new SnippetParam("moreLink", WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "moreLinkNavPoint"), ""));
 
 				//## Params for more link NavPoint
-				productionHelperParams[prmCtr++] = new SnippetParam("moreLinkParam", WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "moreLinkParam"), ""));
+				productionHelperParams[prmCtr++] = new SnippetParam("moreLinkParam", WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "moreLinkParam"), ""));
 
 				
 				//## generate inserter
@@ -385,7 +385,7 @@ public abstract class DataListWidget  extends WbdWidgetController {
 				codeInserterList.add(new PageImportCodeInserter(HashMap.class.getName()));
 				codeInserterList.add(new PageImportCodeInserter(Iterator.class.getName()));
 				
-				String pluggableWidget = WidgetHelper.getDefaultIfEmpty((String)instance.getFinalProperty(generator, "pluggableWidget"), "");
+				String pluggableWidget = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "pluggableWidget"), "");
 				if (pluggableWidget.length()>0) {
 					WbdLibrary project = generator.getProject();
 					WbdWidget plugWidget = project.findWidget(generator, new WidgetId(pluggableWidget));
@@ -401,7 +401,7 @@ public abstract class DataListWidget  extends WbdWidgetController {
 			}
 		}
 		
-		String frame = WidgetHelper.getDefaultIfEmpty((String) instance.getFinalProperty(generator, "frame"), "");
+		String frame = WidgetHelper.getDefaultIfEmpty(instance.getFinalProperty(generator, "frame"), "");
 		if (frame.length()>0) {
 			WbdLibrary project = generator.getProject();
 			WbdWidget frameWidget = project.findWidget(generator, new WidgetId(frame));

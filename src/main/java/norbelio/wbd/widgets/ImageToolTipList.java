@@ -203,7 +203,7 @@ public class ImageToolTipList extends WbdWidgetController implements UsesPageDat
 
                 // Child navpoints with no page data entry fall back to a plain text link showing
                 // the navpoint label.
-                NavPointImage navImage = (NavPointImage) hmNavPoints.get(navPoints.getId());
+                NavPointImage navImage = hmNavPoints.get(navPoints.getId());
                 if (navImage != null) {
                     String tdAttribute = "";
                     if (showImageText) {
@@ -238,7 +238,7 @@ public class ImageToolTipList extends WbdWidgetController implements UsesPageDat
                         WidgetHtmlHelper.addTREnd(buf);
                         WidgetHtmlHelper.addTableEnd(buf);
                         //	display tool text popup
-                        String toolTip = WidgetHelper.getDefaultIfEmpty((String) hmLinkNavPoints.get(navPoints.getId()), "");
+                        String toolTip = WidgetHelper.getDefaultIfEmpty(hmLinkNavPoints.get(navPoints.getId()), "");
                         if (toolTip.length() > 0) {
                             // The popup text div is only written when tooltip text exists. This
                             // matches getToolTip, which only emits a displayPricePopup call in
