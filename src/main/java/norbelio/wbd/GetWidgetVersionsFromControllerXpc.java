@@ -65,7 +65,7 @@ public class GetWidgetVersionsFromControllerXpc implements XpcMethod
 			int statusCode = client.executeMethod(method);
 			// Only 200 is parsed as XML. Any other status becomes an error element, e.g. "Return
 			// status=404 (Not Found)".
-			if (statusCode == 200)
+			if (statusCode == HttpStatus.SC_OK)
 			{
 				result = method.getResponseBodyAsString();
 				return new XData(result);

@@ -539,7 +539,7 @@ public class SolrUtility {
 	 */
 	private static String[] getTopSuggestedSpelling(XData spellingSuggestion) throws XDataNotFoundException, XDataException {
 		//display only first three result
-		String[] suggestedKeywords = new String[3];
+		String[] suggestedKeywords = new String[suggestionLimit];
 		int counter = 0;
 		XNodes nodes = spellingSuggestion.getNodes("/response/arr/str");
 		for(nodes.first(); nodes.next(); ) {

@@ -337,7 +337,7 @@ public class GeneratorUIM extends ServletUiModule
 		String minute = "" + now.get(Calendar.MINUTE);
 		if (minute.length() < 2)
 			minute = "0" + minute;
-		String ampm = now.get(Calendar.AM_PM) == 0 ? "am" : "pm";
+		String ampm = now.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm";
 		String name = year + ":" + month + ":" + day + "-" + hour + ":" + minute + ampm;
 		return name;
 	}

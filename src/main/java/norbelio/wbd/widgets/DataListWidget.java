@@ -300,9 +300,8 @@ public abstract class DataListWidget  extends WbdWidgetController {
 		instance.defineProperty(new WbdSnippetProperty("snippet", null, "Snippet", "", instance, null, ".html"));
 		instance.defineProperty(new WbdStringProperty("frame", null, "Frame", ""));
 		instance.defineProperty(new WbdStringProperty("heading", null, "Heading", ""));
-		// The default "1" matches DEF_ROW and DEF_COLUMN, which apply when the property is empty.
-		instance.defineProperty(new WbdStringProperty("rows", null, "Rows", "1"));
-		instance.defineProperty(new WbdStringProperty("columns", null, "Columns", "1"));
+		instance.defineProperty(new WbdStringProperty("rows", null, "Rows", DEF_ROW));
+		instance.defineProperty(new WbdStringProperty("columns", null, "Columns", DEF_COLUMN));
 		instance.defineProperty(new WbdRadioTextProperty("rowAlign", null, "RowAlign", "Left:left,Center:center,Right:right", DEF_DEFALIGNMENT));
 		instance.defineProperty(new WbdRadioTextProperty("listType", null, "ListType", "Static:" + DEF_LISTTYPE + ",Dynamic:dynamic", DEF_LISTTYPE));
 		instance.defineProperty(new WbdNavPointProperty("moreLinkNavPoint", null, "MoreLinkNavPoint", ""));
