@@ -121,17 +121,7 @@ public class SideNavMenu extends WbdWidgetController implements UsesPageData
 			if (navpoint.length() > 0)
 				root = webdesignProject.findNavPoint(navpoint, true);
 			else if (currPoint != null)
-			{
-				// Use the grandparent of the current point, falling back to the nearest available ancestor
-				root = currPoint.getParent();
-				if (root != null)
-				{
-					currPoint = root;
-					root = currPoint.getParent();
-				}
-				if (root == null)
-					root = currPoint;
-			}
+				root = menuRoot(currPoint);
 			// Nothing is rendered inside the container when no root resolves, for example in
 			// production with no configured navpoint and no session navpoint found.
 			if (root == null)
@@ -575,8 +565,12 @@ public class SideNavMenu extends WbdWidgetController implements UsesPageData
 	{
 		String currNavId = WidgetHelper.getDefaultIfEmpty(WbdSession.getNavpointId(ud.getCredentials()), "");
 		Navpoint currPoint = generator.getProject().findNavPoint(currNavId, true);
-		if (currPoint == null)
-			return "";
+		return currPoint == null ? "" : menuRoot(currPoint).getId();
+	}
+
+	/** Use the grandparent of the current point, falling back to the nearest available ancestor */
+	private static Navpoint menuRoot(Navpoint currPoint)
+	{
 		Navpoint root = currPoint.getParent();
 		if (root != null)
 		{
@@ -585,7 +579,7 @@ public class SideNavMenu extends WbdWidgetController implements UsesPageData
 		}
 		if (root == null)
 			root = currPoint;
-		return root.getId();
+		return root;
 	}
 
 	/**
