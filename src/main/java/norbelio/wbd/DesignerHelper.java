@@ -3137,8 +3137,8 @@ public class DesignerHelper
     	for (WbdWidget w: project.getWidgetsInAlphabeticOrder(vs, true)) {
 			String shortName = w.getShortName();
 			String fullyQualifiedName = w.getFullyQualifiedName();
-    		if (shortName.toLowerCase().indexOf(filter.toLowerCase()) < 0
-    				&& fullyQualifiedName.toLowerCase().indexOf(filter.toLowerCase()) < 0)
+    		if (shortName.toLowerCase().indexOf(filter) < 0
+    				&& fullyQualifiedName.toLowerCase().indexOf(filter) < 0)
     		{
         		// Doesn't match filter
     			continue;
