@@ -279,7 +279,7 @@ public class AjaxZoneWidget extends WbdWidgetController {
 				staticDynamicFilterQuery = (staticDynamicFilterQuery == null)? "" : XData.quotedString(staticDynamicFilterQuery);
 				String staticPriceFilter = WbdSession.getPriceFilter(credentials);
 				staticPriceFilter = (staticPriceFilter == null)? "" : XData.quotedString(staticPriceFilter);
-				String staticPlatformFilterQuery = WbdSession.getPriceFilter(credentials);
+				String staticPlatformFilterQuery = WbdSession.getTemporaryValue(credentials, "platformQuery");
 				staticPlatformFilterQuery = (staticPlatformFilterQuery == null)? "" : XData.quotedString(staticPlatformFilterQuery);
 				String staticSortByQuery = WbdSession.getTemporaryValue(credentials, "sortByQuery");
 				staticSortByQuery = (staticSortByQuery == null)? "" : XData.quotedString(staticSortByQuery);
