@@ -2,6 +2,8 @@ package norbelio.wbd.productionHelpers;
 
 import com.dinaa.ui.UimData;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Properties;
 
 import norbelio.wbd.WbdException;
@@ -30,13 +32,14 @@ public class DBGroupDataListProductionHelper extends DBDataListProductionHelper 
 				// Grouping uses the rows preFetch loaded, so preFetch must run before this.
 				groupDataListUtil.createDataGrouping(getParameter("groupingField"), arrListContent);
 				StringBuffer bufContent = new StringBuffer();
-				// arrListContent is replaced by each group in turn. When the loop ends it is null,
-				// so getListFields and getMoreLink see null after this call.
-				while((arrListContent = groupDataListUtil.getDataGroup()) != null) {
+				// Each group is rendered in turn; arrListContent keeps the whole list, so
+				// getListFields and getMoreLink still see every row after this call.
+				ArrayList<HashMap<String, String>> group;
+				while((group = groupDataListUtil.getDataGroup()) != null) {
 					// Groups for which withGroupData is false add nothing to the output.
 					if(groupDataListUtil.withGroupData()) {
-						bufContent.append(groupDataListUtil.createListGrouping(arrListContent, groupSnipCont, groupSnipFlds, topListData, bottomListData));
-						bufContent.append(processStaticList(ud, snippetContent, snippetFields, rows, columns, frameName, arrListContent, rowAlign));
+						bufContent.append(groupDataListUtil.createListGrouping(group, groupSnipCont, groupSnipFlds, topListData, bottomListData));
+						bufContent.append(processStaticList(ud, snippetContent, snippetFields, rows, columns, frameName, group, rowAlign));
 						bufContent.append(groupDataListUtil.getListSeparator());
 					}
 				}
