@@ -133,14 +133,14 @@ public class LightweightMenuWidget extends WbdWidgetController
 			
 			// Draw menus
 			if(! topLevelOnly) {
-				// This count skips disabled children. If a disabled item comes before an enabled
-				// one, a div id number can differ from the matching label id number.
+				// Like the label ids, this count includes disabled children, so each div id number
+				// matches its label id number.
 				int npCnt = 0;
 				for(Navpoint np : root.getChildren()) {
+					npCnt++;
 					if(np.isTemporarilyDisabled()) {
 						continue;
 					}
-					npCnt++;
 					
 					if(np.hasChildren(true)) {
 						// The div id has the form fullPath + "-" + n + "Div", so lwmenuInit can
