@@ -114,12 +114,12 @@ public abstract class ListWidget extends WbdWidgetController
 
 			// Make sure the number of columns is an integer.
 			int cols = 1;
-			// A missing or non-numeric value leaves one column. cols must be at least 1, because
-			// 100/cols below divides by it.
+			// A missing, non-numeric or smaller value leaves one column. cols must be at least 1,
+			// because 100/cols below divides by it.
 			String colsParam = instance.getProperty("cols", null);
 			try {
 				if (colsParam != null) {
-					cols = Integer.parseInt(colsParam);
+					cols = Math.max(1, Integer.parseInt(colsParam));
 				}
 			} catch (NumberFormatException e) { ; }
 			
