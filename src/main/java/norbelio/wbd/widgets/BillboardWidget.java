@@ -80,10 +80,16 @@ public class BillboardWidget extends WbdWidgetController implements UsesPageData
 					Integer imgCtr = 0;
 					StringBuilder sb1 = new StringBuilder();
 					StringBuilder sb2 = new StringBuilder();
-					// Taken before the loop, this counts every billboard node, not just the
-					// rendered ones. The button row and the wrap-around arrows use it as the
-					// highest slide number.
-					int totalCtr = adList.getNumNodes();
+					// Taken before the loop, this counts the entries that are rendered, as
+					// getCodeInserters does for the script. The button row and the wrap-around
+					// arrows use it as the highest slide number.
+					int totalCtr = 0;
+					while(adList.next())
+					{
+						if(isShown(adList))
+							totalCtr++;
+					}
+					adList.first();
 					while(adList.next())//Loop through each element and extract out the value of each element
 					{
 						
@@ -92,10 +98,6 @@ public class BillboardWidget extends WbdWidgetController implements UsesPageData
 						String imgSrc = WidgetHelper.getDefaultIfEmpty(adList.getText("imageSrc"), "");
 						String altText = WidgetHelper.getDefaultIfEmpty(adList.getText("alt"), "");
 	
-						// The counter advances for every billboard node, including ones skipped
-						// below. Ids therefore follow the node's position in the XML, and a
-						// skipped node leaves a gap in the img/slideshow numbering.
-						imgCtr++;// increment the counter for every element
 						if(cropImage.length()>0||imgSrc.length()>0)// render if cropImage or imgSrc is not empty
 						{
 							
@@ -104,9 +106,12 @@ public class BillboardWidget extends WbdWidgetController implements UsesPageData
 							String targetURL = WidgetHelper.getDefaultIfEmpty(adList.getText("url"), "");
 	
 							// An entry with an image but neither a navPointId nor a url produces
-							// no markup at all, although it still used up its number.
+							// no markup at all and uses up no number.
 							if(navPointId.length()>0||targetURL.length()>0)//Start rendering html if either navpoint id or url is not empty
 							{
+								// The counter advances only for rendered entries, so the
+								// img/slideshow ids run 1..totalCtr with no gap.
+								imgCtr++;
 								
 								
 	
@@ -338,7 +343,7 @@ public class BillboardWidget extends WbdWidgetController implements UsesPageData
 					}
 					// wrapping all elements in one div
 					
-					if(imgCtr > 0)
+					if(adList.getNumNodes() > 0)
 						htmlContainer = "<div class='billboardWrapper' style='width:"+wrapperWidth+";"+"height:"+wrapperHeight+";'>"						
 						+"<div id='imgContainer"+uniqueId+"'>"+sb1.toString()+"</div>"+sb2.toString()+"</div>";
 					
@@ -387,6 +392,16 @@ public class BillboardWidget extends WbdWidgetController implements UsesPageData
 		}
 	}
 	
+	/**
+	 * True if the billboard entry at the cursor is rendered: it has a cropImage or imageSrc, and a
+	 * navPointId or url.
+	 */
+	private static boolean isShown(XNodes ad)
+	{
+		return (WidgetHelper.getDefaultIfEmpty(ad.getText("cropImage"), "").length()>0||WidgetHelper.getDefaultIfEmpty(ad.getText("imageSrc"), "").length()>0)
+				&&(WidgetHelper.getDefaultIfEmpty(ad.getText("navPointId"), "").length()>0||WidgetHelper.getDefaultIfEmpty(ad.getText("url"), "").length()>0);
+	}
+
 	/**
 	 * Encode a value for use inside a quoted HTML attribute
 	 */
@@ -515,8 +530,8 @@ public class BillboardWidget extends WbdWidgetController implements UsesPageData
 		XData billboardXml = null;
 		try
 		{
-			// This runs the same page data query as production rendering, but counts only entries
-			// that have an image. Unlike the render loop, it does not require a navPointId or url.
+			// This runs the same page data query as production rendering, and counts the entries
+			// that the render loop shows: those with an image and a navPointId or url.
 			if(np!=null&&pageDataSection.length()>0)//Count the images only if both the navpoint and pageDataSection are set
 			{
 				Xpc xpc = ud.getXpc();
@@ -529,9 +544,7 @@ public class BillboardWidget extends WbdWidgetController implements UsesPageData
 				
 				while(adList.next())//Loop through each element and extract out the value of each element
 				{
-					String cropImage = WidgetHelper.getDefaultIfEmpty(adList.getText("cropImage"), "");//extracts the value
-					String imgSrc = WidgetHelper.getDefaultIfEmpty(adList.getText("imageSrc"), "");
-					if(cropImage.length()>0||imgSrc.length()>0)// counts only if cropImage or imgSrc value is not empty
+					if(isShown(adList))// counts only the entries that are rendered
 						imgCtr++;// increments the number of images
 				}
 			}
