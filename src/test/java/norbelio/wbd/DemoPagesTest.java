@@ -198,6 +198,58 @@ class DemoPagesTest {
 		assertTrue(jsp.contains("<a href=\"/shop/demo/sample.png\" class=\"lightwindow\"") && jsp.contains("<img src=\"/shop/demo/thumb.png\" alt=\"\"/>"), jsp);
 	}
 
+	@Test
+	void listsPreviewWithTheLinkAndColumnsADesignerSets() throws Exception {
+		Browser b = new Browser("lisa");
+		b.op("setCurrentProject&project=ttdemo");
+		// the grouped list of 3 users shows 1 and links to the other 2; a list of 0 columns has 1
+		String[][] edits = { { "ttdemo.pages.Data", "4", "moreLinkNavPoint", "products", ">2 More " },
+				{ "ttdemo.pages.Search", "8", "cols", "0", "<td colspan='1' class='listA_N'" } };
+		for (String[] edit : edits) {
+			b.op("unlockWidget&location=" + edit[0]);
+			try {
+				b.op("setProperty&location=" + edit[0] + "@" + edit[1] + "&name=" + edit[2] + "&value=" + edit[3]);
+				assertTrue(b.op("displayPage&page=preview").contains(edit[4]), b.body);
+			} finally {
+				b.op("deleteScratchWidget&location=" + edit[0]);
+			}
+		}
+	}
+
+	@Test
+	void generatedPagesNumberTheMenusAndSlidesTheirScriptsPair() throws Exception {
+		File home = new File(System.getProperty("wbd.home", "target/wbd-home"), "projects/ttdemo");
+		Path navpoints = new File(home, "navpoints/demo.xml").toPath();
+		Path billboard = new File(home, "pagedata/demo-images/billboard.xml").toPath();
+		String originalNavpoints = Files.readString(navpoints);
+		String originalBillboard = Files.readString(billboard);
+		Browser b = new Browser("lisa");
+		try {
+			// a disabled menu item before one with a drop-down, and slides with no image or no link before the others
+			Files.writeString(navpoints, originalNavpoints.replace("<pageTitle>Layout</pageTitle>", "<temporarilyDisable>Y</temporarilyDisable>")
+					.replace("<pageTitle>Text</pageTitle>", "<navpoint><id>more</id><type>page</type><label>More</label></navpoint>"));
+			Files.writeString(billboard, originalBillboard.replace("<pagedata>", "<pagedata><billboard><alt>Soon</alt><url>/soon</url></billboard>"
+					+ "<billboard><imageSrc>/ttsvr/demo/thumb.png</imageSrc></billboard>"));
+			b.op("flushCaches");
+			b.op("setCurrentProject&project=ttdemo");
+			// the designer's test pane generates each page into this web app
+			b.op("showTestPane&navpointId=demo-navigation");
+			String menu = page("/ttsvr/n/demo-navigation");
+			assertTrue(menu.contains("<span id=\"ttdemo.pages.Navigation@5-2\" class=\"lwmenuLabel lwmenuLabel\"><a href=\"/ttsvr/n/demo-text")
+					&& menu.contains("<div id=\"ttdemo.pages.Navigation@5-2Div\""), menu);
+			b.op("showTestPane&navpointId=demo-images");
+			String slides = page("/ttsvr/n/demo-images");
+			assertTrue(slides.contains("id='slideshow121' class='stayput' style='display: block'><div><a href='/ttsvr/n/products'>")
+					&& slides.contains("id='img122'") && slides.contains("billboard12 = {count: 2,"), slides);
+		} finally {
+			Files.writeString(navpoints, originalNavpoints);
+			Files.writeString(billboard, originalBillboard);
+			new File(home, "../../webapps/ttsvr/navpoints/demo-navigation.jsp").delete();
+			new File(home, "../../webapps/ttsvr/navpoints/demo-images.jsp").delete();
+			b.op("flushCaches");
+		}
+	}
+
 	/** Every file (not a page or screen) that a demo page links to under /ttsvr/, in preview, or under /shop/ in JSP. */
 	@Test
 	void everyFileThePagesLinkToIsServed() throws Exception {
